@@ -100,7 +100,7 @@ public class MonthCarPaid extends Activity implements OnClickListener{
 		choise_begin_time.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popupWindow.showAtLocation(findViewById(R.id.date_choise), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);				
+				popupWindow.showAtLocation((View) findViewById(R.id.date_choise), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);				
 			}
 		});
 

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
@@ -12,6 +13,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -26,8 +28,14 @@ public class HttpUtil {
 	//需要修改此处为对应的服务URL
     
 	public static String URL;
-	private static HttpPost getHttpPost(String url){
+	protected static HttpPost getHttpPost(String url){
 		HttpPost httpPost = new HttpPost(url);
+		// 系统代理设置(http.proxyHost/http.proxyPort)
+		String proxyHost = System.getProperty("http.proxyHost");
+		if (proxyHost != null) {
+			ConnRouteParams.setDefaultProxy(httpPost.getParams(),
+					new HttpHost(proxyHost, Integer.parseInt(System.getProperty("http.proxyPort", "80"))));
+		}
 		return httpPost;
 	}
 
@@ -36,12 +44,12 @@ public class HttpUtil {
 		if( "0".equals("1")){  //0 内网   1外网
 			URL="http://203.0.113.91:20659/paymentmanager/";				
 		}else{
-			URL="http://192.168.1.111";
+			URL="http://192.168.1.111/";
 		}
         return URL;
 	}
 	
-	private static HttpResponse getHttpResponse(HttpPost httpPost) throws ClientProtocolException, IOException {
+	protected static HttpResponse getHttpResponse(HttpPost httpPost) throws ClientProtocolException, IOException {
 
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		ClientConnectionManager manager = httpClient.getConnectionManager();

@@ -1,0 +1,10 @@
+package com.torletia.payment.util;
+
+public class Constants {
+
+	// 当前车辆的车牌号
+	public static String DANGQIANCAR = "";
+
+	// 1：有新版本时提示更新；2：选择了下次更新
+	public static int ICShtrh = 1;
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the WeChat SDK (a share service): records the requests it is asked to send; sends nothing. */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXMediaMessage {
+	public WXTextObject mediaObject;
+	public String description;
+}
