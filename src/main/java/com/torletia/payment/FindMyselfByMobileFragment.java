@@ -240,8 +240,8 @@ public class FindMyselfByMobileFragment extends Fragment {
 							values.put("alias", alias);
 							values.put("mobile", mobile);
 							values.put("email", email);
-							values.put("ip", ip);
-							values.put("port", port);
+							values.put("userRegAreaIP1", ip);
+							values.put("userRegAreaPort", port);
 							DatabaseHelper dbHelper = DatabaseHelper
 									.getInstance(context);
 							SQLiteDatabase db = dbHelper.getWritableDatabase();

@@ -3,55 +3,67 @@ package com.torletia.payment;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torletia.payment.car.CarTabActivity;
+import com.torletia.payment.carpark.EnterOrExitCarparkActivity;
 import com.torletia.payment.util.DatabaseHelper;
+import com.torletia.payment.util.GlobalVariableUtil;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Runs each test in the app's host, Robolectric, with a fresh local database. */
+import standin.StandInServer;
+
+/** Runs each test in the app's host with a fresh stand-in server and local database, as a new process would. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTest.NoSdkSandbox.class)
+@Config(shadows = { Host.NoSdkSandbox.class, Host.RealTabHost.class, Host.RealTabSpec.class })
 public abstract class AppTest {
 
-	/** This host runs no SDK sandbox, so no activity it starts is a sandbox activity. */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class NoSdkSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-			return false;
-		}
-	}
+	static final String PASSWORD = "123456";
+	protected StandInServer server;
 
 	@Before
-	public void freshDatabase() throws Exception {
+	public void newProcess() throws Exception {
 		Field instance = DatabaseHelper.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		MainActivity.isLogin = false;
+		GlobalVariableUtil.isGetMyInfo = false;
+		server = Host.prepare();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	/** Lets the app's threads and main-thread messages run until the condition holds. */
 	protected static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -64,34 +76,95 @@ public abstract class AppTest {
 		fail("timed out waiting for " + what);
 	}
 
-	/** The texts a user sees under a view, list rows included. */
-	protected static List<String> texts(View view) {
-		List<String> out = new ArrayList<String>();
-		collect(view, out);
-		return out;
+	/** Waits until the app starts an activity of this type, and runs it. */
+	protected static <T extends Activity> T started(Class<T> type) {
+		Intent[] next = new Intent[1];
+		waitFor(type.getSimpleName() + " to start", () -> {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null && intent.getComponent().getClassName().equals(type.getName())) {
+				next[0] = intent;
+			}
+			return next[0] != null;
+		});
+		return Robolectric.buildActivity(type, next[0]).setup().get();
 	}
 
-	private static void collect(View view, List<String> out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
+	protected static List<String> texts(View view) {
+		return Host.texts(view);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The dialog on top, once it shows. */
+	protected static Dialog dialog() {
+		waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Types into the dialog's field and presses its first button. */
+	protected static void answer(Dialog dialog, String text) {
+		firstEditText(dialog.getWindow().getDecorView()).setText(text);
+		((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static EditText firstEditText(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
 		}
-		if (view instanceof TextView) {
-			CharSequence text = ((TextView) view).getText();
-			if (text != null && text.length() > 0) {
-				out.add(text.toString());
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
 			}
 		}
-		if (view instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) view;
-			Adapter adapter = list.getAdapter();
-			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				collect(adapter.getView(i, null, list), out);
-			}
-		} else if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), out);
-			}
-		}
+		return null;
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** Asks for the SMS code on the registration form and reads it from the message the gateway got. */
+	protected String smsCode(Activity reg, String mobile) {
+		click(reg, R.id.btYanzhengma);
+		waitFor("the SMS code", () -> !server.messagesTo(mobile).isEmpty());
+		Matcher code = Pattern.compile("(\\d{6})").matcher(server.messagesTo(mobile).get(0));
+		code.find();
+		return code.group(1);
+	}
+
+	/** Adds a car on the my-cars screen, as the user types it. */
+	protected static void addCar(String plate) {
+		CarTabActivity cars = Robolectric.buildActivity(CarTabActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		type(cars, R.id.etLicensePlateNumber, plate);
+		click(cars, R.id.btnAddCar);
+		waitFor("the car to be added", () -> "添加成功!".equals(toast()));
+	}
+
+	/** A new user registers on this phone through the app's screens and lands in the hub. */
+	protected EnterOrExitCarparkActivity signUp(String alias, String mobile) {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		RegTabActivity reg = started(RegTabActivity.class);
+		type(reg, R.id.etAlias, alias);
+		type(reg, R.id.etPwd1, PASSWORD);
+		type(reg, R.id.etPwd2, PASSWORD);
+		type(reg, R.id.etMobile, mobile);
+		type(reg, R.id.etYanzhengma, smsCode(reg, mobile));
+		click(reg, R.id.btnReg);
+		started(MainActivity.class);
+		return started(EnterOrExitCarparkActivity.class);
 	}
 }

@@ -67,7 +67,7 @@ getDetailThread.start();
     
     
     /**
-     * Runs the detail request off the UI thread. It does not touch views.
+     * Runs the detail request off the UI thread; the charge standard is shown on the UI thread.
      */
     class GetMyCarDetailThread extends Thread{
         @Override
@@ -107,12 +107,18 @@ getDetailThread.start();
                     if("0".equals(result)){  //查询无结果
                     }else{
                           
-                          // A non-"0" reply, including "exception", is split on commas. The first
-                          // token is then checked for the "n" marker.
+                          // A non-"0" reply, including "exception", is split on commas. After the "n"
+                          // marker comes the charge standard, which is shown.
                           myCarListTemp = result.split(",");
                           System.out.println("myCarInfoList len  " + myCarListTemp.length);
                           
                           if("n".equals(myCarListTemp[0])){
+                                final String standard = myCarListTemp[1];
+                                runOnUiThread(new Runnable() {
+                                      public void run() {
+                                            ((TextView)findViewById(R.id.shoufei_biaozhun_text)).setText(standard);
+                                      }
+                                });
                           }
                           
                     }

@@ -1,0 +1,407 @@
+/*
+ * Stand-in for the operator's servers, which cannot be had here: the data centre, the payment (user
+ * registration area) servers, the car data centre, the car park and toll station servers, the
+ * month-card service, the SMS gateway, the app's download site and UnionPay's TN server.
+ * One HTTP server on 127.0.0.1 that the app reaches through the standard proxy setting
+ * (http.proxyHost / http.proxyPort): each request arrives with its full URL and is routed by its path.
+ * State is kept in memory; car parks, toll stations, month-card rules and month cards come from
+ * seed.txt beside this file. Replies use the forms the app's callers parse.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+public class StandInServer {
+
+	/** The registration area servers the data centre hands out; their port is the app's URL port. */
+	static final String AREA = "0,pay1.example,pay2.example,9577";
+	static final String SEARCH_CARPARK = "0,park1.example,park2.example,9600";
+	/** The servers it plays: those the app's code names, and those the data centre hands out. */
+	static final List<String> HOSTS = Arrays.asList("info.example", "reg.example", "192.168.1.111", "203.0.113.10",
+			"203.0.113.178", "www.parkpay.example", "www.carpark-service.example", "www.payment-server.example",
+			"www.jianzhou.sh.cn", "pay1.example", "pay2.example", "park1.example", "park2.example");
+	static final int MAX_CARS = 5;
+	/** A car park or toll station is near when both coordinates lie within this many millionths of a degree. */
+	static final long NEAR = 2000;
+
+	static class User {
+		String uid, alias, paypwd, mobile, email, uuid, imsi;
+		long balance;
+		boolean locked;
+		final List<String> cars = new ArrayList<String>(); // "plate|type", the current car first
+		final Map<String, String> parked = new HashMap<String, String>(); // car park uid -> entry time
+	}
+
+	static class Place {
+		String uid, name, standard;
+		long lat, lon, latExit, lonExit;
+		long feePerHour;
+	}
+
+	private final HttpServer http;
+	private final Map<String, Function<Map<String, String>, String>> routes = new HashMap<String, Function<Map<String, String>, String>>();
+	final List<User> users = new ArrayList<User>();
+	final Map<String, Place> carparks = new LinkedHashMap<String, Place>();
+	final Map<String, Place> tollstations = new LinkedHashMap<String, Place>();
+	final Map<String, String[]> rules = new HashMap<String, String[]>();
+	final List<String[]> cards = new ArrayList<String[]>();
+	private final List<String[]> sms = new ArrayList<String[]>();
+
+	public StandInServer(int port) throws IOException {
+		for (String line : Files.readAllLines(Paths.get("stubs/standin/seed.txt"), StandardCharsets.UTF_8)) {
+			seed(line);
+		}
+		String data = "/usersjzx/servlet/", area = "/paymentserver/servlet/", dc = "/service/servlet/",
+				park = "/carparkpassagewaysjzx/servlet/";
+		routes.put(dc + "GetUserRegUrl", p -> AREA);
+		routes.put(dc + "GetSearchCarparkUrl", p -> SEARCH_CARPARK);
+		routes.put(data + "GetMyInfoByUUIDServlet", this::myInfoByUuid);
+		routes.put(data + "SearchMyselfByMobileServlet", this::accountByMobile);
+		routes.put(area + "RegServlet", this::register);
+		routes.put(area + "LoginServlet", this::login);
+		routes.put(area + "SearchMyselfByMobileServlet", this::searchMyself);
+		routes.put(area + "FindMyseltByMobileServlet", p -> moveToThisPhone(p, "1,73"));
+		routes.put(area + "ChangeMobileServlet", p -> moveToThisPhone(p, "1,5046"));
+		routes.put(area + "GetMyCarServlet", this::myCars);
+		routes.put(area + "AddCarServlet", this::addCar);
+		routes.put(area + "GetCarparkChargeStandardServlet", this::chargeStandard);
+		routes.put(park + "SearchCarParkServlet", this::searchCarpark);
+		routes.put(park + "EnterCarParkServlet", this::enterCarpark);
+		routes.put(park + "ExitCarParkServlet", this::exitCarpark);
+		routes.put("/GetMemberAndCardByCarNoServlet", this::monthCards);
+		routes.put("/GetSystemConfigInfoServlet", this::monthCardRule);
+		routes.put("/CardRenewServlet", this::renewMonthCard);
+		routes.put("/JianzhouSMSWSServer/http/sendBatchMessage", this::sendSms);
+
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext("/", this::exchange);
+		http.start();
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** The texts the SMS gateway was asked to send to this mobile, oldest first. */
+	public synchronized List<String> messagesTo(String mobile) {
+		List<String> out = new ArrayList<String>();
+		for (String[] m : sms) {
+			if (m[0].equals(mobile)) {
+				out.add(m[1]);
+			}
+		}
+		return out;
+	}
+
+	private void seed(String line) {
+		String[] f = line.split("\\|");
+		if (line.startsWith("carpark|")) {
+			Place c = place(f);
+			c.feePerHour = Long.parseLong(f[5]);
+			c.standard = f[6];
+			carparks.put(c.uid, c);
+		} else if (line.startsWith("tollstation|")) {
+			Place t = place(f);
+			t.latExit = Long.parseLong(f[5]);
+			t.lonExit = Long.parseLong(f[6]);
+			tollstations.put(t.uid, t);
+		} else if (line.startsWith("rule|")) {
+			rules.put(f[1], f);
+		} else if (line.startsWith("card|")) {
+			cards.add(f);
+		}
+	}
+
+	private static Place place(String[] f) {
+		Place p = new Place();
+		p.uid = f[1];
+		p.name = f[2];
+		p.lat = Long.parseLong(f[3]);
+		p.lon = Long.parseLong(f[4]);
+		return p;
+	}
+
+	private void exchange(HttpExchange ex) throws IOException {
+		String host = ex.getRequestURI().getHost();
+		if (!HOSTS.contains(host == null ? ex.getRequestHeaders().getFirst("Host").split(":")[0] : host)) {
+			System.out.println("[stand-in] no such server: " + ex.getRequestURI());
+			ex.close(); // as an unreachable host: no answer
+			return;
+		}
+		String path = ex.getRequestURI().getPath();
+		Map<String, String> params = new HashMap<String, String>();
+		form(ex.getRequestURI().getRawQuery(), params);
+		try (InputStream in = ex.getRequestBody()) {
+			form(new String(in.readAllBytes(), StandardCharsets.UTF_8), params);
+		}
+		byte[] body;
+		int status = 200;
+		Function<Map<String, String>, String> route = routes.get(path);
+		if (route == null) {
+			status = 404;
+			body = new byte[0];
+		} else {
+			synchronized (this) {
+				body = route.apply(params).getBytes(StandardCharsets.UTF_8);
+			}
+		}
+		System.out.println("[stand-in] " + ex.getRequestURI() + " " + params + " -> " + new String(body, StandardCharsets.UTF_8));
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	private static void form(String raw, Map<String, String> params) {
+		if (raw == null || raw.isEmpty()) {
+			return;
+		}
+		for (String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			String name = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+	}
+
+	User user(String uid) {
+		for (User u : users) {
+			if (u.uid.equals(uid)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	User userBy(String field, String value) {
+		for (User u : users) {
+			if (value != null && value.equals("mobile".equals(field) ? u.mobile : u.uuid)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	static boolean near(long a, String b) {
+		return Math.abs(a - Long.parseLong(b)) <= NEAR;
+	}
+
+	// ---------------------------------------------------------------- accounts
+
+	private String myInfoByUuid(Map<String, String> p) {
+		User u = userBy("uuid", p.get("uuid"));
+		return u == null ? "1" : "0," + u.uid + "," + u.alias + "," + u.uuid + "," + u.imsi + "," + u.mobile + ","
+				+ u.email + "," + AREA.substring(2);
+	}
+
+	private String register(Map<String, String> p) {
+		if (userBy("mobile", p.get("mobile")) != null) {
+			return "1,5003";
+		}
+		if (userBy("uuid", p.get("imei")) != null) {
+			return "1,5009";
+		}
+		User u = new User();
+		u.uid = String.valueOf(1000001 + users.size());
+		u.alias = p.get("alias");
+		u.paypwd = p.get("paypwd");
+		u.mobile = p.get("mobile");
+		u.email = p.get("email").isEmpty() ? null : p.get("email"); // kept as no email, which replies show as "null"
+		u.uuid = p.get("imei");
+		u.imsi = p.get("imsi");
+		users.add(u);
+		return "0," + u.uid;
+	}
+
+	private String login(Map<String, String> p) {
+		User u = user(p.get("uid"));
+		if (u == null) {
+			return "1";
+		}
+		if (!u.uuid.equals(p.get("imei"))) {
+			return "1,1001";
+		}
+		return u.locked ? "1,02" : "0";
+	}
+
+	private String searchMyself(Map<String, String> p) {
+		User u = userBy("mobile", p.get("mobile"));
+		String[] area = AREA.split(",");
+		return u == null ? "0" : "n," + u.uid + "|" + u.alias + "|" + area[1] + "|" + area[3];
+	}
+
+	private String accountByMobile(Map<String, String> p) {
+		User u = userBy("mobile", p.get("mobile"));
+		return u == null ? "0" : "n," + u.uid + "," + u.alias + "," + u.uuid + "," + u.imsi + "," + u.mobile + ","
+				+ u.email + "," + AREA.substring(2);
+	}
+
+	/** Moves the account onto the asking phone once its transaction password is right. */
+	private String moveToThisPhone(Map<String, String> p, String phoneTaken) {
+		User u = user(p.get("myselfUid"));
+		if (u == null || !u.mobile.equals(p.get("mobile"))) {
+			return "1,00";
+		}
+		if (!u.paypwd.equals(p.get("paypwd"))) {
+			return "1,01";
+		}
+		User other = userBy("uuid", p.get("imei"));
+		if (other != null && other != u) {
+			return phoneTaken;
+		}
+		u.uuid = p.get("imei");
+		u.imsi = p.get("imsi");
+		return "0," + u.uid + "," + u.uuid + "," + u.imsi + "," + u.alias + "," + u.mobile + "," + u.email;
+	}
+
+	// ---------------------------------------------------------------- cars
+
+	private String myCars(Map<String, String> p) {
+		User u = user(p.get("uid"));
+		return u == null || u.cars.isEmpty() ? "0" : "n," + String.join(",", u.cars);
+	}
+
+	private String addCar(Map<String, String> p) {
+		User u = user(p.get("uid"));
+		String plate = p.get("licenseplatenumber");
+		if (u == null) {
+			return "1,00";
+		}
+		for (User other : users) {
+			for (String car : other.cars) {
+				if (car.startsWith(plate + "|")) {
+					return other == u ? "1,84" : "1,93," + other.uid + "," + plate + "," + other.alias;
+				}
+			}
+		}
+		if (u.cars.size() >= MAX_CARS) {
+			return "1,75";
+		}
+		u.cars.add(plate + "|" + p.get("cartype"));
+		return "0";
+	}
+
+	// ---------------------------------------------------------------- car parks
+
+	private String searchCarpark(Map<String, String> p) {
+		StringBuilder found = new StringBuilder("n");
+		for (Place c : carparks.values()) {
+			if (near(c.lat, p.get("latitude")) && near(c.lon, p.get("longitude"))) {
+				found.append(',').append(c.uid).append('|').append(c.name);
+			}
+		}
+		return found.length() == 1 ? "0" : found.toString();
+	}
+
+	private String enterCarpark(Map<String, String> p) {
+		User u = user(p.get("uid"));
+		Place c = carparks.get(p.get("carparkuid"));
+		if (u == null || c == null) {
+			return "1,00";
+		}
+		if (!u.parked.isEmpty()) {
+			return "1,31";
+		}
+		String time = now();
+		u.parked.put(c.uid, time);
+		return "0," + time;
+	}
+
+	/** Leaves the car park and pays its fee, every started hour counted, from the balance. */
+	private String exitCarpark(Map<String, String> p) {
+		User u = user(p.get("uid"));
+		Place c = carparks.get(p.get("carparkuid"));
+		String entered = u == null || c == null ? null : u.parked.remove(c.uid);
+		if (entered == null) {
+			return "1,32";
+		}
+		String time = now();
+		long minutes;
+		try {
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			minutes = (f.parse(time).getTime() - f.parse(entered).getTime()) / 60000;
+		} catch (java.text.ParseException e) {
+			throw new IllegalStateException(e);
+		}
+		long fee = Math.max(1, (minutes + 59) / 60) * c.feePerHour;
+		u.balance -= fee;
+		return "0," + time + "," + fee;
+	}
+
+	private String chargeStandard(Map<String, String> p) {
+		Place c = carparks.get(p.get("carparkuid"));
+		return c == null ? "0" : "n," + c.standard;
+	}
+
+	// ---------------------------------------------------------------- month cards
+
+	private String monthCards(Map<String, String> p) {
+		StringBuilder json = new StringBuilder();
+		for (String[] card : cards) {
+			if (card[1].equals(p.get("carNo"))) {
+				json.append(json.length() == 0 ? "" : ",").append("{\"carparkID\":\"").append(card[2])
+						.append("\",\"carparkname\":\"").append(carparks.get(card[2]).name).append("\",\"Type\":\"")
+						.append(card[3]).append("\",\"CarType\":\"").append(card[4]).append("\",\"BeginTime\":\"")
+						.append(card[5]).append("\",\"EndTime\":\"").append(card[6]).append("\"}");
+			}
+		}
+		return "0,[" + json + "]";
+	}
+
+	private String monthCardRule(Map<String, String> p) {
+		String[] r = rules.get(p.get("carparkID"));
+		return r == null ? "2" : "0,[{\"MonthlyFee\":\"" + r[2] + "\",\"MaxMonth\":\"" + r[3] + "\",\"YearFee\":\""
+				+ r[4] + "\",\"MaxYear\":\"" + r[5] + "\",\"ISSelectionTime\":\"" + r[6] + "\"}]";
+	}
+
+	/** Renews the card from the chosen start date by the given months (type 0) or years (type 1). */
+	private String renewMonthCard(Map<String, String> p) {
+		User u = user(p.get("customerUid"));
+		if (u == null || !u.paypwd.equals(p.get("password"))) {
+			return "1,交易密码错误";
+		}
+		for (String[] card : cards) {
+			if (card[1].equals(p.get("carNo")) && card[2].equals(p.get("carparkID"))) {
+				int count = Integer.parseInt(p.get("time"));
+				java.time.LocalDate begin = java.time.LocalDate.parse(p.get("beginTime"));
+				card[6] = ("0".equals(card[3]) ? begin.plusMonths(count) : begin.plusYears(count)).toString();
+				return "0,续费成功，有效期至" + card[6];
+			}
+		}
+		return "1,没有该月卡";
+	}
+
+	// ---------------------------------------------------------------- SMS gateway
+
+	private String sendSms(Map<String, String> p) {
+		sms.add(new String[] { p.get("destmobile"), p.get("msgText") });
+		return "1";
+	}
+}
