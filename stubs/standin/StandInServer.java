@@ -38,7 +38,7 @@ public class StandInServer {
 	/** The servers it plays: those the app's code names, and those the data centre hands out. */
 	static final List<String> HOSTS = Arrays.asList("info.example", "reg.example", "192.168.1.111", "203.0.113.10",
 			"203.0.113.178", "www.parkpay.example", "www.carpark-service.example", "www.payment-server.example",
-			"www.jianzhou.sh.cn", "pay1.example", "pay2.example", "park1.example", "park2.example");
+			"www.jianzhou.sh.cn", "unionpay.example", "pay1.example", "pay2.example", "park1.example", "park2.example");
 	static final int MAX_CARS = 5;
 	/** A car park or toll station is near when both coordinates lie within this many millionths of a degree. */
 	static final long NEAR = 2000;
@@ -57,6 +57,12 @@ public class StandInServer {
 		long feePerHour;
 	}
 
+	/** A UnionPay payment: its amount in fen, whether it was paid, and whether the account got it. */
+	static class Payment {
+		long amount;
+		boolean paid, credited;
+	}
+
 	private final HttpServer http;
 	private final Map<String, Function<Map<String, String>, String>> routes = new HashMap<String, Function<Map<String, String>, String>>();
 	final List<User> users = new ArrayList<User>();
@@ -65,6 +71,9 @@ public class StandInServer {
 	final Map<String, String[]> rules = new HashMap<String, String[]>();
 	final List<String[]> cards = new ArrayList<String[]>();
 	private final List<String[]> sms = new ArrayList<String[]>();
+	private final Map<String, Payment> payments = new HashMap<String, Payment>(); // by TN
+	private String appVersion;
+	private byte[] appPackage = new byte[0];
 
 	public StandInServer(int port) throws IOException {
 		for (String line : Files.readAllLines(Paths.get("stubs/standin/seed.txt"), StandardCharsets.UTF_8)) {
@@ -91,6 +100,11 @@ public class StandInServer {
 		routes.put("/GetSystemConfigInfoServlet", this::monthCardRule);
 		routes.put("/CardRenewServlet", this::renewMonthCard);
 		routes.put("/JianzhouSMSWSServer/http/sendBatchMessage", this::sendSms);
+		routes.put(area + "GetPersonalAccountInfoServlet", this::balance);
+		routes.put(area + "RechargeServlet", this::recharge);
+		routes.put("/sim/gettn", this::newPayment);
+		routes.put("/pay", this::pay);
+		routes.put("/app/AppConfig.txt", p -> "Version: " + appVersion);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::exchange);
@@ -103,6 +117,12 @@ public class StandInServer {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** Puts a new version of the app, and its package, on the download site. */
+	public synchronized void publish(String version, byte[] apk) {
+		appVersion = version;
+		appPackage = apk;
 	}
 
 	/** The texts the SMS gateway was asked to send to this mobile, oldest first. */
@@ -132,6 +152,8 @@ public class StandInServer {
 			rules.put(f[1], f);
 		} else if (line.startsWith("card|")) {
 			cards.add(f);
+		} else if (line.startsWith("app|")) {
+			appVersion = f[1];
 		}
 	}
 
@@ -160,7 +182,9 @@ public class StandInServer {
 		byte[] body;
 		int status = 200;
 		Function<Map<String, String>, String> route = routes.get(path);
-		if (route == null) {
+		if (path.equals("/app/yilutong-android.apk")) {
+			body = appPackage;
+		} else if (route == null) {
 			status = 404;
 			body = new byte[0];
 		} else {
@@ -279,6 +303,49 @@ public class StandInServer {
 		u.uuid = p.get("imei");
 		u.imsi = p.get("imsi");
 		return "0," + u.uid + "," + u.uuid + "," + u.imsi + "," + u.alias + "," + u.mobile + "," + u.email;
+	}
+
+	private String balance(Map<String, String> p) {
+		User u = user(p.get("uid"));
+		return u == null ? "1,00" : "0," + u.balance;
+	}
+
+	// ---------------------------------------------------------------- recharge through UnionPay
+
+	/** UnionPay's TN server hands out a TN for an order of this amount. */
+	private String newPayment(Map<String, String> p) {
+		String tn = String.valueOf(201612120000000000L + payments.size());
+		Payment payment = new Payment();
+		payment.amount = Long.parseLong(p.get("txnAmt"));
+		payments.put(tn, payment);
+		return tn;
+	}
+
+	/** The payment plugin reports a paid TN. */
+	private String pay(Map<String, String> p) {
+		Payment payment = payments.get(p.get("tn"));
+		if (payment == null) {
+			return "1";
+		}
+		payment.paid = true;
+		return "0";
+	}
+
+	/** The status of a recharge: "0" paid (credited once), "1" not paid. */
+	private String recharge(Map<String, String> p) {
+		User u = user(p.get("uid"));
+		Payment payment = payments.get(p.get("tn"));
+		if (u == null || payment == null) {
+			return "1,00";
+		}
+		if (!payment.paid) {
+			return "0,1";
+		}
+		if (!payment.credited) {
+			payment.credited = true;
+			u.balance += payment.amount;
+		}
+		return "0,0";
 	}
 
 	// ---------------------------------------------------------------- cars

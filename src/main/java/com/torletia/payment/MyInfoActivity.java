@@ -586,7 +586,7 @@ public class MyInfoActivity extends Activity implements PlatformActionListener {
         filename = url.substring(url.lastIndexOf("/") + 1);
 
         // 获取文件名
-        file = new File("/sdcard/" + filename);
+        file = new File(getExternalFilesDir(null), filename);
         URL myURL = new URL(url);
         URLConnection conn = myURL.openConnection();
         conn.connect();

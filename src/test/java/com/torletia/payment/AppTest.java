@@ -9,12 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torletia.payment.car.CarTabActivity;
 import com.torletia.payment.carpark.EnterOrExitCarparkActivity;
+import com.torletia.payment.personalaccount.JARActivity;
+import com.torletia.payment.personalaccount.RechargeFragment;
 import com.torletia.payment.util.DatabaseHelper;
+import com.unionpay.uppay.PayActivity;
 import com.torletia.payment.util.GlobalVariableUtil;
 
 import java.lang.reflect.Field;
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -74,6 +79,11 @@ public abstract class AppTest {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Runs the main thread's pending messages. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until the app starts an activity of this type, and runs it. */
@@ -152,6 +162,32 @@ public abstract class AppTest {
 		type(cars, R.id.etLicensePlateNumber, plate);
 		click(cars, R.id.btnAddCar);
 		waitFor("the car to be added", () -> "添加成功!".equals(toast()));
+	}
+
+	/** Recharges on the recharge screen with one of its amount buttons; the UnionPay stand-in answers as told. */
+	protected static JARActivity recharge(int amountButton, String payResult) {
+		RechargeFragment screen = Robolectric.buildActivity(RechargeFragment.class).setup().get();
+		click(screen, amountButton);
+		click(screen, R.id.btnSearchFamilyByMobile);
+		JARActivity jar = started(JARActivity.class);
+		PayActivity.payResult = payResult;
+		PayActivity plugin = started(PayActivity.class);
+		waitFor("the payment", plugin::isFinishing);
+		PayActivity.payResult = "cancel";
+		shadowOf(jar).receiveResult(plugin.getIntent(), shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
+		return jar;
+	}
+
+	/** The most recently shown window (dialog or popup) that holds this view. */
+	protected static View window(int id) {
+		List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View found = roots.get(i).findViewById(id);
+			if (found != null) {
+				return roots.get(i);
+			}
+		}
+		throw new AssertionError("no window shows " + id);
 	}
 
 	/** A new user registers on this phone through the app's screens and lands in the hub. */

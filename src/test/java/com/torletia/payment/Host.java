@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TabHost;
@@ -130,7 +131,7 @@ public class Host {
 		server.stop();
 	}
 
-	private static void show(int screen, Activity activity) throws Exception {
+	static void show(int screen, Activity activity) throws Exception {
 		String name = activity.getClass().getSimpleName();
 		System.out.println("==== screen " + screen + ": " + name);
 		View decor = activity.getWindow().getDecorView();
@@ -170,7 +171,7 @@ public class Host {
 				out.add(text.toString());
 			}
 		}
-		if (view instanceof AdapterView) {
+		if (view instanceof AdapterView && !(view instanceof AbsSpinner)) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			Adapter adapter = list.getAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

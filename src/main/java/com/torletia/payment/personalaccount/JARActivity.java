@@ -39,7 +39,8 @@ public class JARActivity extends Activity implements Handler.Callback {
 			public void run() {
 				String tn = null;
 				try {
-					URLConnection conn = new URL(PersonalAccountTabActivity.TN_URL_01).openConnection();
+					URLConnection conn = new URL(PersonalAccountTabActivity.TN_URL_01 + "?txnAmt="
+							+ GlobalVariableUtil.monkeyUpay).openConnection();
 					conn.setConnectTimeout(120000);
 					InputStream is = conn.getInputStream();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
