@@ -51,6 +51,12 @@ public class StandInServer {
 		final Map<String, String> parked = new HashMap<String, String>(); // car park uid -> entry time
 	}
 
+	/** A user's request to use a car another user owns. */
+	static class BindRequest {
+		User owner, requester;
+		String plate, carType, ip1, ip2, port;
+	}
+
 	static class Place {
 		String uid, name, standard;
 		long lat, lon, latExit, lonExit;
@@ -70,6 +76,7 @@ public class StandInServer {
 	final Map<String, Place> tollstations = new LinkedHashMap<String, Place>();
 	final Map<String, String[]> rules = new HashMap<String, String[]>();
 	final List<String[]> cards = new ArrayList<String[]>();
+	final List<BindRequest> bindRequests = new ArrayList<BindRequest>();
 	private final List<String[]> sms = new ArrayList<String[]>();
 	private final Map<String, Payment> payments = new HashMap<String, Payment>(); // by TN
 	private String appVersion;
@@ -92,6 +99,10 @@ public class StandInServer {
 		routes.put(area + "ChangeMobileServlet", p -> moveToThisPhone(p, "1,5046"));
 		routes.put(area + "GetMyCarServlet", this::myCars);
 		routes.put(area + "AddCarServlet", this::addCar);
+		routes.put(area + "SetCurrentCarServlet", this::setCurrentCar);
+		routes.put(area + "DeleteCarServlet", this::deleteCar);
+		routes.put("/carsjzx/servlet/GetBindRequestInfoServlet", p -> bindRequestsFor(user(p.get("uid"))));
+		routes.put("/carsjzx/servlet/AcceptBindRequestServlet", this::acceptBindRequest);
 		routes.put(area + "GetCarparkChargeStandardServlet", this::chargeStandard);
 		routes.put(park + "SearchCarParkServlet", this::searchCarpark);
 		routes.put(park + "EnterCarParkServlet", this::enterCarpark);
@@ -364,7 +375,19 @@ public class StandInServer {
 		for (User other : users) {
 			for (String car : other.cars) {
 				if (car.startsWith(plate + "|")) {
-					return other == u ? "1,84" : "1,93," + other.uid + "," + plate + "," + other.alias;
+					if (other == u) {
+						return "1,84";
+					}
+					BindRequest r = new BindRequest();
+					r.owner = other;
+					r.requester = u;
+					r.plate = plate;
+					r.carType = p.get("cartype");
+					r.ip1 = p.get("userRegAreaIP1");
+					r.ip2 = p.get("userRegAreaIP2");
+					r.port = p.get("userRegAreaPort");
+					bindRequests.add(r);
+					return "1,93," + other.uid + "," + plate + "," + other.alias;
 				}
 			}
 		}
@@ -373,6 +396,51 @@ public class StandInServer {
 		}
 		u.cars.add(plate + "|" + p.get("cartype"));
 		return "0";
+	}
+
+	/** Makes the first car of the list sent the current one. */
+	private String setCurrentCar(Map<String, String> p) {
+		User u = user(p.get("uid"));
+		String current = p.get("carinfolist").split(",")[0];
+		if (u == null || !u.cars.remove(current)) {
+			return "1,00";
+		}
+		u.cars.add(0, current);
+		return myCars(p);
+	}
+
+	private String deleteCar(Map<String, String> p) {
+		User u = user(p.get("uid"));
+		if (u == null || !u.paypwd.equals(p.get("paypwd"))) {
+			return "1,01";
+		}
+		u.cars.removeIf(car -> car.startsWith(p.get("licenseplatenumber") + "|"));
+		return "0";
+	}
+
+	private String bindRequestsFor(User owner) {
+		StringBuilder out = new StringBuilder("n");
+		for (BindRequest r : bindRequests) {
+			if (r.owner == owner) {
+				User q = r.requester;
+				out.append(',').append(String.join("|", q.uid, q.alias, q.uuid, q.imsi, r.plate, r.carType, r.ip1, r.ip2,
+						r.port));
+			}
+		}
+		return out.length() == 1 ? "0" : out.toString();
+	}
+
+	/** The owner lets the requester use the car too; replies with the requests left. */
+	private String acceptBindRequest(Map<String, String> p) {
+		User owner = user(p.get("ownerUid"));
+		for (BindRequest r : bindRequests) {
+			if (r.owner == owner && r.requester.uid.equals(p.get("uid")) && r.plate.equals(p.get("licenseplatenumber"))) {
+				bindRequests.remove(r);
+				r.requester.cars.add(r.plate + "|" + r.carType);
+				break;
+			}
+		}
+		return bindRequestsFor(owner);
 	}
 
 	// ---------------------------------------------------------------- car parks

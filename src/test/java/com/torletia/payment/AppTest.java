@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.torletia.payment.car.CarTabActivity;
@@ -20,6 +21,7 @@ import com.torletia.payment.personalaccount.RechargeFragment;
 import com.torletia.payment.util.DatabaseHelper;
 import com.unionpay.uppay.PayActivity;
 import com.torletia.payment.util.GlobalVariableUtil;
+import com.torletia.payment.util.HttpUrlUtil;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -188,6 +190,22 @@ public abstract class AppTest {
 			}
 		}
 		throw new AssertionError("no window shows " + id);
+	}
+
+	static final String AREA = "http://pay1.example:9577/paymentserver/servlet/";
+	private static int otherPhones = 0;
+
+	/** A user registered by another phone's app, with that phone's device id; returns the user's uid. */
+	protected static String userOnAnotherPhone(String alias, String mobile) {
+		int phone = 1000 + ++otherPhones;
+		return HttpUrlUtil.getHttpPostResultForUserReg(AREA + "RegServlet", "86400000000" + phone, "46000000000" + phone,
+				alias, PASSWORD, "", mobile, "pay1.example", "pay2.example", "9577", "10.0.0.9", "0").substring(2);
+	}
+
+	/** Opens tab i of a tab screen, as the user taps it. */
+	protected static void tab(Activity screen, int i) {
+		((TabWidget) screen.findViewById(android.R.id.tabs)).getChildTabViewAt(i).performClick();
+		idle();
 	}
 
 	/** A new user registers on this phone through the app's screens and lands in the hub. */

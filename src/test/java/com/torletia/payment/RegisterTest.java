@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.widget.ListView;
-import android.widget.TabWidget;
 
 import com.torletia.payment.util.DatabaseHelper;
-import com.torletia.payment.util.HttpUrlUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,10 +51,9 @@ public class RegisterTest extends AppTest {
 
 	@Test
 	public void retrievesMyAccountOntoThisPhoneByMobile() {
-		registerOnAnotherPhone("老李", "13900000002");
+		userOnAnotherPhone("老李", "13900000002");
 		RegTabActivity reg = registrationScreen();
-		((TabWidget) reg.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
-		waitFor("the retrieve tab", () -> reg.findViewById(R.id.etSearchMyselfByMobile) != null);
+		tab(reg, 1);
 		type(reg, R.id.etSearchMyselfByMobile, "13900000002");
 		click(reg, R.id.btnSearchMyselfByMobile);
 		ListView list = (ListView) reg.findViewById(R.id.lvMyselfList);
@@ -72,7 +69,7 @@ public class RegisterTest extends AppTest {
 
 	@Test
 	public void changedPhoneMovesMyAccountWithThePassword() {
-		registerOnAnotherPhone("老李", "13900000002");
+		userOnAnotherPhone("老李", "13900000002");
 		click(registrationScreen(), R.id.findMyself);
 		newChangeMobileFragment change = started(newChangeMobileFragment.class);
 		type(change, R.id.etSearchMyselfByMobile, "13900000002");
@@ -93,12 +90,5 @@ public class RegisterTest extends AppTest {
 	private RegTabActivity registrationScreen() {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		return started(RegTabActivity.class);
-	}
-
-	/** The account another phone's app registered, with that phone's device id. */
-	private static void registerOnAnotherPhone(String alias, String mobile) {
-		HttpUrlUtil.getHttpPostResultForUserReg("http://pay1.example:9577/paymentserver/servlet/RegServlet",
-				"864000000000999", "460000000000999", alias, PASSWORD, "", mobile, "pay1.example", "pay2.example", "9577",
-				"10.0.0.9", "0");
 	}
 }

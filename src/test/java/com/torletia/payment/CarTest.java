@@ -1,0 +1,114 @@
+package com.torletia.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+
+import com.torletia.payment.car.CarTabActivity;
+import com.torletia.payment.util.Constants;
+import com.torletia.payment.util.HttpUrlUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class CarTest extends AppTest {
+
+	private static CarTabActivity cars() {
+		CarTabActivity cars = Robolectric.buildActivity(CarTabActivity.class).setup().get();
+		idle();
+		return cars;
+	}
+
+	private static String alert() {
+		waitFor("an alert", () -> dialog() instanceof AlertDialog);
+		return texts(dialog().getWindow().getDecorView()).toString();
+	}
+
+	private static void add(CarTabActivity cars, String plate) {
+		type(cars, R.id.etLicensePlateNumber, plate);
+		click(cars, R.id.btnAddCar);
+	}
+
+	private static ListView list(CarTabActivity cars, int id, int rows) {
+		ListView list = (ListView) cars.findViewById(id);
+		waitFor(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+		return list;
+	}
+
+	@Test
+	public void addsCarsByThePlateRulesUpToFive() {
+		signUp("小王", "13800000001");
+		CarTabActivity cars = cars();
+		add(cars, "");
+		assertEquals("车牌号不能为空", toast());
+		add(cars, "粤B1234");
+		assertEquals("车牌号不正确", toast());
+
+		add(cars, "粤B00001");
+		waitFor("the car", () -> "添加成功!".equals(toast()));
+		add(cars, "粤B00001");
+		assertTrue(alert().contains("该车辆已添加"));
+		for (int i = 2; i <= 5; i++) {
+			add(cars, "粤B0000" + i);
+			String added = "粤B0000" + i;
+			waitFor(added, () -> HttpUrlUtil.getHttpPostResultForGetMyCarUrl(AREA + "GetMyCarServlet", "0", "1000001", "")
+					.contains(added));
+		}
+		add(cars, "粤B00006");
+		assertTrue(alert().contains("车辆名额已满"));
+	}
+
+	@Test
+	public void anotherUsersCarNeedsTheOwnersConsent() {
+		String owner = userOnAnotherPhone("老李", "13900000002");
+		HttpUrlUtil.getHttpPostResultForAddCarUrl(AREA + "AddCarServlet", "0", "1", owner, "", "", "粤B99999", "0",
+				"pay1.example", "pay2.example", "9577");
+		signUp("小王", "13800000001");
+		add(cars(), "粤B99999");
+		assertTrue(alert().contains("请联系车主“老李”授权"));
+		assertTrue(HttpUrlUtil.getHttpPostResultForGetBindRequestInfoUrl(
+				"http://203.0.113.10:9600/carsjzx/servlet/GetBindRequestInfoServlet", "0", owner).contains("小王|"));
+	}
+
+	@Test
+	public void theTappedCarBecomesCurrentAndADeleteNeedsThePassword() {
+		signUp("小王", "13800000001");
+		addCar("粤B00001");
+		addCar("粤B00002");
+		CarTabActivity cars = cars();
+		tab(cars, 1);
+		ListView mine = list(cars, R.id.lvMyCarList, 2);
+		mine.getAdapter().getView(1, null, mine).findViewById(R.id.btnOperation).performClick();
+		waitFor("the new order", () -> texts(mine).toString().equals("[粤B00002, 设为当前, 粤B00001, 设为当前]"));
+		assertEquals("粤B00002", Constants.DANGQIANCAR);
+
+		tab(cars, 2);
+		ListView deletable = list(cars, R.id.lvFamilyRequestList, 2);
+		deletable.getAdapter().getView(0, null, deletable).findViewById(R.id.btnAcceptFamilyRequest).performClick();
+		answer(dialog(), "654321");
+		assertTrue(alert().contains("删除失败"));
+		deletable.getAdapter().getView(0, null, deletable).findViewById(R.id.btnAcceptFamilyRequest).performClick();
+		answer(dialog(), PASSWORD);
+		waitFor("the delete", () -> alert().contains("删除成功"));
+		assertEquals("n,粤B00001|0", HttpUrlUtil.getHttpPostResultForGetMyCarUrl(AREA + "GetMyCarServlet", "0", "1000001", ""));
+	}
+
+	@Test
+	public void theOwnerGrantsABindRequestAndTheRequesterGetsTheCar() {
+		signUp("小王", "13800000001");
+		addCar("粤B00001");
+		String requester = userOnAnotherPhone("老李", "13900000002");
+		HttpUrlUtil.getHttpPostResultForAddCarUrl(AREA + "AddCarServlet", "0", "1", requester, "", "", "粤B00001", "0",
+				"pay1.example", "pay2.example", "9577");
+		CarTabActivity cars = cars();
+		tab(cars, 3);
+		ListView requests = list(cars, R.id.lvBindRequestList, 1);
+		assertEquals("[粤B00001, 老李, 授权, 删除]", texts(requests).toString());
+		requests.getAdapter().getView(0, null, requests).findViewById(R.id.btnAcceptBindRequest).performClick();
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the grant", () -> requests.getAdapter().getCount() == 0);
+		assertEquals("n,粤B00001|0", HttpUrlUtil.getHttpPostResultForGetMyCarUrl(AREA + "GetMyCarServlet", "0", requester, ""));
+	}
+}
