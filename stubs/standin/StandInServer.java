@@ -40,6 +40,7 @@ public class StandInServer {
 			"203.0.113.178", "www.parkpay.example", "www.carpark-service.example", "www.payment-server.example",
 			"www.jianzhou.sh.cn", "unionpay.example", "pay1.example", "pay2.example", "park1.example", "park2.example");
 	static final int MAX_CARS = 5;
+	static final int MAX_FAMILY = 5;
 	/** A car park or toll station is near when both coordinates lie within this many millionths of a degree. */
 	static final long NEAR = 2000;
 
@@ -49,6 +50,9 @@ public class StandInServer {
 		boolean locked;
 		final List<String> cars = new ArrayList<String>(); // "plate|type", the current car first
 		final Map<String, String> parked = new HashMap<String, String>(); // car park uid -> entry time
+		final Map<User, String> family = new LinkedHashMap<User, String>(); // member -> date the link was made
+		final List<User> familyRequests = new ArrayList<User>(); // who asked to be my family
+		final List<User> vouchedBy = new ArrayList<User>(); // family who proved I changed phones
 	}
 
 	/** A user's request to use a car another user owns. */
@@ -111,6 +115,18 @@ public class StandInServer {
 		routes.put("/GetSystemConfigInfoServlet", this::monthCardRule);
 		routes.put("/CardRenewServlet", this::renewMonthCard);
 		routes.put("/JianzhouSMSWSServer/http/sendBatchMessage", this::sendSms);
+		routes.put(area + "SearchFamilyByMobileAndIpServlet", this::searchFamily);
+		routes.put(area + "RequestFamilyServlet", this::requestFamily);
+		routes.put(area + "GetFamilyRequestServlet", p -> familyRequestsOf(user(p.get("uid"))));
+		routes.put(area + "AcceptFamilyRequestServlet", p -> answerFamilyRequest(p, true));
+		routes.put(area + "RefuseFamilyRequestServlet", p -> answerFamilyRequest(p, false));
+		routes.put(area + "GetMyFamilyServlet", this::myFamily);
+		routes.put(area + "LockServlet", p -> forFamily(p, member -> member.locked = true));
+		routes.put(area + "UnlockServlet", p -> forFamily(p, member -> member.locked = false));
+		routes.put(area + "ChangeMobileThirdPartyServlet", p -> forFamily(p, member -> member.vouchedBy.add(user(p.get("uid")))));
+		routes.put(area + "ExcessPaymentServlet", p -> forFamily(p, member -> {
+		}));
+		routes.put(area + "DeleteFamilyServlet", this::deleteFamily);
 		routes.put(area + "GetPersonalAccountInfoServlet", this::balance);
 		routes.put(area + "RechargeServlet", this::recharge);
 		routes.put("/sim/gettn", this::newPayment);
@@ -298,7 +314,10 @@ public class StandInServer {
 				+ u.email + "," + AREA.substring(2);
 	}
 
-	/** Moves the account onto the asking phone once its transaction password is right. */
+	/**
+	 * Moves the account onto the asking phone once its transaction password is right and, when it has
+	 * family, one of them has proved the change.
+	 */
 	private String moveToThisPhone(Map<String, String> p, String phoneTaken) {
 		User u = user(p.get("myselfUid"));
 		if (u == null || !u.mobile.equals(p.get("mobile"))) {
@@ -311,10 +330,95 @@ public class StandInServer {
 		if (other != null && other != u) {
 			return phoneTaken;
 		}
+		if (!u.family.isEmpty() && u.vouchedBy.isEmpty()) {
+			return "1,02"; // a family member must first prove the phone changed
+		}
+		u.vouchedBy.clear();
 		u.uuid = p.get("imei");
 		u.imsi = p.get("imsi");
 		return "0," + u.uid + "," + u.uuid + "," + u.imsi + "," + u.alias + "," + u.mobile + "," + u.email;
 	}
+
+	// ---------------------------------------------------------------- family
+
+	private String searchFamily(Map<String, String> p) {
+		User u = userBy("mobile", p.get("mobile"));
+		return u == null ? "0" : "n," + u.uid + "|" + u.alias;
+	}
+
+	/** "0" sent, "1" the other's family is full, "2" already asked, "3" already family. */
+	private String requestFamily(Map<String, String> p) {
+		User u = user(p.get("uid")), other = user(p.get("familyUid"));
+		if (u == null || other == null || u == other) {
+			return "1,00";
+		}
+		if (u.family.containsKey(other)) {
+			return "3";
+		}
+		if (other.familyRequests.contains(u)) {
+			return "2";
+		}
+		if (other.family.size() >= MAX_FAMILY) {
+			return "1";
+		}
+		other.familyRequests.add(u);
+		return "0";
+	}
+
+	private static String familyRequestsOf(User u) {
+		StringBuilder out = new StringBuilder("n");
+		for (User r : u.familyRequests) {
+			out.append(',').append(r.uid).append('|').append(r.alias);
+		}
+		return out.length() == 1 ? "0" : out.toString();
+	}
+
+	/** Accepts (the two become family) or refuses a request; replies with the requests left. */
+	private String answerFamilyRequest(Map<String, String> p, boolean accept) {
+		User u = user(p.get("uid")), other = user(p.get("familyUid"));
+		if (u == null || !u.familyRequests.remove(other)) {
+			return "1,00";
+		}
+		if (accept) {
+			String today = java.time.LocalDate.now().toString();
+			u.family.put(other, today);
+			other.family.put(u, today);
+		}
+		return familyRequestsOf(u);
+	}
+
+	private String myFamily(Map<String, String> p) {
+		User u = user(p.get("uid"));
+		StringBuilder out = new StringBuilder("n");
+		for (Map.Entry<User, String> m : u.family.entrySet()) {
+			out.append(',').append(String.join("|", m.getKey().uid, m.getKey().alias, m.getKey().mobile, m.getValue()));
+		}
+		return out.length() == 1 ? "0" : out.toString();
+	}
+
+	/** An operation on a family member, with my transaction password: "1,00" not family, "1,01" wrong password. */
+	private String forFamily(Map<String, String> p, java.util.function.Consumer<User> operation) {
+		User u = user(p.get("uid")), member = user(p.get("familyUid"));
+		if (u == null || !u.family.containsKey(member)) {
+			return "1,00";
+		}
+		if (!u.paypwd.equals(p.get("paypwd"))) {
+			return "1,01";
+		}
+		operation.accept(member);
+		return "0";
+	}
+
+	private String deleteFamily(Map<String, String> p) {
+		User u = user(p.get("uid")), member = user(p.get("familyUid"));
+		String checked = forFamily(p, m -> m.family.remove(u));
+		if ("0".equals(checked)) {
+			u.family.remove(member);
+		}
+		return checked;
+	}
+
+	// ---------------------------------------------------------------- accounts
 
 	private String balance(Map<String, String> p) {
 		User u = user(p.get("uid"));

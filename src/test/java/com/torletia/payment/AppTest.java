@@ -193,13 +193,11 @@ public abstract class AppTest {
 	}
 
 	static final String AREA = "http://pay1.example:9577/paymentserver/servlet/";
-	private static int otherPhones = 0;
 
-	/** A user registered by another phone's app, with that phone's device id; returns the user's uid. */
+	/** A user registered by another phone's app, whose device id is "8640" and the mobile; returns the user's uid. */
 	protected static String userOnAnotherPhone(String alias, String mobile) {
-		int phone = 1000 + ++otherPhones;
-		return HttpUrlUtil.getHttpPostResultForUserReg(AREA + "RegServlet", "86400000000" + phone, "46000000000" + phone,
-				alias, PASSWORD, "", mobile, "pay1.example", "pay2.example", "9577", "10.0.0.9", "0").substring(2);
+		return HttpUrlUtil.getHttpPostResultForUserReg(AREA + "RegServlet", "8640" + mobile, "4600" + mobile, alias,
+				PASSWORD, "", mobile, "pay1.example", "pay2.example", "9577", "10.0.0.9", "0").substring(2);
 	}
 
 	/** Opens tab i of a tab screen, as the user taps it. */

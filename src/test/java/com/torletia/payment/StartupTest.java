@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 
+import com.torletia.payment.util.HttpUrlUtil;
+import com.torletia.payment.util.UserUtil;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +32,19 @@ public class StartupTest extends AppTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor("the login", () -> MainActivity.isLogin);
 		started(com.torletia.payment.carpark.EnterOrExitCarparkActivity.class);
+	}
+
+	@Test
+	public void anAccountLockedByFamilyShowsTheLockedAlert() {
+		signUp("小王", "13800000001");
+		String li = userOnAnotherPhone("老李", "13900000002");
+		HttpUrlUtil.getHttpPostResultForRequestFamilyUrl(AREA + "RequestFamilyServlet", "0", li, UserUtil.uid);
+		HttpUrlUtil.getHttpPostResultForAcceptFamilyRequestUrl(AREA + "AcceptFamilyRequestServlet", "0", UserUtil.uid,
+				UserUtil.uuid, PASSWORD, li);
+		HttpUrlUtil.getHttpPostResultForLockThirdPartyUrl(AREA + "LockServlet", "0", li, "", PASSWORD, UserUtil.uid);
+		MainActivity.isLogin = false;
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("the alert", () -> texts(dialog().getWindow().getDecorView()).contains("您的账户已被锁定"));
 	}
 
 	@Test

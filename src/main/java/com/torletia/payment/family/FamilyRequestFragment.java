@@ -209,6 +209,15 @@ public class FamilyRequestFragment extends Fragment{
 								acceptFamilyRequestAlert.show();
 							}
 						}
+		        	});
+		        	// 长按拒绝该申请
+		        	convertView.setOnLongClickListener(new View.OnLongClickListener() {
+						@Override
+						public boolean onLongClick(View v) {
+							requestFamilyUid=rowFamilyUid;
+							refuseFamilyRequestAlert.show();
+							return true;
+						}
 		        	});       			
 				}						
 				// Row text and listener are only set when a view is first inflated; a recycled

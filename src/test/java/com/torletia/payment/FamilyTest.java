@@ -1,0 +1,111 @@
+package com.torletia.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+
+import com.torletia.payment.family.FamilyTabActivity;
+import com.torletia.payment.util.HttpUrlUtil;
+import com.torletia.payment.util.UserUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FamilyTest extends AppTest {
+
+	private static FamilyTabActivity family(int tab) {
+		FamilyTabActivity family = Robolectric.buildActivity(FamilyTabActivity.class).setup().get();
+		tab(family, tab);
+		return family;
+	}
+
+	private static ListView rows(FamilyTabActivity family, int id, int count) {
+		ListView list = (ListView) family.findViewById(id);
+		waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		return list;
+	}
+
+	private static String alert() {
+		return texts(dialog().getWindow().getDecorView()).toString();
+	}
+
+	private static void yes() {
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void findsAUserByMobileAndAsksToBeFamily() {
+		String other = userOnAnotherPhone("老李", "13900000002");
+		signUp("小王", "13800000001");
+		FamilyTabActivity family = family(1);
+		type(family, R.id.etSearchFamilyByMobile, "13700000000");
+		click(family, R.id.btnSearchFamilyByMobile);
+		rows(family, R.id.lvFamilyUseByMobileList, 0);
+
+		type(family, R.id.etSearchFamilyByMobile, "13900000002");
+		click(family, R.id.btnSearchFamilyByMobile);
+		ListView found = rows(family, R.id.lvFamilyUseByMobileList, 1);
+		assertEquals("[老李, 申请]", texts(found).toString());
+		found.getAdapter().getView(0, null, found).findViewById(R.id.btnRequestFamily).performClick();
+		yes();
+		waitFor("the request", () -> "申请成功,等待对方处理".equals(toast()));
+		found.getAdapter().getView(0, null, found).findViewById(R.id.btnRequestFamily).performClick();
+		yes();
+		waitFor("the repeat", () -> "已申请过，等待对方处理".equals(toast()));
+
+		HttpUrlUtil.getHttpPostResultForAcceptFamilyRequestUrl(AREA + "AcceptFamilyRequestServlet", "0", other, "",
+				PASSWORD, UserUtil.uid);
+		found.getAdapter().getView(0, null, found).findViewById(R.id.btnRequestFamily).performClick();
+		yes();
+		waitFor("the answer", () -> "已是对方家人朋友".equals(toast()));
+	}
+
+	@Test
+	public void acceptsOneRequestAndRefusesAnother() {
+		signUp("小王", "13800000001");
+		String li = userOnAnotherPhone("老李", "13900000002"), zhang = userOnAnotherPhone("老张", "13900000003");
+		HttpUrlUtil.getHttpPostResultForRequestFamilyUrl(AREA + "RequestFamilyServlet", "0", li, "1000001");
+		HttpUrlUtil.getHttpPostResultForRequestFamilyUrl(AREA + "RequestFamilyServlet", "0", zhang, "1000001");
+		FamilyTabActivity family = family(2);
+		ListView requests = rows(family, R.id.lvFamilyRequestList, 2);
+		assertEquals("[老张, 同意, 老李, 同意]", texts(requests).toString());
+		requests.getAdapter().getView(1, null, requests).findViewById(R.id.btnAcceptFamilyRequest).performClick();
+		yes();
+		waitFor("one request left", () -> texts(requests).toString().equals("[老张, 同意]"));
+		requests.getAdapter().getView(0, null, requests).performLongClick();
+		yes();
+		rows(family, R.id.lvFamilyRequestList, 0);
+
+		tab(family, 0);
+		assertEquals("[老李, 操作]", texts(rows(family, R.id.lvMyFamilyList, 1)).toString());
+	}
+
+	@Test
+	public void runsTheFiveFamilyOperationsWithThePassword() {
+		signUp("小王", "13800000001");
+		String li = userOnAnotherPhone("老李", "13900000002");
+		HttpUrlUtil.getHttpPostResultForRequestFamilyUrl(AREA + "RequestFamilyServlet", "0", li, "1000001");
+		HttpUrlUtil.getHttpPostResultForAcceptFamilyRequestUrl(AREA + "AcceptFamilyRequestServlet", "0", "1000001", "",
+				PASSWORD, li);
+		FamilyTabActivity family = family(0);
+		ListView mine = rows(family, R.id.lvMyFamilyList, 1);
+		int[] operations = { R.id.btnLock, R.id.btnLock, R.id.btnUnlock, R.id.btnChangeMobile, R.id.btnExcessPayment,
+				R.id.btnDeleteFamily };
+		String[] passwords = { "654321", PASSWORD, PASSWORD, PASSWORD, PASSWORD, PASSWORD };
+		String[] answers = { "密码错误，操作失败", "老李的账户已成功锁定", "老李的账户已可正常使用", "操作成功", "操作成功", "删除成功" };
+		String[] logins = { "0", "1,02", "0", "0", "0", "0" };
+		for (int i = 0; i < operations.length; i++) {
+			mine.getAdapter().getView(0, null, mine).findViewById(R.id.btnOperation).performClick();
+			window(operations[i]).findViewById(operations[i]).performClick();
+			idle();
+			answer(dialog(), passwords[i]);
+			String answer = answers[i];
+			waitFor(answer, () -> alert().contains(answer));
+			assertEquals(logins[i], HttpUrlUtil.getHttpPostResultForLoginUrl(AREA + "LoginServlet", li, "", "", "",
+					"864013900000002", ""));
+		}
+		rows(family, R.id.lvMyFamilyList, 0);
+	}
+}
