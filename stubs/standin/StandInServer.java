@@ -129,6 +129,8 @@ public class StandInServer {
 		routes.put(area + "DeleteFamilyServlet", this::deleteFamily);
 		routes.put(area + "GetPersonalAccountInfoServlet", this::balance);
 		routes.put(area + "RechargeServlet", this::recharge);
+		routes.put(area + "RechargePServlet", p -> user(p.get("uid")) == null ? "1,00" : "0");
+		routes.put(area + "WithdrawServlet", this::withdraw);
 		routes.put("/sim/gettn", this::newPayment);
 		routes.put("/pay", this::pay);
 		routes.put("/app/AppConfig.txt", p -> "Version: " + appVersion);
@@ -422,7 +424,18 @@ public class StandInServer {
 
 	private String balance(Map<String, String> p) {
 		User u = user(p.get("uid"));
-		return u == null ? "1,00" : "0," + u.balance;
+		return u == null ? "1,00" : String.valueOf(u.balance);
+	}
+
+	/** Takes the amount, in fen, out of the balance; more than the balance is refused. */
+	private String withdraw(Map<String, String> p) {
+		User u = user(p.get("uid"));
+		long amount = Long.parseLong(p.get("account"));
+		if (u == null || amount <= 0 || amount > u.balance) {
+			return "1,01";
+		}
+		u.balance -= amount;
+		return "0";
 	}
 
 	// ---------------------------------------------------------------- recharge through UnionPay

@@ -559,11 +559,10 @@ public class MyInfoActivity extends Activity implements PlatformActionListener {
                 }
 
                 System.out.println("result:::::::::::::::::   " + result + "k");
-                // This drops the two-character status prefix from the reply and keeps the rest as
-                // the balance in fen. For example "0,1500" becomes "1500". If both attempts
-                // failed, result is "exception" and the remainder "ception" fails to parse in the
-                // handler, so the balance text stays as it was.
-                String m = result.substring(2);
+                // The reply is the balance in fen, for example "1500". If both attempts failed,
+                // result is "exception", which fails to parse in the handler, so the balance text
+                // stays as it was.
+                String m = result;
 
                 balance = m;
 

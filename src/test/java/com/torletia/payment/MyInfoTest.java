@@ -17,7 +17,6 @@ import com.torletia.payment.carpark.TingcheTabActivity;
 import com.torletia.payment.monthcarprepaid.MonthCarList;
 import com.torletia.payment.personalaccount.RechargeFragment;
 import com.torletia.payment.updateapk.UpdateActivity;
-import com.torletia.payment.util.DatabaseHelper;
 
 import java.io.File;
 
@@ -52,8 +51,7 @@ public class MyInfoTest extends AppTest {
 
 		recharge(R.id.recharge_50, "success");
 		screen.pause().resume();
-		waitFor("the recharge to be settled", () -> DatabaseHelper.getInstance(me).getReadableDatabase()
-				.rawQuery("select status from recharge where status = '0'", null).getCount() == 1);
+		waitFor("the recharge to be settled", () -> AccountTest.rechargesWithStatus("0") == 1);
 		screen.pause().resume();
 		waitFor("the new balance", () -> "45.00".equals(text(me, R.id.zhanghu_yue_text)));
 	}

@@ -101,6 +101,15 @@ public class PersonalAccountTabActivity extends FragmentActivity implements Hand
 			mTabHost.addTab(tabSpec, fragmentArray[i], null);
 			// 设置Tab按钮的背景
 			mTabHost.getTabWidget().getChildAt(i).setBackgroundResource(R.drawable.selector_tab_background);
+			// 充值、提现是Activity：点击Tab按钮时打开它
+			if (android.app.Activity.class.isAssignableFrom(fragmentArray[i])) {
+				final Intent intent = new Intent(this, fragmentArray[i]);
+				mTabHost.getTabWidget().getChildAt(i).setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						startActivity(intent);
+					}
+				});
+			}
 		}
 
 		mContext = PersonalAccountTabActivity.this;

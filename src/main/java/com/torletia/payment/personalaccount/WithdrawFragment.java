@@ -23,6 +23,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torletia.payment.R;
+import com.torletia.payment.util.HttpUrlUtil;
+import com.torletia.payment.util.StringUtil;
+import com.torletia.payment.util.UserUtil;
 
 import java.util.List;
 
@@ -314,15 +317,16 @@ public class WithdrawFragment extends Activity {
 			// started close together can both get past it.
 			if (!isWithdrawing) {
 				isWithdrawing = true;
-				// The trimmed text is read but the result is thrown away.
-				etSearchFamilyByMobile.getEditableText()
-						.toString().trim();
+				// 提现金额，单位:分
+				String amount = StringUtil.yuan2fen(etSearchFamilyByMobile.getEditableText()
+						.toString().trim());
 				
 				String result = null;
-				// result is set to null at the start of every pass, so each pass takes the
-				// exception branch and the loop always finishes with "exception".
+				// A null or "timeout" reply is retried once; any other reply ends the loop.
 				for (int i = 0; i < 2; i++) {
-					result = null;
+					result = HttpUrlUtil.getHttpPostResultForRechargeUrl(
+							PersonalAccountTabActivity.strWithdrawUrl, "0",
+							UserUtil.uid, UserUtil.uuid, "123456", amount);
 					if (result == null) {
 						System.out.println("向 服务器发送请求时发生异常，返回null");
 						result = "exception";
