@@ -43,6 +43,8 @@ public class StandInServer {
 	static final int MAX_FAMILY = 5;
 	/** A car park or toll station is near when both coordinates lie within this many millionths of a degree. */
 	static final long NEAR = 2000;
+	/** The window the app searches toll stations in, around the phone. */
+	static final long NEAR_TOLL = 90;
 
 	static class User {
 		String uid, alias, paypwd, mobile, email, uuid, imsi;
@@ -50,6 +52,7 @@ public class StandInServer {
 		boolean locked;
 		final List<String> cars = new ArrayList<String>(); // "plate|type", the current car first
 		final Map<String, String> parked = new HashMap<String, String>(); // car park uid -> entry time
+		String tollEntered; // toll station entered, until the exit
 		final Map<User, String> family = new LinkedHashMap<User, String>(); // member -> date the link was made
 		final List<User> familyRequests = new ArrayList<User>(); // who asked to be my family
 		final List<User> vouchedBy = new ArrayList<User>(); // family who proved I changed phones
@@ -111,6 +114,10 @@ public class StandInServer {
 		routes.put(park + "SearchCarParkServlet", this::searchCarpark);
 		routes.put(park + "EnterCarParkServlet", this::enterCarpark);
 		routes.put(park + "ExitCarParkServlet", this::exitCarpark);
+		routes.put(area + "SearchTollStationServlet", this::searchTollStation);
+		routes.put(area + "EnterTollStationServlet", this::enterTollStation);
+		routes.put(area + "ExitTollStationServlet", this::exitTollStation);
+		routes.put("/SelCarparkByCoordinatesServlet", this::carparksWithin);
 		routes.put("/GetMemberAndCardByCarNoServlet", this::monthCards);
 		routes.put("/GetSystemConfigInfoServlet", this::monthCardRule);
 		routes.put("/CardRenewServlet", this::renewMonthCard);
@@ -262,8 +269,8 @@ public class StandInServer {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	static boolean near(long a, String b) {
-		return Math.abs(a - Long.parseLong(b)) <= NEAR;
+	static boolean near(long a, String b, long window) {
+		return Math.abs(a - Long.parseLong(b)) <= window;
 	}
 
 	// ---------------------------------------------------------------- accounts
@@ -565,7 +572,7 @@ public class StandInServer {
 	private String searchCarpark(Map<String, String> p) {
 		StringBuilder found = new StringBuilder("n");
 		for (Place c : carparks.values()) {
-			if (near(c.lat, p.get("latitude")) && near(c.lon, p.get("longitude"))) {
+			if (near(c.lat, p.get("latitude"), NEAR) && near(c.lon, p.get("longitude"), NEAR)) {
 				found.append(',').append(c.uid).append('|').append(c.name);
 			}
 		}
@@ -610,6 +617,55 @@ public class StandInServer {
 	private String chargeStandard(Map<String, String> p) {
 		Place c = carparks.get(p.get("carparkuid"));
 		return c == null ? "0" : "n," + c.standard;
+	}
+
+	/** The car parks within the distance, in metres, of the point, as the map's JSON. */
+	private String carparksWithin(Map<String, String> p) {
+		double lat = Long.parseLong(p.get("latitudeBaidu")) / 1e6, lon = Long.parseLong(p.get("longtitudeBaidu")) / 1e6;
+		StringBuilder json = new StringBuilder();
+		for (Place c : carparks.values()) {
+			double north = (c.lat / 1e6 - lat) * 111195, east = (c.lon / 1e6 - lon) * 111195 * Math.cos(Math.toRadians(lat));
+			if (Math.hypot(north, east) <= Double.parseDouble(p.get("distance"))) {
+				json.append(json.length() == 0 ? "" : ",").append("{\"latitudeBaidu\":\"").append(c.lat)
+						.append("\",\"longtitudeBaidu\":\"").append(c.lon).append("\",\"cpName\":\"").append(c.name)
+						.append("\"}");
+			}
+		}
+		return "[" + json + "]";
+	}
+
+	// ---------------------------------------------------------------- toll stations
+
+	/** The stations whose entry or exit lies in the window around the phone. */
+	private String searchTollStation(Map<String, String> p) {
+		StringBuilder found = new StringBuilder("n");
+		String lat = p.get("latitude"), lon = p.get("longitude");
+		for (Place t : tollstations.values()) {
+			if (near(t.lat, lat, NEAR_TOLL) && near(t.lon, lon, NEAR_TOLL)
+					|| near(t.latExit, lat, NEAR_TOLL) && near(t.lonExit, lon, NEAR_TOLL)) {
+				found.append(',').append(String.join("|", t.uid, t.name, String.valueOf(t.lat), String.valueOf(t.lon),
+						String.valueOf(t.latExit), String.valueOf(t.lonExit)));
+			}
+		}
+		return found.length() == 1 ? "0" : found.toString();
+	}
+
+	private String enterTollStation(Map<String, String> p) {
+		User u = user(p.get("uid"));
+		if (u == null || !tollstations.containsKey(p.get("tollstationuid")) || u.tollEntered != null) {
+			return "EnterTollStationFail";
+		}
+		u.tollEntered = p.get("tollstationuid");
+		return "EnterTollStationSuccess";
+	}
+
+	private String exitTollStation(Map<String, String> p) {
+		User u = user(p.get("uid"));
+		if (u == null || u.tollEntered == null || !tollstations.containsKey(p.get("tollstationuid"))) {
+			return "ExitTollStationFail";
+		}
+		u.tollEntered = null;
+		return "ExitTollStationSuccess";
 	}
 
 	// ---------------------------------------------------------------- month cards

@@ -25,10 +25,13 @@ public class AccountTest extends AppTest {
 				UserUtil.uid, UserUtil.uuid);
 	}
 
+	/** Local recharge rows with this status; -1 when the app's thread closed the shared database mid-read. */
 	static int rechargesWithStatus(String status) {
 		try (Cursor c = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
 				.rawQuery("select * from recharge where status = ?", new String[] { status })) {
 			return c.getCount();
+		} catch (IllegalStateException closedByTheApp) {
+			return -1;
 		}
 	}
 

@@ -115,6 +115,14 @@ public abstract class AppTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** Waits until the dialog on top shows this text. */
+	protected static void alertShows(String text) {
+		waitFor("the alert " + text, () -> {
+			Dialog top = ShadowDialog.getLatestDialog();
+			return top != null && top.isShowing() && texts(top.getWindow().getDecorView()).contains(text);
+		});
+	}
+
 	/** Types into the dialog's field and presses its first button. */
 	protected static void answer(Dialog dialog, String text) {
 		firstEditText(dialog.getWindow().getDecorView()).setText(text);

@@ -21,11 +21,6 @@ public class CarTest extends AppTest {
 		return cars;
 	}
 
-	private static String alert() {
-		waitFor("an alert", () -> dialog() instanceof AlertDialog);
-		return texts(dialog().getWindow().getDecorView()).toString();
-	}
-
 	private static void add(CarTabActivity cars, String plate) {
 		type(cars, R.id.etLicensePlateNumber, plate);
 		click(cars, R.id.btnAddCar);
@@ -49,7 +44,7 @@ public class CarTest extends AppTest {
 		add(cars, "粤B00001");
 		waitFor("the car", () -> "添加成功!".equals(toast()));
 		add(cars, "粤B00001");
-		assertTrue(alert().contains("该车辆已添加"));
+		alertShows("该车辆已添加");
 		for (int i = 2; i <= 5; i++) {
 			add(cars, "粤B0000" + i);
 			String added = "粤B0000" + i;
@@ -57,7 +52,7 @@ public class CarTest extends AppTest {
 					.contains(added));
 		}
 		add(cars, "粤B00006");
-		assertTrue(alert().contains("车辆名额已满"));
+		alertShows("车辆名额已满");
 	}
 
 	@Test
@@ -67,7 +62,7 @@ public class CarTest extends AppTest {
 				"pay1.example", "pay2.example", "9577");
 		signUp("小王", "13800000001");
 		add(cars(), "粤B99999");
-		assertTrue(alert().contains("请联系车主“老李”授权"));
+		alertShows("请联系车主“老李”授权");
 		assertTrue(HttpUrlUtil.getHttpPostResultForGetBindRequestInfoUrl(
 				"http://203.0.113.10:9600/carsjzx/servlet/GetBindRequestInfoServlet", "0", owner).contains("小王|"));
 	}
@@ -88,10 +83,10 @@ public class CarTest extends AppTest {
 		ListView deletable = list(cars, R.id.lvFamilyRequestList, 2);
 		deletable.getAdapter().getView(0, null, deletable).findViewById(R.id.btnAcceptFamilyRequest).performClick();
 		answer(dialog(), "654321");
-		assertTrue(alert().contains("删除失败"));
+		alertShows("删除失败");
 		deletable.getAdapter().getView(0, null, deletable).findViewById(R.id.btnAcceptFamilyRequest).performClick();
 		answer(dialog(), PASSWORD);
-		waitFor("the delete", () -> alert().contains("删除成功"));
+		alertShows("删除成功");
 		assertEquals("n,粤B00001|0", HttpUrlUtil.getHttpPostResultForGetMyCarUrl(AREA + "GetMyCarServlet", "0", "1000001", ""));
 	}
 

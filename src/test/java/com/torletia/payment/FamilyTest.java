@@ -1,7 +1,6 @@
 package com.torletia.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
@@ -21,14 +20,17 @@ public class FamilyTest extends AppTest {
 		return family;
 	}
 
+	/** The list once it holds this many rows and the app's threads have settled. */
 	private static ListView rows(FamilyTabActivity family, int id, int count) {
 		ListView list = (ListView) family.findViewById(id);
 		waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		try {
+			Host.settle(300);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		assertEquals(count, list.getAdapter().getCount());
 		return list;
-	}
-
-	private static String alert() {
-		return texts(dialog().getWindow().getDecorView()).toString();
 	}
 
 	private static void yes() {
@@ -73,7 +75,7 @@ public class FamilyTest extends AppTest {
 		assertEquals("[老张, 同意, 老李, 同意]", texts(requests).toString());
 		requests.getAdapter().getView(1, null, requests).findViewById(R.id.btnAcceptFamilyRequest).performClick();
 		yes();
-		waitFor("one request left", () -> texts(requests).toString().equals("[老张, 同意]"));
+		assertEquals("[老张, 同意]", texts(rows(family, R.id.lvFamilyRequestList, 1)).toString());
 		requests.getAdapter().getView(0, null, requests).performLongClick();
 		yes();
 		rows(family, R.id.lvFamilyRequestList, 0);
@@ -101,8 +103,7 @@ public class FamilyTest extends AppTest {
 			window(operations[i]).findViewById(operations[i]).performClick();
 			idle();
 			answer(dialog(), passwords[i]);
-			String answer = answers[i];
-			waitFor(answer, () -> alert().contains(answer));
+			alertShows(answers[i]);
 			assertEquals(logins[i], HttpUrlUtil.getHttpPostResultForLoginUrl(AREA + "LoginServlet", li, "", "", "",
 					"864013900000002", ""));
 		}

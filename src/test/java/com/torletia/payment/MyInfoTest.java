@@ -96,7 +96,7 @@ public class MyInfoTest extends AppTest {
 		server.publish("1.05", "not a signed package".getBytes());
 		signUp("小王", "13800000001");
 		MyInfoActivity me = myInfo();
-		waitFor("the update alert", () -> texts(dialog().getWindow().getDecorView()).contains("有新版本更新，是否现在更新？"));
+		alertShows("有新版本更新，是否现在更新？");
 		assertEquals("有新版本", text(me, R.id.gengxin_text));
 		((android.app.AlertDialog) dialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		File apk = new File(me.getExternalFilesDir(null), "yilutong-android.apk");

@@ -61,7 +61,7 @@ public class RegisterTest extends AppTest {
 		assertTrue(texts(list).contains("老李"));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnRetrieveMyself).performClick();
 		answer(dialog(), PASSWORD);
-		waitFor("the success alert", () -> texts(dialog().getWindow().getDecorView()).contains("操作成功"));
+		alertShows("操作成功");
 		((android.app.AlertDialog) dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		started(MainActivity.class);
 		started(com.torletia.payment.carpark.EnterOrExitCarparkActivity.class);
@@ -78,7 +78,7 @@ public class RegisterTest extends AppTest {
 		waitFor("the account", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnRetrieveMyself).performClick();
 		answer(dialog(), "654321");
-		waitFor("the password alert", () -> texts(dialog().getWindow().getDecorView()).contains("密码错误，操作失败"));
+		alertShows("密码错误，操作失败");
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnRetrieveMyself).performClick();
 		answer(dialog(), PASSWORD);

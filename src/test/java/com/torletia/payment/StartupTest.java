@@ -44,7 +44,7 @@ public class StartupTest extends AppTest {
 		HttpUrlUtil.getHttpPostResultForLockThirdPartyUrl(AREA + "LockServlet", "0", li, "", PASSWORD, UserUtil.uid);
 		MainActivity.isLogin = false;
 		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor("the alert", () -> texts(dialog().getWindow().getDecorView()).contains("您的账户已被锁定"));
+		alertShows("您的账户已被锁定");
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.torletia.payment.R;
 import com.torletia.payment.util.HttpUtil;
@@ -254,8 +255,8 @@ public class NearPark extends Activity implements OnGetGeoCoderResultListener {
 					.direction(100).latitude(location.getLatitude())
 					.longitude(location.getLongitude()).build();
 			mBaiduMap.setMyLocationData(locData);
-			// Only the first fix moves the camera, to zoom 18; later fixes update the location dot
-			// but leave the user's panning alone.
+			// Only the first fix moves the camera, to zoom 18, and looks for the car parks near it;
+			// later fixes update the location dot but leave the user's panning alone.
 			if (isFirstLoc) {
 				isFirstLoc = false;
 				LatLng ll = new LatLng(location.getLatitude(),
@@ -264,6 +265,8 @@ public class NearPark extends Activity implements OnGetGeoCoderResultListener {
 				builder.target(ll).zoom(18.0f);
 				mBaiduMap.animateMapStatus(MapStatusUpdateFactory
 						.newMapStatus(builder.build()));
+				// 逆地理编码当前位置，结果里查找附近的停车场
+				mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ll));
 			}
 		}
 	}

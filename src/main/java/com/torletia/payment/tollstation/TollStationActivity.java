@@ -531,10 +531,8 @@ public class TollStationActivity extends Activity implements
 					String localTollStationInfoListStr = "";
 					String remoteTollStationInfoListStr = "";
 					String result = null;
-					latitude_current="22538152";
-					longitude_current="113963378";
 					// 本地查询
-					String[] localCarPark = searchLocalTollStationIN(
+					String[] localCarPark = searchLocalTollStationExit(
 							latitude_current, longitude_current);
 					localTollStationUidListStr = localCarPark[0];// 多个Carpark的uid，用“,”连接
 					localTollStationInfoListStr= localCarPark[1];// 多个CarPark的信息，用“,”连接

@@ -1,0 +1,80 @@
+package com.torletia.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.ListView;
+
+import com.torletia.payment.tollstation.TollStationActivity;
+import com.torletia.payment.util.DatabaseHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+public class TollStationTest extends AppTest {
+
+	/** The toll screen, once the system has answered its text-to-speech check. */
+	private static TollStationActivity tolls() {
+		TollStationActivity tolls = Robolectric.buildActivity(TollStationActivity.class).setup().get();
+		ShadowActivity.IntentForResult check = shadowOf(tolls).getNextStartedActivityForResult();
+		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.getAction());
+		shadowOf(tolls).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+		return tolls;
+	}
+
+	private static String spoken() {
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		return tts == null ? null : shadowOf(tts).getLastSpokenText();
+	}
+
+	@Test
+	public void entersTheOneStationHereAndLeavesAtItsExit() {
+		signUp("小王", "13800000001");
+		Host.gps(22.520000, 113.930000);
+		TollStationActivity tolls = tolls();
+		click(tolls, R.id.btnEnterTollStation);
+		waitFor("the greeting", () -> "welcome".equals(spoken()));
+		try (Cursor kept = DatabaseHelper.getInstance(tolls).getReadableDatabase().rawQuery("select uid, name from carpark", null)) {
+			assertTrue(kept.moveToFirst());
+			assertEquals("T000001", kept.getString(0));
+			assertEquals("南山收费站", kept.getString(1));
+		}
+
+		Host.gps(22.521000, 113.931000);
+		click(tolls, R.id.btnExitTollStation);
+		waitFor("the goodbye", () -> "bye bye".equals(spoken()));
+	}
+
+	@Test
+	public void severalStationsHereAreChosenFromTheList() {
+		signUp("小王", "13800000001");
+		Host.gps(22.570000, 114.050000);
+		TollStationActivity tolls = tolls();
+		click(tolls, R.id.btnEnterTollStation);
+		ListView list = (ListView) tolls.findViewById(R.id.lvTollStationList);
+		waitFor("the list", () -> list.getVisibility() == View.VISIBLE);
+		assertEquals("[梅林收费站, 进站, 梅林东收费站, 进站]", texts(list).toString());
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btnRequestPayment).performClick();
+		waitFor("the greeting", () -> "welcome".equals(spoken()));
+	}
+
+	@Test
+	public void noStationNearChangesNothing() {
+		signUp("小王", "13800000001");
+		Host.gps(22.600000, 114.100000);
+		TollStationActivity tolls = tolls();
+		click(tolls, R.id.btnEnterTollStation);
+		waitFor("the search", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, tolls.findViewById(R.id.lvTollStationList).getVisibility());
+		assertNull(spoken());
+	}
+}
