@@ -40,6 +40,7 @@ public class CarTest extends AppTest {
 		assertEquals("车牌号不能为空", toast());
 		add(cars, "粤B1234");
 		assertEquals("车牌号不正确", toast());
+		assertEquals("0", HttpUrlUtil.getHttpPostResultForGetMyCarUrl(AREA + "GetMyCarServlet", "0", "1000001", ""));
 
 		add(cars, "粤B00001");
 		waitFor("the car", () -> "添加成功!".equals(toast()));

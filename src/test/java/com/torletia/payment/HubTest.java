@@ -2,6 +2,7 @@ package com.torletia.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -9,6 +10,9 @@ import android.widget.ListView;
 import com.torletia.payment.carpark.EnterOrExitCarparkActivity;
 import com.torletia.payment.carpark.TingchechangDetailActivity;
 import com.torletia.payment.carpark.TingcheTabActivity;
+import com.torletia.payment.family.FamilyTabActivity;
+import com.torletia.payment.personalaccount.PersonalAccountTabActivity;
+import com.torletia.payment.tollstation.TollStationActivity;
 
 import java.util.List;
 
@@ -60,6 +64,18 @@ public class HubTest extends AppTest {
 		EnterOrExitCarparkActivity hub = hubWithACar();
 		click(hub, R.id.jin_image);
 		waitFor("the answer", () -> "附近没有停车场".equals(toast()));
+	}
+
+	@Test
+	public void linksOpenMyInfoFamilyAccountAndTollStations() {
+		EnterOrExitCarparkActivity hub = signUp("小王", "13800000001");
+		int[] links = { R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.textView1 };
+		Class<?>[] screens = { MyInfoActivity.class, FamilyTabActivity.class, PersonalAccountTabActivity.class,
+				TollStationActivity.class };
+		for (int i = 0; i < links.length; i++) {
+			click(hub, links[i]);
+			assertEquals(screens[i].getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test
