@@ -70,14 +70,9 @@ public abstract class AppTest {
 	protected static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Host.settle(20);
 			if (condition.getAsBoolean()) {
 				return;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
 			}
 		}
 		fail("timed out waiting for " + what);

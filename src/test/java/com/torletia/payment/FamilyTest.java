@@ -24,11 +24,7 @@ public class FamilyTest extends AppTest {
 	private static ListView rows(FamilyTabActivity family, int id, int count) {
 		ListView list = (ListView) family.findViewById(id);
 		waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-		try {
-			Host.settle(300);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
+		Host.settle(300);
 		assertEquals(count, list.getAdapter().getCount());
 		return list;
 	}

@@ -108,11 +108,15 @@ public class Host {
 	}
 
 	/** Lets the app's threads and main-thread messages run for a while. */
-	static void settle(long millis) throws InterruptedException {
+	static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
 	}
 

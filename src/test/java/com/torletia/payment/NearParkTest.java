@@ -29,7 +29,7 @@ public class NearParkTest extends AppTest {
 	}
 
 	@Test
-	public void noCarparkNearLeavesTheMapEmpty() throws Exception {
+	public void noCarparkNearLeavesTheMapEmpty() {
 		Host.gps(23.500000, 113.000000);
 		BaiduMap map = map();
 		waitFor("the search", () -> map.mapStatus.target != null && map.mapStatus.target.latitude == 23.5);
