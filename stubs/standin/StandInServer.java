@@ -51,7 +51,7 @@ public class StandInServer {
 		long balance;
 		boolean locked;
 		final List<String> cars = new ArrayList<String>(); // "plate|type", the current car first
-		final Map<String, String> parked = new HashMap<String, String>(); // car park uid -> entry time
+		final Map<String, Long> parked = new HashMap<String, Long>(); // car park uid -> entry time in ms
 		String tollEntered; // toll station entered, until the exit
 		final Map<User, String> family = new LinkedHashMap<User, String>(); // member -> date the link was made
 		final List<User> familyRequests = new ArrayList<User>(); // who asked to be my family
@@ -265,8 +265,8 @@ public class StandInServer {
 		return null;
 	}
 
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	static String time(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
 	}
 
 	static boolean near(long a, String b, long window) {
@@ -588,30 +588,23 @@ public class StandInServer {
 		if (!u.parked.isEmpty()) {
 			return "1,31";
 		}
-		String time = now();
-		u.parked.put(c.uid, time);
-		return "0," + time;
+		long now = System.currentTimeMillis();
+		u.parked.put(c.uid, now);
+		return "0," + time(now);
 	}
 
 	/** Leaves the car park and pays its fee, every started hour counted, from the balance. */
 	private String exitCarpark(Map<String, String> p) {
 		User u = user(p.get("uid"));
 		Place c = carparks.get(p.get("carparkuid"));
-		String entered = u == null || c == null ? null : u.parked.remove(c.uid);
+		Long entered = u == null || c == null ? null : u.parked.remove(c.uid);
 		if (entered == null) {
 			return "1,32";
 		}
-		String time = now();
-		long minutes;
-		try {
-			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			minutes = (f.parse(time).getTime() - f.parse(entered).getTime()) / 60000;
-		} catch (java.text.ParseException e) {
-			throw new IllegalStateException(e);
-		}
+		long now = System.currentTimeMillis(), minutes = (now - entered) / 60000;
 		long fee = Math.max(1, (minutes + 59) / 60) * c.feePerHour;
 		u.balance -= fee;
-		return "0," + time + "," + fee;
+		return "0," + time(now) + "," + fee;
 	}
 
 	private String chargeStandard(Map<String, String> p) {
