@@ -92,19 +92,24 @@ public class CarTest extends AppTest {
 	}
 
 	@Test
-	public void theOwnerGrantsABindRequestAndTheRequesterGetsTheCar() {
+	public void theOwnerGrantsTheTappedBindRequestAndItsRequesterGetsTheCar() {
 		signUp("小王", "13800000001");
 		addCar("粤B00001");
-		String requester = userOnAnotherPhone("老李", "13900000002");
-		HttpUrlUtil.getHttpPostResultForAddCarUrl(AREA + "AddCarServlet", "0", "1", requester, "", "", "粤B00001", "0",
+		addCar("粤B00002");
+		String first = userOnAnotherPhone("老李", "13900000002");
+		String second = userOnAnotherPhone("老张", "13900000003");
+		HttpUrlUtil.getHttpPostResultForAddCarUrl(AREA + "AddCarServlet", "0", "1", first, "", "", "粤B00001", "0",
+				"pay1.example", "pay2.example", "9577");
+		HttpUrlUtil.getHttpPostResultForAddCarUrl(AREA + "AddCarServlet", "0", "1", second, "", "", "粤B00002", "0",
 				"pay1.example", "pay2.example", "9577");
 		CarTabActivity cars = cars();
 		tab(cars, 3);
-		ListView requests = list(cars, R.id.lvBindRequestList, 1);
-		assertEquals("[粤B00001, 老李, 授权, 删除]", texts(requests).toString());
-		requests.getAdapter().getView(0, null, requests).findViewById(R.id.btnAcceptBindRequest).performClick();
+		ListView requests = list(cars, R.id.lvBindRequestList, 2);
+		assertEquals("[粤B00001, 老李, 授权, 删除, 粤B00002, 老张, 授权, 删除]", texts(requests).toString());
+		requests.getChildAt(0).findViewById(R.id.btnAcceptBindRequest).performClick();
 		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor("the grant", () -> requests.getAdapter().getCount() == 0);
-		assertEquals("n,粤B00001|0", HttpUrlUtil.getHttpPostResultForGetMyCarUrl(AREA + "GetMyCarServlet", "0", requester, ""));
+		waitFor("the grant", () -> requests.getAdapter().getCount() == 1);
+		assertEquals("n,粤B00001|0", HttpUrlUtil.getHttpPostResultForGetMyCarUrl(AREA + "GetMyCarServlet", "0", first, ""));
+		assertEquals("0", HttpUrlUtil.getHttpPostResultForGetMyCarUrl(AREA + "GetMyCarServlet", "0", second, ""));
 	}
 }

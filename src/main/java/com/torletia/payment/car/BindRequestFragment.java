@@ -344,7 +344,7 @@ public class BindRequestFragment extends Fragment {
 		}
 		
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 
 			ViewGatheringRecordsHolder holder = new ViewGatheringRecordsHolder();
 
@@ -362,26 +362,25 @@ public class BindRequestFragment extends Fragment {
 				holder.tvBindRequesterAlias = (TextView) convertView.findViewById(R.id.tvBindRequesterAlias);
 				holder.btnAcceptBindRequest = (Button) convertView.findViewById(R.id.btnAcceptBindRequest);
 				holder.btnDeleteBindRequest = (Button) convertView.findViewById(R.id.btnDeleteBindRequest);
-				// These static fields are shared with AcceptBindRequestThread, which reads them
-				// when it runs to build the accept request.
 				if (bindRequestList != null) {
-					uid = getUid(position);
-					alias = getAlias(position);
-					uuid = getUUID(position);
-					imsi = getIMSI(position);
-					licenseplateNumber = getLicensePlateNumber(position);
-					carType = getCarType(position);
-					userRegAreaIP1 = getUserRegAreaIP1(position);
-					userRegAreaIP2 = getUserRegAreaIP2(position);
-					userRegAreaPort = getUserRegAreaPort(position);
-					
-					holder.tvLicenseplateNumber.setText(licenseplateNumber);
-					holder.tvBindRequesterAlias.setText(alias);
+					holder.tvLicenseplateNumber.setText(getLicensePlateNumber(position));
+					holder.tvBindRequesterAlias.setText(getAlias(position));
 					
 					holder.btnAcceptBindRequest.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
+							// These static fields are shared with AcceptBindRequestThread, which reads
+							// them to build the accept request: the tapped row's request is stored.
+							uid = getUid(position);
+							alias = getAlias(position);
+							uuid = getUUID(position);
+							imsi = getIMSI(position);
+							licenseplateNumber = getLicensePlateNumber(position);
+							carType = getCarType(position);
+							userRegAreaIP1 = getUserRegAreaIP1(position);
+							userRegAreaIP2 = getUserRegAreaIP2(position);
+							userRegAreaPort = getUserRegAreaPort(position);
 	
 							// The confirm dialog only opens when the requester uid is exactly 7
 							// characters. A null uid from a malformed entry would throw here.
