@@ -69,15 +69,16 @@ public class FamilyTest extends AppTest {
 		FamilyTabActivity family = family(2);
 		ListView requests = rows(family, R.id.lvFamilyRequestList, 2);
 		assertEquals("[老张, 同意, 老李, 同意]", texts(requests).toString());
-		requests.getAdapter().getView(1, null, requests).findViewById(R.id.btnAcceptFamilyRequest).performClick();
+		requests.getChildAt(0).findViewById(R.id.btnAcceptFamilyRequest).performClick();
 		yes();
-		assertEquals("[老张, 同意]", texts(rows(family, R.id.lvFamilyRequestList, 1)).toString());
-		requests.getAdapter().getView(0, null, requests).performLongClick();
+		rows(family, R.id.lvFamilyRequestList, 1);
+		assertEquals("[老李, 同意]", texts(requests.getChildAt(0)).toString());
+		requests.getChildAt(0).performLongClick();
 		yes();
 		rows(family, R.id.lvFamilyRequestList, 0);
 
 		tab(family, 0);
-		assertEquals("[老李, 操作]", texts(rows(family, R.id.lvMyFamilyList, 1)).toString());
+		assertEquals("[老张, 操作]", texts(rows(family, R.id.lvMyFamilyList, 1)).toString());
 	}
 
 	@Test

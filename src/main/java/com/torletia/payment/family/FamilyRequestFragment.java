@@ -114,9 +114,9 @@ public class FamilyRequestFragment extends Fragment{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// The static list was replaced by a worker thread; this redraws rows from
-				// whichever list is current.
-				familyRequestAdapter.notifyDataSetChanged();
+				// The static list was replaced by a worker thread. Rows are bound only when
+				// inflated, so the adapter is set again: every row is inflated from the current list.
+				lvFamilyRequestList.setAdapter(familyRequestAdapter);
 				break;
 				
 			case 3:
@@ -318,9 +318,6 @@ public class FamilyRequestFragment extends Fragment{
 				}
 			}
 			System.out.println("result:::::::::::::::::   " + result);		
-			// The refresh is posted before the reply is parsed, so the screen may redraw the old
-			// list until the next refresh.
-			handler.sendEmptyMessage(0);
 						
 			if ("0".equals(result)) {
 				familyRequestList = null;
@@ -337,7 +334,8 @@ public class FamilyRequestFragment extends Fragment{
                 }
                 			
 				}	
-
+			// The refresh is posted once the reply has replaced the list.
+			handler.sendEmptyMessage(0);
 			isAcceptingFamilyRequest = false;
 			}
 		}
@@ -345,7 +343,7 @@ public class FamilyRequestFragment extends Fragment{
 	
 	/**
 	 * Sends refusal for requestFamilyUid; the reply is handled like the accept reply, including
-	 * the refresh posted before parsing.
+	 * the refresh posted after parsing.
 	 */
 	class RefuseFamilyRequestThread extends Thread {
 		@Override
@@ -370,7 +368,6 @@ public class FamilyRequestFragment extends Fragment{
 				}
 			}
 			System.out.println("result:::::::::::::::::" + result +"ok");		
-			handler.sendEmptyMessage(0);
 						
 			if ("0".equals(result)) {
 				familyRequestList = null;
@@ -387,7 +384,7 @@ public class FamilyRequestFragment extends Fragment{
                 }
                 			
 				}	
-
+			handler.sendEmptyMessage(0);
 			isRefuseingFamilyRequest = false;
 			}
 		}
