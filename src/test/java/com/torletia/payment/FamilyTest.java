@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torletia.payment.family.FamilyTabActivity;
 import com.torletia.payment.util.HttpUrlUtil;
@@ -101,6 +102,7 @@ public class FamilyTest extends AppTest {
 			idle();
 			answer(dialog(), passwords[i]);
 			alertShows(answers[i]);
+			assertEquals(answers[i], ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
 			assertEquals(logins[i], HttpUrlUtil.getHttpPostResultForLoginUrl(AREA + "LoginServlet", li, "", "", "",
 					"864013900000002", ""));
 		}

@@ -113,6 +113,7 @@ public class MyFamilyFragment extends Fragment {
 				break;
 			case 8:
 				System.out.println("操作成功");
+				operationSuccessAlert.setMessage("操作成功");
 				operationSuccessAlert.show();
 				break;
 			case 9:
