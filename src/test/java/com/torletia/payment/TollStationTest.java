@@ -65,6 +65,12 @@ public class TollStationTest extends AppTest {
 		assertEquals("[梅林收费站, 进站, 梅林东收费站, 进站]", texts(list).toString());
 		list.getAdapter().getView(1, null, list).findViewById(R.id.btnRequestPayment).performClick();
 		waitFor("the greeting", () -> "welcome".equals(spoken()));
+
+		Host.gps(22.571000, 114.051000);
+		click(tolls, R.id.btnExitTollStation);
+		waitFor("the exit list", () -> texts(list).toString().equals("[梅林收费站, 出站, 梅林东收费站, 出站]"));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btnRequestPayment).performClick();
+		waitFor("the goodbye", () -> "bye bye".equals(spoken()));
 	}
 
 	@Test

@@ -50,6 +50,8 @@ public class TollStationActivity extends Activity implements
 	private ListView lvTollStationList ;
 	private TollStationAdapter tollStationAdapter;
 	static boolean isEnteringTollStation = false;
+	// Set by the 进站 and 出站 buttons: the station list's rows then enter or exit.
+	private boolean isExitingTollStation = false;
 	private TextToSpeech tts;
 
 	private static String strSearchTollStationUrl = GlobalVariableUtil.lanrenUrl1
@@ -103,6 +105,7 @@ public class TollStationActivity extends Activity implements
 		btnEnterTollStation.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				System.out.println("进停车场");
+				isExitingTollStation = false;
 				Log.e("CarPark", "进停车场");
 				pd = ProgressDialog.show(TollStationActivity.this, "请稍候",
 						"正在连接服务器...", true, true);
@@ -113,6 +116,7 @@ public class TollStationActivity extends Activity implements
 		btnExitTollStation.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				System.out.println("出停车场");
+				isExitingTollStation = true;
 				Log.e("CarPark", "出停车场");
 				pd = ProgressDialog.show(TollStationActivity.this, "请稍候",
 						"正在连接服务器...", true, true);
@@ -784,6 +788,7 @@ public class TollStationActivity extends Activity implements
 						String remoteTollStationAlias = remoteTollStationInfoA[1];
 
 						holder.tvMerchantAlias.setText(remoteTollStationAlias);
+						holder.btnRequestPayment.setText(isExitingTollStation ? "出站" : "进站");
 						holder.btnRequestPayment
 								.setOnClickListener(new View.OnClickListener() {
 
@@ -793,15 +798,19 @@ public class TollStationActivity extends Activity implements
 										System.out.println("---------------"
 												+ remoteTollStationInfoList
 														.get(position));
-										// Entry is started only for a uid that is exactly seven
-										// characters long; a tap on any other uid does nothing.
+										// Entry or exit is started only for a uid that is exactly
+										// seven characters long; a tap on any other uid does nothing.
 										if (remoteTollStationUid.length() == 7) {
 											System.out
 													.println("MMMMMMMMMMMMMMMMMMMMMMMMMMVVVVVVVVVVVVVVVVV "
 															+ remoteTollStationUid);
 
 											tollStationUid = remoteTollStationUid;
-											new EnterTollStationThread().start();
+											if (isExitingTollStation) {
+												new ExitCarParkThread().start();
+											} else {
+												new EnterTollStationThread().start();
+											}
 
 										}
 									}
