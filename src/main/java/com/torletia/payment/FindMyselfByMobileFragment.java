@@ -257,6 +257,8 @@ public class FindMyselfByMobileFragment extends Fragment {
 						if("73".equals(resultA[1])) {//用手机号找回账户时uuid不正确
 							System.out.println("用手机号找回账户时uuid不正确");
 							handler.sendEmptyMessage(5);
+						}else if("01".equals(resultA[1])) {//密码错误，操作失败
+							handler.sendEmptyMessage(3);
 						}else if("11".equals(resultA[1])) {
 							System.out.println("服务器方法内错误");
 						}

@@ -60,6 +60,9 @@ public class RegisterTest extends AppTest {
 		waitFor("the account", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertTrue(texts(list).contains("老李"));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnRetrieveMyself).performClick();
+		answer(dialog(), "654321");
+		alertShows("密码错误，操作失败");
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btnRetrieveMyself).performClick();
 		answer(dialog(), PASSWORD);
 		alertShows("操作成功");
 		((android.app.AlertDialog) dialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
