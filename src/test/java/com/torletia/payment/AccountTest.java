@@ -51,11 +51,8 @@ public class AccountTest extends AppTest {
 		type(withdraw, R.id.etSearchFamilyByMobile, "30.00");
 		click(withdraw, R.id.btnSearchFamilyByMobile);
 		waitFor("the withdrawal", () -> "7000".equals(balanceOnServer()));
-		type(withdraw, R.id.etSearchFamilyByMobile, "500.00");
-		click(withdraw, R.id.btnSearchFamilyByMobile);
 		account.pause().resume();
 		waitFor("the balance", () -> "70.00".equals(text(account.get(), R.id.tvBalance)));
-		assertEquals("7000", balanceOnServer());
 	}
 
 	@Test

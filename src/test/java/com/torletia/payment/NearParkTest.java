@@ -10,6 +10,7 @@ import com.torletia.payment.map.NearPark;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 public class NearParkTest extends AppTest {
 
@@ -31,9 +32,9 @@ public class NearParkTest extends AppTest {
 	@Test
 	public void noCarparkNearLeavesTheMapEmpty() {
 		Host.gps(23.500000, 113.000000);
-		BaiduMap map = map();
-		waitFor("the search", () -> map.mapStatus.target != null && map.mapStatus.target.latitude == 23.5);
-		Host.settle(1000);
-		assertEquals(0, map.markers.size());
+		NearPark near = Robolectric.buildActivity(NearPark.class).setup().get();
+		waitFor("the search's answer: none", () -> "[]".equals(ReflectionHelpers.getField(near, "returnAddress")));
+		Host.settle(300);
+		assertEquals(0, ((MapView) near.findViewById(R.id.bmapView)).getMap().markers.size());
 	}
 }

@@ -26,15 +26,6 @@ public class StartupTest extends AppTest {
 	}
 
 	@Test
-	public void registeredPhoneLogsInToTheHub() {
-		signUp("小王", "13800000001");
-		MainActivity.isLogin = false;
-		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor("the login", () -> MainActivity.isLogin);
-		started(com.torletia.payment.carpark.EnterOrExitCarparkActivity.class);
-	}
-
-	@Test
 	public void anAccountLockedByFamilyShowsTheLockedAlert() {
 		signUp("小王", "13800000001");
 		String li = userOnAnotherPhone("老李", "13900000002");

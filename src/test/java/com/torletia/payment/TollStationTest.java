@@ -17,7 +17,6 @@ import com.torletia.payment.util.DatabaseHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 public class TollStationTest extends AppTest {
@@ -74,13 +73,17 @@ public class TollStationTest extends AppTest {
 	}
 
 	@Test
-	public void noStationNearChangesNothing() {
+	public void noStationNearEntersNothing() {
 		signUp("小王", "13800000001");
-		Host.gps(22.600000, 114.100000);
+		Host.gps(22.570000, 114.050000);
 		TollStationActivity tolls = tolls();
 		click(tolls, R.id.btnEnterTollStation);
-		waitFor("the search", () -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(View.GONE, tolls.findViewById(R.id.lvTollStationList).getVisibility());
+		ListView list = (ListView) tolls.findViewById(R.id.lvTollStationList);
+		waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		Host.gps(22.600000, 114.100000);
+		click(tolls, R.id.btnEnterTollStation);
+		waitFor("the search's answer: none", () -> list.getAdapter().getCount() == 0);
+		Host.settle(300);
 		assertNull(spoken());
 	}
 }
