@@ -35,6 +35,15 @@ public class TollStationTest extends AppTest {
 		return tts == null ? null : shadowOf(tts).getLastSpokenText();
 	}
 
+	/** Presses 进站 at 梅林, where two stations' entries are near, and returns the list that shows them. */
+	private static ListView twoStationsListed(TollStationActivity tolls) {
+		Host.gps(22.570000, 114.050000);
+		click(tolls, R.id.btnEnterTollStation);
+		ListView list = (ListView) tolls.findViewById(R.id.lvTollStationList);
+		waitFor("the list", () -> list.getVisibility() == View.VISIBLE);
+		return list;
+	}
+
 	@Test
 	public void entersTheOneStationHereAndLeavesAtItsExit() {
 		signUp("小王", "13800000001");
@@ -56,11 +65,8 @@ public class TollStationTest extends AppTest {
 	@Test
 	public void severalStationsHereAreChosenFromTheList() {
 		signUp("小王", "13800000001");
-		Host.gps(22.570000, 114.050000);
 		TollStationActivity tolls = tolls();
-		click(tolls, R.id.btnEnterTollStation);
-		ListView list = (ListView) tolls.findViewById(R.id.lvTollStationList);
-		waitFor("the list", () -> list.getVisibility() == View.VISIBLE);
+		ListView list = twoStationsListed(tolls);
 		assertEquals("[梅林收费站, 进站, 梅林东收费站, 进站]", texts(list).toString());
 		list.getAdapter().getView(1, null, list).findViewById(R.id.btnRequestPayment).performClick();
 		waitFor("the greeting", () -> "welcome".equals(spoken()));
@@ -75,11 +81,8 @@ public class TollStationTest extends AppTest {
 	@Test
 	public void noStationNearEntersNothing() {
 		signUp("小王", "13800000001");
-		Host.gps(22.570000, 114.050000);
 		TollStationActivity tolls = tolls();
-		click(tolls, R.id.btnEnterTollStation);
-		ListView list = (ListView) tolls.findViewById(R.id.lvTollStationList);
-		waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		ListView list = twoStationsListed(tolls);
 		Host.gps(22.600000, 114.100000);
 		click(tolls, R.id.btnEnterTollStation);
 		waitFor("the search's answer: none", () -> list.getAdapter().getCount() == 0);
