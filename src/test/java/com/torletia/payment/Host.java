@@ -94,7 +94,7 @@ public class Host {
 		shadowOf(phone).setDeviceId(DEVICE_ID);
 		shadowOf(phone).setSubscriberId(SUBSCRIBER_ID);
 		gps(LATITUDE, LONGITUDE);
-		// The stand-in's first answer in a new JVM can be slower than the app's 200 ms limits: one request
+		// The stand-in's first answer in a new JVM can be slow: one request
 		// through the proxy, with no limit, makes it ready before the app's first request.
 		new URL("http://reg.example:9600/service/servlet/GetUserRegUrl")
 				.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port())))

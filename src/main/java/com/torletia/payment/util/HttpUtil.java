@@ -55,9 +55,9 @@ public class HttpUtil {
 		ClientConnectionManager manager = httpClient.getConnectionManager();
         HttpParams httpParams = httpClient.getParams();
         HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
-        HttpConnectionParams.setSoTimeout(httpParams, 200);
+        HttpConnectionParams.setSoTimeout(httpParams, 5000);
         HttpConnectionParams.setTcpNoDelay(httpParams, true);
-        HttpConnectionParams.setConnectionTimeout(httpParams, 200);
+        HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
         httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams, manager.getSchemeRegistry()), httpParams);
 		
 		HttpResponse response = httpClient.execute(httpPost);
