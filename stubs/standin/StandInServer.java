@@ -293,7 +293,7 @@ public class StandInServer {
 		u.alias = p.get("alias");
 		u.paypwd = p.get("paypwd");
 		u.mobile = p.get("mobile");
-		u.email = p.get("email").isEmpty() ? null : p.get("email"); // kept as no email, which replies show as "null"
+		u.email = p.get("email");
 		u.uuid = p.get("imei");
 		u.imsi = p.get("imsi");
 		users.add(u);

@@ -253,7 +253,7 @@ public class ChangeMobileFragment extends Fragment {
 					if ("exception".equals(result)) {
 						handler.sendEmptyMessage(NETWORK_EXCEPTION);
 					} else {
-						String[] resultA = result.split(",");
+						String[] resultA = result.split(",", -1); // 空的email也保留为一项
 						if ("0".equals(resultA[0])){
 									String uid = resultA[1];
 									String uuid = resultA[2];
@@ -325,6 +325,7 @@ public class ChangeMobileFragment extends Fragment {
 					networkExceptionAlert.show();
 					break;
 				case ERROR:
+					errorAlert.setMessage("网络异常，请重新操作");
 					errorAlert.show();
 					break;
 				case DEVICE_BING_TWO:
@@ -373,38 +374,38 @@ public class ChangeMobileFragment extends Fragment {
 				convertView = myselfInflater.inflate(R.layout.myself_list, null);  
 				vh.tvMyselfAlias = (TextView) convertView.findViewById(R.id.tvMyselfAlias);  
 				vh.btnRetrieveMyself = (Button) convertView.findViewById(R.id.btnRetrieveMyself);
-				
-				if (myselfInfoList != null) {
-					myselfInfo = myselfInfoList.get(position);
-					myselfInfoA = myselfInfo.split("\\|");
-					if (myselfInfoA.length == 4) {
-					myselfUid = myselfInfoA[0];
-					myselfAlias = myselfInfoA[1];
-					ip =myselfInfoA[2];
-					port = Integer.valueOf(myselfInfoA[3]);									
-					}	
-					vh.tvMyselfAlias.setText(myselfAlias);
-					// 记下本行的账号和服务器地址，点击时使用
-					final String rowUid = myselfUid;
-					final String rowIp = ip;
-					final Integer rowPort = port;
-					vh.btnRetrieveMyself.setOnClickListener(new View.OnClickListener(){
-						@Override
-						public void onClick(View v) {
-							System.out.println("---------------"+myselfInfoList.get(position));
-							if (rowUid.length() == 7) {
-								findMyselfUid = rowUid;
-								ip = rowIp;
-								port = rowPort;
-								retrieveMyselfAlert.show();
-							}
-						}  
-					});
-				}
 			convertView.setTag(vh);  
 			} else {  
 				vh = (ViewHolder) convertView.getTag();  
 			}  	
+			// 每次都按本行绑定，复用的行不留上一行的内容
+			if (myselfInfoList != null) {
+				myselfInfo = myselfInfoList.get(position);
+				myselfInfoA = myselfInfo.split("\\|");
+				if (myselfInfoA.length == 4) {
+				myselfUid = myselfInfoA[0];
+				myselfAlias = myselfInfoA[1];
+				ip =myselfInfoA[2];
+				port = Integer.valueOf(myselfInfoA[3]);									
+				}	
+				vh.tvMyselfAlias.setText(myselfAlias);
+				// 记下本行的账号和服务器地址，点击时使用
+				final String rowUid = myselfUid;
+				final String rowIp = ip;
+				final Integer rowPort = port;
+				vh.btnRetrieveMyself.setOnClickListener(new View.OnClickListener(){
+					@Override
+					public void onClick(View v) {
+						System.out.println("---------------"+myselfInfoList.get(position));
+						if (rowUid.length() == 7) {
+							findMyselfUid = rowUid;
+							ip = rowIp;
+							port = rowPort;
+							retrieveMyselfAlert.show();
+						}
+					}  
+				});
+			}
 			return convertView;
 		}
 	}

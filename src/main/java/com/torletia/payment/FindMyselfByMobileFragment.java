@@ -222,7 +222,7 @@ public class FindMyselfByMobileFragment extends Fragment {
 				if ("exception".equals(result)) {
 					handler.sendEmptyMessage(4);
 				} else {
-					String[] resultA = result.split(",");
+					String[] resultA = result.split(",", -1); // 空的email也保留为一项
 					if ("0".equals(resultA[0])) {
 						String uid = resultA[1];
 						String uuid = resultA[2];
@@ -346,37 +346,41 @@ public class FindMyselfByMobileFragment extends Fragment {
         		 convertView = mInflater.inflate(R.layout.myself_list, null);
         		 holder.tvMyselfAlias = (TextView) convertView.findViewById(R.id.tvMyselfAlias);
         		 holder.btnRetrieveMyself = (Button) convertView.findViewById(R.id.btnRetrieveMyself);
-        		 
-        		 if(myselfInfoList != null){
-        			 myselfInfo = myselfInfoList.get(position);
-        			 myselfInfoA = myselfInfo.split("\\|");
-
-        			 if(myselfInfoA.length==4) {
-     					myselfUid = myselfInfoA[0];
-     					myselfAlias = myselfInfoA[1];
-     					ip = myselfInfoA[2];
-     					port = Integer.valueOf(myselfInfoA[3]);
-     				}
-        			 
-             		holder.tvMyselfAlias.setText(myselfAlias);
-             		
-             		holder.btnRetrieveMyself.setOnClickListener(new View.OnClickListener() {
-     					
-     					@Override
-     					public void onClick(View v) {
-     						System.out.println("---------------"+myselfInfoList.get(position));
-     						if(myselfUid.length() == 7) {
-     							findMyselfUid = myselfUid;
-     							retrieveMyselfAlert.show();
-     						}
-     					}
-     				});
-        		 }
-       		
         		 convertView.setTag(holder);
              }else {
                  holder = (ViewHolder) convertView.getTag();
              }
+        	 // 每次都按本行绑定，复用的行不留上一行的内容
+        	 if(myselfInfoList != null){
+        		 myselfInfo = myselfInfoList.get(position);
+        		 myselfInfoA = myselfInfo.split("\\|");
+
+        		 if(myselfInfoA.length==4) {
+     				myselfUid = myselfInfoA[0];
+     				myselfAlias = myselfInfoA[1];
+     				ip = myselfInfoA[2];
+     				port = Integer.valueOf(myselfInfoA[3]);
+     			}
+        		 
+             	holder.tvMyselfAlias.setText(myselfAlias);
+             	// 记下本行的账号和服务器地址，点击时使用
+             	final String rowUid = myselfUid;
+             	final String rowIp = ip;
+             	final Integer rowPort = port;
+             	holder.btnRetrieveMyself.setOnClickListener(new View.OnClickListener() {
+     				
+     				@Override
+     				public void onClick(View v) {
+     					System.out.println("---------------"+myselfInfoList.get(position));
+     					if(rowUid.length() == 7) {
+     						findMyselfUid = rowUid;
+     						ip = rowIp;
+     						port = rowPort;
+     						retrieveMyselfAlert.show();
+     					}
+     				}
+     			});
+        	 }
 
            return convertView;
         }

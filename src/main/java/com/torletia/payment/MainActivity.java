@@ -172,6 +172,13 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		System.out.println("MainActivity onResume");
+		// 从设置中打开GPS后返回，再登录
+		if (!GPS_status) {
+			isGpsOpen();
+			if (GPS_status && isNetworkConnected(context)) {
+				new LoginThread().start();
+			}
+		}
 	}
 
 	// -------------------------------------------------------------------------------
@@ -304,6 +311,8 @@ public class MainActivity extends Activity {
 						GlobalVariableUtil.isGetMyInfo = true;
 						new GetUserRegUrlThread().start();
 					}
+				} else {
+					handler.sendEmptyMessage(2);
 				}
 				pd.dismiss();
 			} else {
@@ -347,6 +356,7 @@ public class MainActivity extends Activity {
 			System.out.println("result:::::::::::::::::   " + result + "k");
 			if ("exception".equals(result)) {
 				pd.dismiss();
+				handler.sendEmptyMessage(2);
 			} else {
 				// "0,IP1,IP2,PORT,"
 				String[] resultA = result.split(",");
@@ -444,6 +454,7 @@ public class MainActivity extends Activity {
 							GlobalVariableUtil.searchTollstationIP2 = cursor.getString(cursor.getColumnIndex("searchtollstationip2"));
 							GlobalVariableUtil.searchTollstationPort = cursor.getString(cursor.getColumnIndex("searchtollstationport"));
 						}
+						cursor.close();
 						System.out.println("本地读取到的uid================" + uid);
 						System.out.println("本地读取到的alias================"+ GlobalVariableUtil.strUserName);
 						System.out.println("本地读取到的mobile================" + mobile);
@@ -499,7 +510,7 @@ public class MainActivity extends Activity {
 							for (int i = 0; i < 2; i++) {
 								System.out.println("===================uid="+ uid + "name="+ name + "mobile="+ mobile+ "email="+ email + "uuid="+ uuid+ "imsi="+ imsi);
 								result = HttpUrlUtil.getHttpPostResultForLoginUrl(GlobalVariableUtil.strLoginUrl1,uid, name, mobile, email,uuid, imsi);
-								if (result == null|| "exception".equals(result)|| "1,89".equals(result)) {
+								if (result == null|| "exception".equals(result)|| "timeout".equals(result)|| "1,89".equals(result)) {
 									result = HttpUrlUtil.getHttpPostResultForLoginUrl(GlobalVariableUtil.strLoginUrl2,uid, name, mobile, email,uuid, imsi);
 									if (result == null) {
 										System.out.println("向服务器发送请求时发生异常，返回null");
@@ -593,6 +604,8 @@ public class MainActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					pd.dismiss();
+					handler.sendEmptyMessage(2);
 				} finally {
 					isLogining = false;
 				}

@@ -181,8 +181,9 @@ public class MyInfoActivity extends Activity implements PlatformActionListener {
 
                         isUpData = false;
                         // The progress bar is non-cancelable, so it stays up until openFile
-                        // cancels it after a completed download. isUpData is set to false so later
-                        // calls to findview do not start another version check.
+                        // cancels it after a completed download, or the download thread dismisses
+                        // it after a failure. isUpData is set to false so later calls to findview
+                        // do not start another version check.
                         pBar = new ProgressDialog(context); // 进度条，在下载的时候实时更新进度，提高用户友好度
                         pBar.setTitle("正在下载");
                         pBar.setMessage("请稍候...");
@@ -195,8 +196,10 @@ public class MyInfoActivity extends Activity implements PlatformActionListener {
                                     down_file(downUrl);
                                 } catch (ClientProtocolException e) {
                                     e.printStackTrace();
-                                } catch (IOException e) {
+                                    pBar.dismiss();
+                                } catch (IOException | RuntimeException e) {
                                     e.printStackTrace();
+                                    pBar.dismiss();
                                 }
                             }
                         }.start();
@@ -593,8 +596,10 @@ public class MyInfoActivity extends Activity implements PlatformActionListener {
 
         // 这个就是该安卓安装包文件的大小
         fileSize = conn.getContentLength();
-        if (fileSize <= 0)
+        if (fileSize <= 0) {
+            is.close();
             throw new RuntimeException("无法获知文件大小 ");
+        }
         if (is == null)
             throw new RuntimeException("stream is null");
 

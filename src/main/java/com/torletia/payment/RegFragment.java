@@ -453,7 +453,7 @@ public class RegFragment extends Fragment {
 				 * 增加对返回异常信息的判断 这些异常 采取切换镜像的解决方案
 				 */
 				if ((null == result) || ("exception".equals(result))
-						|| ("1,89".equals(result))) {
+						|| ("timeout".equals(result)) || ("1,89".equals(result))) {
 					result = HttpUrlUtil.getHttpPostResultForUserReg(
 							GlobalVariableUtil.strRegUrl2, UserUtil.uuid,
 							UserUtil.imsi, alias, paypwd, email, mobile,

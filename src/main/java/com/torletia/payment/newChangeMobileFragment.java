@@ -260,7 +260,7 @@ public class newChangeMobileFragment extends Activity
 				}
 				else
 				{
-					String[] resultA = result.split(",");
+					String[] resultA = result.split(",", -1); // 空的email也保留为一项
 					
 					if("0".equals(resultA[0]))
 					{
@@ -528,6 +528,7 @@ public class newChangeMobileFragment extends Activity
 					networkExceptionAlert.show();
 					break;
 				case 5:
+					errorAlert.setMessage("网络异常，请重新操作");
 					errorAlert.show();
 					break;
 				case 6:

@@ -106,6 +106,19 @@ public class MyInfoTest extends AppTest {
 	}
 
 	@Test
+	public void aDownloadThatFailsClosesItsProgressBar() {
+		server.publish("1.05", new byte[0]); // the site gives no length
+		signUp("小王", "13800000001");
+		for (String proxyPort : new String[] { System.getProperty("http.proxyPort"), "1" }) { // then it can't be reached
+			myInfo();
+			alertShows("有新版本更新，是否现在更新？");
+			System.setProperty("http.proxyPort", proxyPort);
+			((android.app.AlertDialog) dialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor("the failed download", () -> !MyInfoActivity.pBar.isShowing());
+		}
+	}
+
+	@Test
 	public void theSameVersionShowsTheAppsOwn() {
 		signUp("小王", "13800000001");
 		MyInfoActivity me = myInfo();

@@ -1,13 +1,16 @@
 package com.torletia.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.torletia.payment.util.HttpUrlUtil;
 import com.torletia.payment.util.UserUtil;
@@ -15,6 +18,9 @@ import com.torletia.payment.util.UserUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartupTest extends AppTest {
 
@@ -39,12 +45,33 @@ public class StartupTest extends AppTest {
 	}
 
 	@Test
-	public void gpsOffAsksForIt() {
+	public void gpsOffAsksForItAndTheAppGoesOnOnceItIsOn() {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals("GPS未开启，请在设置中开启GPS精确模式", toast());
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next.getAction());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		main.pause().resume();
+		started(RegTabActivity.class);
+	}
+
+	@Test
+	public void aFailedStartSaysSoAndClosesItsWait() {
+		System.setProperty("http.proxyPort", "1"); // the data centre can't be reached
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Dialog unreachable = ShadowDialog.getLatestDialog();
+		waitFor("the network error", () -> "登陆时网络异常!".equals(toast()));
+		assertFalse(unreachable.isShowing());
+
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		ShadowToast.reset();
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setReadPhoneStatePermission(false); // the phone's id can't be read
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Dialog noDeviceId = ShadowDialog.getLatestDialog();
+		waitFor("the error", () -> "登陆时网络异常!".equals(toast()));
+		assertFalse(noDeviceId.isShowing());
 	}
 }
