@@ -77,6 +77,8 @@ public class StandInServer {
 	}
 
 	private final HttpServer http;
+	/** Milliseconds each answer waits, as on a slow mobile network. */
+	public volatile long answerDelay;
 	private final Map<String, Function<Map<String, String>, String>> routes = new HashMap<String, Function<Map<String, String>, String>>();
 	final List<User> users = new ArrayList<User>();
 	final Map<String, Place> carparks = new LinkedHashMap<String, Place>();
@@ -229,6 +231,11 @@ public class StandInServer {
 			}
 		}
 		System.out.println("[stand-in] " + ex.getRequestURI() + " " + params + " -> " + new String(body, StandardCharsets.UTF_8));
+		try {
+			Thread.sleep(answerDelay);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);

@@ -59,6 +59,14 @@ public class HubTest extends AppTest {
 	}
 
 	@Test
+	public void entersACarparkWestOfLongitude100() {
+		Host.gps(29.652491, 91.172112);
+		EnterOrExitCarparkActivity hub = hubWithACar();
+		click(hub, R.id.jin_image);
+		waitFor("the entry", () -> "布达拉宫广场停车场".equals(text(hub, R.id.tingchechang_name_text)));
+	}
+
+	@Test
 	public void noCarparkNearSaysSo() {
 		Host.gps(22.600000, 114.100000);
 		EnterOrExitCarparkActivity hub = hubWithACar();

@@ -17,6 +17,7 @@ public class RegisterTest extends AppTest {
 
 	@Test
 	public void registersWithTheSmsCodeAndLogsIn() {
+		server.answerDelay = 300; // a slow mobile network
 		signUp("小王", "13800000001");
 		Cursor user = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
 				.query("user", new String[] { "uid", "alias", "mobile" }, null, null, null, null, null);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -22,8 +23,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class NetworkTool {
 	/**
-	 * This static field is never reset, so every call to getBanben appends to whatever earlier
-	 * calls already read.
+	 * The text getBanben read last; each call starts it anew.
 	 */
 	public static String neirong = "";
 
@@ -34,18 +34,20 @@ public class NetworkTool {
 	 * @return
 	 */
 	public static String getBanben(String url) {
+		neirong = "";
 		try {
 
 			URL url_obj = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) url_obj.openConnection();
 			InputStream is = conn.getInputStream();
-			// Reads one byte at a time and casts each to char, so multi-byte text such as UTF-8
-			// will be garbled. Each append also builds a new string.
-			int n = is.read();
+			// Reads one UTF-8 character at a time. Each append builds a new string.
+			InputStreamReader reader = new InputStreamReader(is, "UTF-8");
+			int n = reader.read();
 			while (n != -1) {
 				neirong += (char) n;
-				n = is.read();
+				n = reader.read();
 			}
+			is.close();
 
 		} catch (Exception exp) {
 			exp.printStackTrace();

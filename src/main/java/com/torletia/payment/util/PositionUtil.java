@@ -4,6 +4,10 @@ public class PositionUtil {
 
 	public static String formatLatitude(double latitude){
 		String latStr=String.valueOf(latitude).substring(0);
+		//整数部分补足2位
+		while(latStr.indexOf(".")<2){
+			latStr="0"+latStr;
+		}
 		latStr=latStr.replace(".", "");
 		//8位置
 		int latStrLen=latStr.length()-8;
@@ -19,6 +23,10 @@ public class PositionUtil {
 	
 	public static String formatLongitude(double longitude){
 		String longStr=String.valueOf(longitude).substring(0);
+		//整数部分补足3位
+		while(longStr.indexOf(".")<3){
+			longStr="0"+longStr;
+		}
 		longStr=longStr.replace(".", "");
 		//9位置
 		int longStrLen=longStr.length()-9;

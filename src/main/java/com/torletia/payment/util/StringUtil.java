@@ -1,11 +1,16 @@
 package com.torletia.payment.util;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 public class StringUtil {
 
 	// 元转分
 	public static String yuan2fen(String yuan){
+		// 补足两位小数: "12" is taken as "12.00" and "0.5" as "0.50".
+		yuan = new BigDecimal(yuan).setScale(2, RoundingMode.DOWN).toPlainString();
 		String fen= yuan.substring(0,1);
-		// Assumes exactly two decimals. "0.35" gives "35". "12.50" gives "1250".
+		// With exactly two decimals, "0.35" gives "35" and "12.50" gives "1250".
 		if ("0".equals(fen)) {
 			fen=yuan.substring(2,4);
 			}else {
