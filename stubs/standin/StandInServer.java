@@ -86,6 +86,8 @@ public class StandInServer {
 	final List<BindRequest> bindRequests = new ArrayList<BindRequest>();
 	private final List<String[]> sms = new ArrayList<String[]>();
 	private final Map<String, Payment> payments = new HashMap<String, Payment>(); // by TN
+	/** The amounts, in fen, of the recharges the app announced before paying (RechargePServlet). */
+	public final List<String> rechargesAnnounced = new java.util.Vector<String>();
 	private String appVersion;
 	private byte[] appPackage = new byte[0];
 
@@ -136,7 +138,10 @@ public class StandInServer {
 		routes.put(area + "DeleteFamilyServlet", this::deleteFamily);
 		routes.put(area + "GetPersonalAccountInfoServlet", this::balance);
 		routes.put(area + "RechargeServlet", this::recharge);
-		routes.put(area + "RechargePServlet", p -> user(p.get("uid")) == null ? "1,00" : "0");
+		routes.put(area + "RechargePServlet", p -> {
+			rechargesAnnounced.add(p.get("account"));
+			return user(p.get("uid")) == null ? "1,00" : "0";
+		});
 		routes.put(area + "WithdrawServlet", this::withdraw);
 		routes.put("/sim/gettn", this::newPayment);
 		routes.put("/pay", this::pay);

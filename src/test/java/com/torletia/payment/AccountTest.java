@@ -39,6 +39,7 @@ public class AccountTest extends AppTest {
 	public void aPaidRechargeRaisesTheBalanceAndAWithdrawalLowersIt() {
 		signUp("小王", "13800000001");
 		recharge(R.id.recharge_100, "success");
+		waitFor("the chosen amount to be announced", () -> server.rechargesAnnounced.contains("10000"));
 		assertEquals("[支付成功！, 确定]", texts(dialog().getWindow().getDecorView()).subList(1, 3).toString());
 
 		ActivityController<PersonalAccountTabActivity> account = Robolectric.buildActivity(PersonalAccountTabActivity.class)

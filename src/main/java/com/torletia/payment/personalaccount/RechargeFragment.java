@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.torletia.payment.R;
 import com.torletia.payment.util.GlobalVariableUtil;
 import com.torletia.payment.util.HttpUrlUtil;
-import com.torletia.payment.util.StringUtil;
 import com.torletia.payment.util.UserUtil;
 
 import java.util.List;
@@ -212,8 +211,8 @@ public class RechargeFragment extends Activity {
 			Log.e("etSearchFimilyInPhone", "000000000000000000000000000000000000000");
 			System.out.println("RechargeThreadPrivate----------------------");
 
-			// 读取输入的充值金额
-			String amount = otherJineEdt.getEditableText().toString().trim();
+			// 读取选择的充值金额,单位:分
+			String amount = GlobalVariableUtil.monkeyUpay;
 
 			String result = null;
 			for (int k = 0; k < 2; k++) {
@@ -225,7 +224,7 @@ public class RechargeFragment extends Activity {
 						UserUtil.uid, 
 						UserUtil.uuid,
 						"123456",
-						StringUtil.yuan2fen(amount), // 充值金额,单位:分
+						amount, // 充值金额,单位:分
 						"123456",
 						"123456");
 
