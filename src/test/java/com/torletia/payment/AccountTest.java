@@ -69,6 +69,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void theRechargeRecordsTabSaysSoWhenNeitherServerAnswers() {
+		signUp("小王", "13800000001");
+		server.stop();
+		PersonalAccountTabActivity account = Robolectric.buildActivity(PersonalAccountTabActivity.class).setup().get();
+		tab(account, 2);
+		alertShows("网络异常，请重新操作");
+		assertEquals("", text(account, R.id.tvBalance));
+	}
+
+	@Test
 	public void anAmountMustBeChosenFirst() {
 		RechargeFragment recharge = Robolectric.buildActivity(RechargeFragment.class).setup().get();
 		click(recharge, R.id.btnSearchFamilyByMobile);

@@ -414,8 +414,9 @@ public class RechargeRecordsFragment extends Fragment{
 					/** 保存服务器返回的结果并刷新余额显示 */
 					balance = result;
 						// The request runs on this worker thread, so the TextView is updated by a
-						// message handled on the UI thread.
-						handler.sendEmptyMessage(0);
+						// message handled on the UI thread; when both servers failed, the network
+						// error dialog is shown instead and the balance text is left as it was.
+						handler.sendEmptyMessage("exception".equals(result) ? 9 : 0);
 					
 					
 					
