@@ -63,4 +63,19 @@ public class MonthCardTest extends AppTest {
 		waitFor("the answer", () -> "没有获取到月卡信息".equals(toast()));
 		assertEquals(0, cards.getAdapter().getCount());
 	}
+
+	@Test
+	public void aCardSentWithoutItsTypeEmptiesTheListAndSaysSo() {
+		signUp("小王", "13800000001");
+		addCar("粤B12345");
+		addCar("粤B67890");
+		MonthCarList list = Robolectric.buildActivity(MonthCarList.class).setup().get();
+		ListView cards = (ListView) list.findViewById(R.id.car_park_list);
+		waitFor("the cards", () -> cards.getChildCount() == 3);
+
+		((Spinner) list.findViewById(R.id.car_number_spinner)).setSelection(1);
+		waitFor("the answer", () -> "没有获取到月卡信息，请与管理处或示例停车客服联系".equals(toast()));
+		idle();
+		assertEquals(0, cards.getChildCount());
+	}
 }

@@ -271,8 +271,8 @@ public class MonthCarList extends Activity implements AdapterView.OnItemClickLis
 						prepaidData2.setCarparkID(rivermap.get("carparkID"));
 						prepaidData2.setCarNo(carNo);
 						prepaidData2.setCarparkName(rivermap.get("carparkname"));
-						// A missing or non-numeric CarType or Type throws NumberFormatException,
-						// leaving the list cleared but partly filled and not refreshed.
+						// A missing or non-numeric CarType or Type throws NumberFormatException;
+						// the catch below refreshes the partly filled list and says so.
 						prepaidData2.setCarType(Integer.valueOf(rivermap.get("CarType")));
 						prepaidData2.setBeginTime(rivermap.get("BeginTime"));
 						prepaidData2.setEndTime(rivermap.get("EndTime"));
@@ -283,10 +283,10 @@ public class MonthCarList extends Activity implements AdapterView.OnItemClickLis
 						prepaidData2 = null;
 					}
 						baseAdapter.notifyDataSetChanged();
-					} catch (NumberFormatException e) {
+					} catch (NumberFormatException | JSONException e) {
 						e.printStackTrace();
-					} catch (JSONException e) {
-						e.printStackTrace();
+						baseAdapter.notifyDataSetChanged();
+						Toast.makeText(this, "没有获取到月卡信息，请与管理处或示例停车客服联系",Toast.LENGTH_LONG).show();
 					}
 				} else if (resultCarPark.split(",")[1].equals("[]")){
 					prepaidDatas.clear();
