@@ -244,8 +244,8 @@ public class WithdrawFragment extends Activity {
 		}
 
 		/**
-		 * A row's label and click handler are set only when its view is first inflated. A recycled
-		 * convertView keeps the data of the row it first showed.
+		 * A row's label and click handler are set on every call, from position, so a recycled
+		 * convertView shows the row it is reused for.
 		 */
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
@@ -262,42 +262,42 @@ public class WithdrawFragment extends Activity {
 				holder.btnRequestFamily = (Button) convertView
 						.findViewById(R.id.btnRequestFamily);
 
-				if (familyInfoList != null) {
-					// familyUid and familyAlias are adapter fields, not locals. A row that does
-					// not split into two parts shows the values left over from the previous row.
-					familyInfo = familyInfoList.get(position);
-					familyInfoA = familyInfo.split("\\|");
-					if (familyInfoA.length == 2) {
-						familyUid = familyInfoA[0];
-						familyAlias = familyInfoA[1];
-					}
-
-					holder.tvFamilyAlias.setText(familyAlias);
-
-					holder.btnRequestFamily
-							.setOnClickListener(new View.OnClickListener() {
-								public void onClick(View v) {
-									System.out
-											.println("---------------"
-													+ familyInfoList
-															.get(position));
-
-									// The confirm dialog opens only when the uid is exactly 7
-									// characters. That check reads the shared field at click time,
-									// not this row's own value.
-									if (familyUid.length() == 7) {
-										lvFamilyByMobileListPosition = position;
-										requestFamilyAlert.show();
-									}
-
-								}
-							});
-
-				}
-
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();// 复用原待回收View的Holder
+			}
+
+			if (familyInfoList != null) {
+				// familyUid and familyAlias are adapter fields, not locals. A row that does
+				// not split into two parts shows the values left over from the previous row.
+				familyInfo = familyInfoList.get(position);
+				familyInfoA = familyInfo.split("\\|");
+				if (familyInfoA.length == 2) {
+					familyUid = familyInfoA[0];
+					familyAlias = familyInfoA[1];
+				}
+				final String rowUid = familyUid;
+
+				holder.tvFamilyAlias.setText(familyAlias);
+
+				holder.btnRequestFamily
+						.setOnClickListener(new View.OnClickListener() {
+							public void onClick(View v) {
+								System.out
+										.println("---------------"
+												+ familyInfoList
+														.get(position));
+
+								// The confirm dialog opens only when this row's uid is exactly 7
+								// characters.
+								if (rowUid.length() == 7) {
+									lvFamilyByMobileListPosition = position;
+									requestFamilyAlert.show();
+								}
+
+							}
+						});
+
 			}
 			return convertView;
 		}
