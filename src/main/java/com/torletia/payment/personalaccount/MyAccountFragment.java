@@ -332,6 +332,7 @@ public class MyAccountFragment extends Fragment{
     			cursor.getString(cursor.getColumnIndex("status"));
     			System.out.println("KKKKKKKKKKKKKKKKKKKKKKKKKK");
 		    }
+		    cursor.close();
 		    // orderid stays "" when no row matched, which is how this check tells "nothing
 		    // pending" apart from a real order.
 		    if(!"".equals(orderid)) {

@@ -465,6 +465,7 @@ public class RechargeRecordsFragment extends Fragment{
 					System.out.println("amount::::" + amount);
 					System.out.println("status::::" + status);
 				}
+				cursor.close();
 
 				// orderid stays "" when no row matched, so no recharge thread starts. When several
 				// rows match, only the last one is sent.
