@@ -39,6 +39,7 @@ public class AccountTest extends AppTest {
 	public void aPaidRechargeRaisesTheBalanceAndAWithdrawalLowersIt() {
 		signUp("小王", "13800000001");
 		recharge(R.id.recharge_100, "success");
+		waitFor("the chosen amount to be announced", () -> server.rechargesAnnounced.contains("10000"));
 		assertEquals("[支付成功！, 确定]", texts(dialog().getWindow().getDecorView()).subList(1, 3).toString());
 
 		ActivityController<PersonalAccountTabActivity> account = Robolectric.buildActivity(PersonalAccountTabActivity.class)
@@ -65,6 +66,16 @@ public class AccountTest extends AppTest {
 		waitFor("the recharge to be settled", () -> rechargesWithStatus("1") == 1);
 		waitFor("the balance", () -> "0.00".equals(text(account, R.id.tvBalance)));
 		assertEquals("0", balanceOnServer());
+	}
+
+	@Test
+	public void theRechargeRecordsTabSaysSoWhenNeitherServerAnswers() {
+		signUp("小王", "13800000001");
+		server.stop();
+		PersonalAccountTabActivity account = Robolectric.buildActivity(PersonalAccountTabActivity.class).setup().get();
+		tab(account, 2);
+		alertShows("网络异常，请重新操作");
+		assertEquals("", text(account, R.id.tvBalance));
 	}
 
 	@Test
