@@ -176,12 +176,11 @@ public class CarOwnerFragment extends Fragment {
 
 					}
 					System.out.println("result:::::::::::::::::" + result);
-					// The list is rebound before familyRequestList is rebuilt below, so the view
-					// can show the old contents until the next refresh.
-					handler.sendEmptyMessage(0);
+					// The new list is built here and handed to the main thread, which shows it.
+					List<String> list = null;
 					if ("0".equals(result)) {
 						
-						familyRequestList = null;
+						list = null;
 					} else {
 						// If both tries fail, result is "exception" here. It does not start with
 						// "n", so the list is set to null and the view shows no rows.
@@ -192,19 +191,16 @@ public class CarOwnerFragment extends Fragment {
 						// A good reply looks like "n,plate|type,plate|type". The leading "n" is
 						// skipped and each later field becomes one list entry.
 						if ("n".equals(familyRequestListTemp[0])) {
-							// 列表可能在上次刷新时被置为null
-							if (familyRequestList == null) {
-								familyRequestList = new ArrayList<String>();
-							}
-							familyRequestList.clear();
+							list = new ArrayList<String>();
 							for (int j = 1; j < familyRequestListTemp.length; j++) {
-								familyRequestList.add(familyRequestListTemp[j]);
+								list.add(familyRequestListTemp[j]);
 							}
 						} else {
-							familyRequestList = null;
+							list = null;
 						}
 
 					}
+					handler.obtainMessage(0, list).sendToTarget();
 
 					
 
@@ -224,6 +220,7 @@ public class CarOwnerFragment extends Fragment {
 			case 0:
 				// Setting the adapter again makes the ListView read getCount() afresh. This runs
 				// on the main thread because the Handler was created there.
+				familyRequestList = (List<String>) msg.obj;
 				lvFamilyRequestList.setAdapter(familyRequestAdapter);
 				break;
 			default:
@@ -307,9 +304,8 @@ public class CarOwnerFragment extends Fragment {
 		 */
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			// The holder is filled and the click listener is attached only when a row is first
-			// inflated. A recycled convertView keeps the text and listener of the row it was made
-			// for.
+			// The holder is filled when a row is first inflated; the text and click listener are
+			// bound on every call, so a recycled convertView shows the row at position.
 			ViewGatheringRecordsHolder holder = new ViewGatheringRecordsHolder();
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.family_request_list,
@@ -318,55 +314,55 @@ public class CarOwnerFragment extends Fragment {
 						.findViewById(R.id.tvRequestFamilyAlias);
 				holder.btnAcceptFamilyRequest = (Button) convertView.findViewById(R.id.btnAcceptFamilyRequest);
 		
-				if (familyRequestList != null) {
-					// The label text uses a reversed index (getCount() - 1 - position), but
-					// getLicensePlateNumber and the click handler use position. With 3 entries,
-					// row 0 reads entry 2 here but entry 0 in those calls.
-					familyRequestInfo = familyRequestList
-							.get(getCount() - 1 - position);
-					familyRequestInfoA = familyRequestInfo.split("\\|");
-					System.out.println("familyRequestInfoA.length"+familyRequestInfoA.length);
-					if (familyRequestInfoA.length == 2) {
-						familyUid = familyRequestInfoA[0];
-						familyAlias = familyRequestInfoA[1];
-						System.out.println("familyUid"+familyUid);
-					}
-						holder.tvRequestFamilyAlias.setText(getLicensePlateNumber(position));
-					
-					holder.btnAcceptFamilyRequest
-					.setOnClickListener(new View.OnClickListener() { 
-						@Override
-						public void onClick(View v) {
-							
-							for (int i = 0; i < familyRequestList.size(); i++) {
-								System.out.println("familyRequestList的点击后的子项"+familyRequestList.get(i));
-							}
-							System.out.println();
-							// 用户点击后的操作
-							System.out.println("familyUid.length()"+familyUid.length());
-							// carNumber is the raw "plate|type" entry. The split result is
-							// discarded, so the later equals() in the dialog compares whole
-							// entries.
-							carNumber=familyRequestList.get(position);
-							carNumber.split("\\|");
-								
-							// If the last remaining car is tapped, the current-car label text is
-							// cleared before asking for confirmation.
-							if (familyRequestList != null && familyRequestList.size() == 1) {
-								Constants.DANGQIANCAR = "";
-							}
-							// The confirm dialog opens only when familyUid has exactly 7
-							// characters. familyUid is shared adapter state, set by whichever row
-							// was inflated last.
-							if (familyUid.length() == 7) {
-								acceptFamilyRequestAlert.show();
-							}
-						}
-					});
-				}
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewGatheringRecordsHolder) convertView.getTag();
+			}
+			if (familyRequestList != null) {
+				// The label text uses a reversed index (getCount() - 1 - position), but
+				// getLicensePlateNumber and the click handler use position. With 3 entries,
+				// row 0 reads entry 2 here but entry 0 in those calls.
+				familyRequestInfo = familyRequestList
+						.get(getCount() - 1 - position);
+				familyRequestInfoA = familyRequestInfo.split("\\|");
+				System.out.println("familyRequestInfoA.length"+familyRequestInfoA.length);
+				if (familyRequestInfoA.length == 2) {
+					familyUid = familyRequestInfoA[0];
+					familyAlias = familyRequestInfoA[1];
+					System.out.println("familyUid"+familyUid);
+				}
+					holder.tvRequestFamilyAlias.setText(getLicensePlateNumber(position));
+				
+				holder.btnAcceptFamilyRequest
+				.setOnClickListener(new View.OnClickListener() { 
+					@Override
+					public void onClick(View v) {
+						
+						for (int i = 0; i < familyRequestList.size(); i++) {
+							System.out.println("familyRequestList的点击后的子项"+familyRequestList.get(i));
+						}
+						System.out.println();
+						// 用户点击后的操作
+						System.out.println("familyUid.length()"+familyUid.length());
+						// carNumber is the raw "plate|type" entry. The split result is
+						// discarded, so the later equals() in the dialog compares whole
+						// entries.
+						carNumber=familyRequestList.get(position);
+						carNumber.split("\\|");
+							
+						// If the last remaining car is tapped, the current-car label text is
+						// cleared before asking for confirmation.
+						if (familyRequestList != null && familyRequestList.size() == 1) {
+							Constants.DANGQIANCAR = "";
+						}
+						// The confirm dialog opens only when familyUid has exactly 7
+						// characters. familyUid is shared adapter state, set by whichever row
+						// was bound last.
+						if (familyUid.length() == 7) {
+							acceptFamilyRequestAlert.show();
+						}
+					}
+				});
 			}
 			return convertView;
 		}// -- end getView
@@ -378,7 +374,7 @@ public class CarOwnerFragment extends Fragment {
 	}
 	
 	/**
-	 * Sends the set-current-car request with an empty carinfolist, using the same two-server
+	 * Sends the set-current-car request with the cars left after the delete, using the same two-server
 	 * retry, at most twice. The isSetCurrentCaring flag blocks overlapping sends.
 	 */
 	class DeleteMyCarThread extends Thread {
@@ -395,7 +391,7 @@ public class CarOwnerFragment extends Fragment {
 				try {
 					
 					
-					String carinfolist = "";
+					String carinfolist = requestFamilyUid;
 					GlobalVariableUtil.strSetCurrentCarUrl1 = GlobalVariableUtil.lanrenUrl1
 							+ "SetCurrentCarServlet";
 					GlobalVariableUtil.strSetCurrentCarUrl2 = GlobalVariableUtil.lanrenUrl2

@@ -89,8 +89,7 @@ public class ChangeCarOwnerRequestFragment extends Fragment {
 							if (!carNumber.equals(familyRequestList.get(i))){
 								// Builds a comma-terminated list of every entry except the tapped
 								// one, e.g. entries "A|car" and "B|car" with "A|car" tapped give
-								// "B|car,". The list is stored but not passed to the request
-								// below.
+								// "B|car,". The request below sends it as the car list.
 								requestFamilyUid = requestFamilyUid + familyRequestList.get(i)+",";
 							}
 						}
@@ -116,9 +115,8 @@ public class ChangeCarOwnerRequestFragment extends Fragment {
 				System.out.println("requestFamilyUid========"+requestFamilyUid);
 				String result = null;
 				try {
-					// Sent as the car list in the request; it is always empty here, so the server
-					// receives no remaining cars.
-					String carinfolist = "";
+					// Sent as the car list in the request: the cars left after the delete.
+					String carinfolist = requestFamilyUid;
 					GlobalVariableUtil.strSetCurrentCarUrl1 = GlobalVariableUtil.lanrenUrl1 + "SetCurrentCarServlet";
 					GlobalVariableUtil.strSetCurrentCarUrl2 = GlobalVariableUtil.lanrenUrl2 + "SetCurrentCarServlet";
 					// Up to two rounds. Each round tries the primary URL, then the backup when the
@@ -200,6 +198,7 @@ public class ChangeCarOwnerRequestFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				familyRequestList = (List<String>) msg.obj;
 				lvFamilyRequestList.setAdapter(familyRequestAdapter);
 				break;
 			default:
@@ -259,54 +258,54 @@ public class ChangeCarOwnerRequestFragment extends Fragment {
 				holder.tvRequestFamilyAlias = (TextView) convertView.findViewById(R.id.tvRequestFamilyAlias);
 				holder.btnAcceptFamilyRequest = (Button) convertView.findViewById(R.id.btnAcceptFamilyRequest);
 
-				// Views and listeners are set up only when a row is first inflated. Recycled views
-				// keep their old label and click target.
-				if (familyRequestList != null) {
-					// The row data is read in reverse order (last item first), but the label and
-					// the tap handler below use the forward position. With three items, row 0
-					// reads item 2 here but shows and selects item 0.
-					familyRequestInfo = familyRequestList.get(getCount() - 1 - position);
-					familyRequestInfoA = familyRequestInfo.split("\\|");
-					System.out.println("familyRequestInfoA.length"+familyRequestInfoA.length);
-					// familyUid is shared by all rows and keeps its last value when a row does not
-					// split into exactly two fields.
-					if (familyRequestInfoA.length == 2) {
-						familyUid = familyRequestInfoA[0];
-						familyAlias = familyRequestInfoA[1];
-						System.out.println("familyUid"+familyUid);
-					}
-
-					holder.tvRequestFamilyAlias.setText(getLicensePlateNumber(position));
-					holder.btnAcceptFamilyRequest.setOnClickListener(new View.OnClickListener() {
-						public void onClick(View v) {
-							for (int i = 0;i < familyRequestList.size();i++){
-								System.out.println("familyRequestList的点击后的子项"+familyRequestList.get(i));
-							}
-							System.out.println();
-							System.out.println("familyUid.length()"+familyUid.length());
-							carNumber = familyRequestList.get(position);
-							carNumber.split("\\|");
-							if (familyRequestList != null) {
-								// Deleting the only remaining car clears the shared current-car
-								// value before the user confirms.
-								if (familyRequestList.size() == 1){
-									Constants.DANGQIANCAR = "";
-								}
-							}
-							// The confirm dialog opens only when the shared familyUid is exactly 7
-							// characters long. Otherwise a tap does nothing visible.
-							if (familyUid.length()==7){
-								acceptFamilyRequestAlert.show();
-							}
-						};
-					});
-				}
-
 				convertView.setTag(holder);
 
 			} else {
 				holder = (ViewGatheringRecordsHolder) convertView.getTag();
 			}
+			// The label and click target are bound on every call, so a recycled view shows the row at
+			// position.
+			if (familyRequestList != null) {
+				// The row data is read in reverse order (last item first), but the label and
+				// the tap handler below use the forward position. With three items, row 0
+				// reads item 2 here but shows and selects item 0.
+				familyRequestInfo = familyRequestList.get(getCount() - 1 - position);
+				familyRequestInfoA = familyRequestInfo.split("\\|");
+				System.out.println("familyRequestInfoA.length"+familyRequestInfoA.length);
+				// familyUid is shared by all rows and keeps its last value when a row does not
+				// split into exactly two fields.
+				if (familyRequestInfoA.length == 2) {
+					familyUid = familyRequestInfoA[0];
+					familyAlias = familyRequestInfoA[1];
+					System.out.println("familyUid"+familyUid);
+				}
+
+				holder.tvRequestFamilyAlias.setText(getLicensePlateNumber(position));
+				holder.btnAcceptFamilyRequest.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						for (int i = 0;i < familyRequestList.size();i++){
+							System.out.println("familyRequestList的点击后的子项"+familyRequestList.get(i));
+						}
+						System.out.println();
+						System.out.println("familyUid.length()"+familyUid.length());
+						carNumber = familyRequestList.get(position);
+						carNumber.split("\\|");
+						if (familyRequestList != null) {
+							// Deleting the only remaining car clears the shared current-car
+							// value before the user confirms.
+							if (familyRequestList.size() == 1){
+								Constants.DANGQIANCAR = "";
+							}
+						}
+						// The confirm dialog opens only when the shared familyUid is exactly 7
+						// characters long. Otherwise a tap does nothing visible.
+						if (familyUid.length()==7){
+							acceptFamilyRequestAlert.show();
+						}
+					};
+				});
+			}
+
 
 			return convertView;
 		}
@@ -359,11 +358,10 @@ public class ChangeCarOwnerRequestFragment extends Fragment {
 						}
 					}
 					System.out.println("result:::::::::::::::::" + result);
-					// The adapter is attached before the list is rebuilt below, so the list view
-					// can briefly show the old contents.
-					handler.sendEmptyMessage(0);
+					// The new list is built here and handed to the main thread, which shows it.
+					List<String> list = null;
 					if ("0".equals(result)) {
-						familyRequestList = null;
+						list = null;
 					} else {
 						familyRequestListTemp = result.split(",");
 						System.out.println("familyRequestListTemp的值：==="+familyRequestListTemp);
@@ -372,16 +370,15 @@ public class ChangeCarOwnerRequestFragment extends Fragment {
 						// on. Any other reply, including "exception", sets the list to null, and
 						// getCount then reports zero rows.
 						if ("n".equals(familyRequestListTemp[0])) {
-							// The list is cleared and refilled in place on this worker thread
-							// while the adapter reads it on the UI thread.
-							familyRequestList.clear();
+							list = new ArrayList<String>();
 							for (int j = 1; j < familyRequestListTemp.length; j++) {
-								familyRequestList.add(familyRequestListTemp[j]);
+								list.add(familyRequestListTemp[j]);
 							}
 						} else {
-							familyRequestList = null;
+							list = null;
 						}
 					}
+					handler.obtainMessage(0, list).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
