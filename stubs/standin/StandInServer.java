@@ -86,6 +86,7 @@ public class StandInServer {
 	final List<BindRequest> bindRequests = new ArrayList<BindRequest>();
 	private final List<String[]> sms = new ArrayList<String[]>();
 	private final Map<String, Payment> payments = new HashMap<String, Payment>(); // by TN
+	private final Map<String, String> nextReplies = new HashMap<String, String>(); // by path
 	private String appVersion;
 	private byte[] appPackage = new byte[0];
 
@@ -161,6 +162,11 @@ public class StandInServer {
 		appPackage = apk;
 	}
 
+	/** The next request to this path (e.g. "/paymentserver/servlet/AddCarServlet") gets this reply instead. */
+	public synchronized void answerNext(String path, String reply) {
+		nextReplies.put(path, reply);
+	}
+
 	/** The texts the SMS gateway was asked to send to this mobile, oldest first. */
 	public synchronized List<String> messagesTo(String mobile) {
 		List<String> out = new ArrayList<String>();
@@ -225,7 +231,8 @@ public class StandInServer {
 			body = new byte[0];
 		} else {
 			synchronized (this) {
-				body = route.apply(params).getBytes(StandardCharsets.UTF_8);
+				String next = nextReplies.remove(path);
+				body = (next != null ? next : route.apply(params)).getBytes(StandardCharsets.UTF_8);
 			}
 		}
 		System.out.println("[stand-in] " + ex.getRequestURI() + " " + params + " -> " + new String(body, StandardCharsets.UTF_8));

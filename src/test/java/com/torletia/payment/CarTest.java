@@ -1,9 +1,11 @@
 package com.torletia.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 
 import com.torletia.payment.car.CarTabActivity;
@@ -12,8 +14,12 @@ import com.torletia.payment.util.HttpUrlUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CarTest extends AppTest {
+
+	static final String SERVLETS = "/paymentserver/servlet/";
 
 	private static CarTabActivity cars() {
 		CarTabActivity cars = Robolectric.buildActivity(CarTabActivity.class).setup().get();
@@ -41,6 +47,10 @@ public class CarTest extends AppTest {
 		add(cars, "粤B1234");
 		assertEquals("车牌号不正确", toast());
 		assertEquals("0", HttpUrlUtil.getHttpPostResultForGetMyCarUrl(AREA + "GetMyCarServlet", "0", "1000001", ""));
+		server.answerNext(SERVLETS + "AddCarServlet", "1,93");
+		add(cars, "粤B00001");
+		waitFor("the failure", () -> "添加失败!".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		add(cars, "粤B00001");
 		waitFor("the car", () -> "添加成功!".equals(toast()));
@@ -70,18 +80,28 @@ public class CarTest extends AppTest {
 
 	@Test
 	public void theTappedCarBecomesCurrentAndADeleteNeedsThePassword() {
+		Constants.DANGQIANCAR = ""; // as in a new process
 		signUp("小王", "13800000001");
 		addCar("粤B00001");
 		addCar("粤B00002");
 		CarTabActivity cars = cars();
 		tab(cars, 1);
 		ListView mine = list(cars, R.id.lvMyCarList, 2);
-		mine.getAdapter().getView(1, null, mine).findViewById(R.id.btnOperation).performClick();
-		waitFor("the new order", () -> texts(mine).toString().equals("[粤B00002, 设为当前, 粤B00001, 设为当前]"));
+		assertEquals("粤B00001", text(cars, R.id.dangqiancar));
+		server.answerNext(SERVLETS + "SetCurrentCarServlet", "n");
+		mine.getChildAt(1).findViewById(R.id.btnOperation).performClick();
+		// the user taps again until the choice goes through
+		waitFor("the new order", () -> texts(mine).toString().equals("[粤B00002, 设为当前, 粤B00001, 设为当前]")
+				|| !mine.getChildAt(1).findViewById(R.id.btnOperation).performClick());
 		assertEquals("粤B00002", Constants.DANGQIANCAR);
 
 		tab(cars, 2);
 		ListView deletable = list(cars, R.id.lvFamilyRequestList, 2);
+		server.answerNext(SERVLETS + "DeleteCarServlet", "1,00");
+		deletable.getChildAt(0).findViewById(R.id.btnAcceptFamilyRequest).performClick();
+		answer(dialog(), PASSWORD);
+		alertShows("删除失败");
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		deletable.getAdapter().getView(0, null, deletable).findViewById(R.id.btnAcceptFamilyRequest).performClick();
 		answer(dialog(), "654321");
 		alertShows("删除失败");
@@ -111,5 +131,49 @@ public class CarTest extends AppTest {
 		waitFor("the grant", () -> requests.getAdapter().getCount() == 1);
 		assertEquals("n,粤B00001|0", HttpUrlUtil.getHttpPostResultForGetMyCarUrl(AREA + "GetMyCarServlet", "0", first, ""));
 		assertEquals("0", HttpUrlUtil.getHttpPostResultForGetMyCarUrl(AREA + "GetMyCarServlet", "0", second, ""));
+	}
+
+	@Test
+	public void theDeleteListFillsAgainAfterTheLastCarWentAndANewOneCame() {
+		signUp("小王", "13800000001");
+		addCar("粤B00001");
+		ActivityController<CarTabActivity> screen = Robolectric.buildActivity(CarTabActivity.class).setup();
+		CarTabActivity cars = screen.get();
+		idle();
+		tab(cars, 2);
+		ListView deletable = list(cars, R.id.lvFamilyRequestList, 1);
+		deletable.getChildAt(0).findViewById(R.id.btnAcceptFamilyRequest).performClick();
+		answer(dialog(), PASSWORD);
+		alertShows("删除成功");
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		list(cars, R.id.lvFamilyRequestList, 0);
+		addCar("粤B00002");
+		screen.pause().resume();
+		assertEquals("[粤B00002, 删除]", texts(list(cars, R.id.lvFamilyRequestList, 1)).toString());
+	}
+
+	@Test
+	public void aBindRequestScrolledIntoViewShowsAndGrantsItsOwnRequester() {
+		signUp("小王", "13800000001");
+		addCar("粤B00001");
+		String last = null;
+		for (int i = 10; i < 22; i++) {
+			last = userOnAnotherPhone("老" + i, "139000000" + i);
+			HttpUrlUtil.getHttpPostResultForAddCarUrl(AREA + "AddCarServlet", "0", "1", last, "", "", "粤B00001", "0",
+					"pay1.example", "pay2.example", "9577");
+		}
+		CarTabActivity cars = cars();
+		tab(cars, 3);
+		ListView requests = list(cars, R.id.lvBindRequestList, 12);
+		// the user scrolls down to the last row, so the rows that left the screen are reused
+		while (requests.getLastVisiblePosition() < 11) {
+			requests.scrollListBy(60);
+		}
+		View row = requests.getChildAt(requests.getChildCount() - 1);
+		assertEquals("[粤B00001, 老21, 授权, 删除]", texts(row).toString());
+		row.findViewById(R.id.btnAcceptBindRequest).performClick();
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the grant", () -> requests.getAdapter().getCount() == 11);
+		assertEquals("n,粤B00001|0", HttpUrlUtil.getHttpPostResultForGetMyCarUrl(AREA + "GetMyCarServlet", "0", last, ""));
 	}
 }

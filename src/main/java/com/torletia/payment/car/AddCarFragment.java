@@ -386,10 +386,13 @@ private String owner;
 						}
 					}
 					
-					// Skipped when an exception is thrown, which leaves the progress dialog open.
+					// Skipped when an exception is thrown; the catch below closes it then.
 					pd.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A reply that cannot be read (e.g. too few fields) is shown as a failed add.
+					pd.dismiss();
+					myHandler.sendEmptyMessage(1);
 				} finally{
 					// Released even on failure so a later tap can try again.
 					isAddingCar = false;

@@ -116,9 +116,10 @@ public class BindRequestFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// The adapter is set again here because the list and adapter are static fields
-			// replaced by worker threads. Setting it makes the ListView re-read getCount.
+			// The worker threads hand the new list here. Setting the adapter again makes the
+			// ListView re-read getCount.
 			case 0: // 刷新绑定请求列表
+				bindRequestList = (List<String>) msg.obj;
 				lvBindRequestList.setAdapter(bindRequestAdapter);
 				break;
 			default:
@@ -200,12 +201,12 @@ public class BindRequestFragment extends Fragment {
 					}
 					System.out.println("result:::::::::::::::::" + result);
 					/*****************解析返回值***********************/
-					handler.sendEmptyMessage(0);
+					List<String> list = null;
 					// A reply of "exception" splits to the single element "exception". That is not
 					// "n", so the list is set to null and getCount reports 0 rows.
 					if ("0".equals(result)) {
 						// 没有绑定请求
-						bindRequestList = null;
+						list = null;
 					}
 					// 如果服务器返回了数据就要处理并显示给用户
 					else {
@@ -220,18 +221,16 @@ public class BindRequestFragment extends Fragment {
 
 						// 返回值以 n 开头时才更新列表
 						if ("n".equals(bindRequestListTemp[0])) {
-							if (bindRequestList == null) {
-								bindRequestList = new ArrayList<String>();
-							}
-							bindRequestList.clear();
+							list = new ArrayList<String>();
 							for (int i = 1; i < bindRequestListTemp.length; i++) {
-								bindRequestList.add(bindRequestListTemp[i]);
+								list.add(bindRequestListTemp[i]);
 							}
 						} else {
-							bindRequestList = null;
+							list = null;
 						}
 
 					}
+					handler.obtainMessage(0, list).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -348,8 +347,8 @@ public class BindRequestFragment extends Fragment {
 
 			ViewGatheringRecordsHolder holder = new ViewGatheringRecordsHolder();
 
-			// Rows are filled only when a new view is inflated. A recycled view is returned with
-			// the holder from its tag.
+			// A new view is inflated when there is none to reuse; the row is filled on every call,
+			// so a recycled view shows the request at position.
 			if (convertView == null) {
 
 				convertView = mInflater.inflate(
@@ -362,39 +361,39 @@ public class BindRequestFragment extends Fragment {
 				holder.tvBindRequesterAlias = (TextView) convertView.findViewById(R.id.tvBindRequesterAlias);
 				holder.btnAcceptBindRequest = (Button) convertView.findViewById(R.id.btnAcceptBindRequest);
 				holder.btnDeleteBindRequest = (Button) convertView.findViewById(R.id.btnDeleteBindRequest);
-				if (bindRequestList != null) {
-					holder.tvLicenseplateNumber.setText(getLicensePlateNumber(position));
-					holder.tvBindRequesterAlias.setText(getAlias(position));
-					
-					holder.btnAcceptBindRequest.setOnClickListener(new View.OnClickListener() {
-						
-						@Override
-						public void onClick(View v) {
-							// These static fields are shared with AcceptBindRequestThread, which reads
-							// them to build the accept request: the tapped row's request is stored.
-							uid = getUid(position);
-							alias = getAlias(position);
-							uuid = getUUID(position);
-							imsi = getIMSI(position);
-							licenseplateNumber = getLicensePlateNumber(position);
-							carType = getCarType(position);
-							userRegAreaIP1 = getUserRegAreaIP1(position);
-							userRegAreaIP2 = getUserRegAreaIP2(position);
-							userRegAreaPort = getUserRegAreaPort(position);
-	
-							// The confirm dialog only opens when the requester uid is exactly 7
-							// characters. A null uid from a malformed entry would throw here.
-							if ((uid.length() == 7)) {
-								acceptBindRequestAlert.show(); // 确定是否授权
-							}
-						}
-					});
-				}
-
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewGatheringRecordsHolder) convertView.getTag();
 			}
+			if (bindRequestList != null) {
+				holder.tvLicenseplateNumber.setText(getLicensePlateNumber(position));
+				holder.tvBindRequesterAlias.setText(getAlias(position));
+				
+				holder.btnAcceptBindRequest.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						// These static fields are shared with AcceptBindRequestThread, which reads
+						// them to build the accept request: the tapped row's request is stored.
+						uid = getUid(position);
+						alias = getAlias(position);
+						uuid = getUUID(position);
+						imsi = getIMSI(position);
+						licenseplateNumber = getLicensePlateNumber(position);
+						carType = getCarType(position);
+						userRegAreaIP1 = getUserRegAreaIP1(position);
+						userRegAreaIP2 = getUserRegAreaIP2(position);
+						userRegAreaPort = getUserRegAreaPort(position);
+
+						// The confirm dialog only opens when the requester uid is exactly 7
+						// characters. A null uid from a malformed entry would throw here.
+						if ((uid.length() == 7)) {
+							acceptBindRequestAlert.show(); // 确定是否授权
+						}
+					}
+				});
+			}
+
 
 			return convertView;
 		}
@@ -468,12 +467,12 @@ public class BindRequestFragment extends Fragment {
 					}
 					System.out.println("result:::::::::::::::::" + result);
 					/*****************解析返回值***********************/
-					handler.sendEmptyMessage(0);
+					List<String> list = null;
 					// The accept reply is parsed with the same "n,entry,..." rules as the list
 					// fetch, so it replaces the shown list.
 					if ("0".equals(result)) {
 						// 没有绑定请求
-						bindRequestList = null;
+						list = null;
 					}
 					// 如果服务器返回了数据就要处理并显示给用户
 					else {
@@ -485,18 +484,16 @@ public class BindRequestFragment extends Fragment {
 
 						// 返回值以 n 开头时才更新列表
 						if ("n".equals(bindRequestListTemp[0])) {
-							if (bindRequestList == null) {
-								bindRequestList = new ArrayList<String>();
-							}
-							bindRequestList.clear();
+							list = new ArrayList<String>();
 							for (int i = 1; i < bindRequestListTemp.length; i++) {
-								bindRequestList.add(bindRequestListTemp[i]);
+								list.add(bindRequestListTemp[i]);
 							}
 						} else {
-							bindRequestList = null;
+							list = null;
 						}
 
 					}
+					handler.obtainMessage(0, list).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {

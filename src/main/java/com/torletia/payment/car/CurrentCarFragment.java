@@ -86,7 +86,7 @@ public class CurrentCarFragment extends Fragment {
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 
-		// Only message 0 is sent, from both threads, after myCarInfoList has been replaced.
+		// Only message 0 is sent, from both threads, with the new list they built.
 		public void handleMessage(android.os.Message msg) {
 
 			switch (msg.what) {
@@ -94,7 +94,9 @@ public class CurrentCarFragment extends Fragment {
 
 				// Setting the adapter again makes the list rebuild its rows from the new
 				// myCarInfoList.
+				myCarInfoList = (List<String>) msg.obj;
 				lvMyCarList.setAdapter(myCarAdapter);
+				dangqiancar.setText(Constants.DANGQIANCAR);
 				break;
 			}
 			
@@ -168,10 +170,12 @@ public class CurrentCarFragment extends Fragment {
 						}
 					}
 					System.out.println("result:::::::::::::::::" + result);
+					// The new list is built here and handed to the main thread through the handler.
+					List<String> list = null;
 					// A reply of "0" means the user has no cars. The list is cleared so that
 					// getCount returns 0.
 					if ("0".equals(result)) {
-						myCarInfoList = null;
+						list = null;
 
 					} else {
 						myCarListTemp = result.split(",");
@@ -182,19 +186,19 @@ public class CurrentCarFragment extends Fragment {
 						// "n,A1|x,B2|y" gives the list [A1|x, B2|y] and sets
 						// myLicenseplateNumberList to "A1,B2,", with a trailing comma.
 						if ("n".equals(myCarListTemp[0])) {
-							myCarInfoList = new ArrayList<String>();
+							list = new ArrayList<String>();
 							for (int j = 1; j < myCarListTemp.length; j++) {
-								myCarInfoList.add(myCarListTemp[j]);
+								list.add(myCarListTemp[j]);
 
 							}
-							if (myCarInfoList.size() >= 1) {
+							if (list.size() >= 1) {
 								// The first entry is the current car. Its plate becomes the label
 								// text.
-								Constants.DANGQIANCAR = myCarInfoList.get(0)
+								Constants.DANGQIANCAR = list.get(0)
 										.split("\\|")[0];
 								GlobalVariableUtil.myLicenseplateNumberList = "";
 								for (int j = 0; j < myCarListTemp.length - 1; j++) {
-									GlobalVariableUtil.myLicenseplateNumberList += myCarInfoList
+									GlobalVariableUtil.myLicenseplateNumberList += list
 											.get(j).split("\\|")[0];
 									GlobalVariableUtil.myLicenseplateNumberList += ",";
 								}
@@ -205,21 +209,21 @@ public class CurrentCarFragment extends Fragment {
 							// If the reply is just "n", the list is empty and get(0) throws. The
 							// catch then skips the handler message, and finally still clears the
 							// busy flag.
-							currentLicensePlateNumber=myCarInfoList.get(0)
+							currentLicensePlateNumber=list.get(0)
 									.split("\\|")[0];
 							
 							// Each entry needs a "|" part here. Without one, the index 1 access
 							// throws and the same catch path applies.
-							currentMotorcycleType=myCarInfoList.get(0)
+							currentMotorcycleType=list.get(0)
 									.split("\\|")[1];
 						} else {
-							myCarInfoList = null;
+							list = null;
 						}
 					}
 
 					// Views may only be touched on the main thread, so the list refresh goes
 					// through the handler.
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, list).sendToTarget();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -295,37 +299,37 @@ public class CurrentCarFragment extends Fragment {
 				holder.btnOperation = (Button) convertView
 						.findViewById(R.id.btnOperation);
 
-				// Row text and the click listener are bound only when a row is first inflated. A
-				// recycled row keeps what it was first bound with.
-				if (myCarInfoList != null) {
-					holder.tvLicensePlateNumber
-							.setText(getLicensePlateNumber(position));
-
-					holder.btnOperation
-							.setOnClickListener(new View.OnClickListener() {
-								@Override
-								public void onClick(View v) {
-									// The label changes at once, before the server has confirmed
-									// the choice.
-									licensePlateNumber = getLicensePlateNumber(position);
-									 Constants.DANGQIANCAR=licensePlateNumber;
-									 dangqiancar.setText(licensePlateNumber);
-									carMotorcycleType = getCarType(position);
-
-									setCurrentCarInfo = licensePlateNumber
-											+ "|" + carMotorcycleType;
-									System.out.println(setCurrentCarInfo);
-									SetCurrentCarThread setCurrentCar = new SetCurrentCarThread();
-									setCurrentCar.start();
-								}
-							});
-
-				}
-
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewMyFamilyHolder) convertView.getTag();
 			}
+			// Row text and the click listener are bound on every call, so a recycled row shows
+			// the car at position.
+			if (myCarInfoList != null) {
+				holder.tvLicensePlateNumber
+						.setText(getLicensePlateNumber(position));
+
+				holder.btnOperation
+						.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								// The label changes at once, before the server has confirmed
+								// the choice.
+								licensePlateNumber = getLicensePlateNumber(position);
+								 Constants.DANGQIANCAR=licensePlateNumber;
+								 dangqiancar.setText(licensePlateNumber);
+								carMotorcycleType = getCarType(position);
+
+								setCurrentCarInfo = licensePlateNumber
+										+ "|" + carMotorcycleType;
+								System.out.println(setCurrentCarInfo);
+								SetCurrentCarThread setCurrentCar = new SetCurrentCarThread();
+								setCurrentCar.start();
+							}
+						});
+
+			}
+
 
 			return convertView;
 		}
@@ -406,8 +410,9 @@ public class CurrentCarFragment extends Fragment {
 					System.out.println("result:::::::::::::::::" + result);
 					// The reply is handled the same way as in GetMyCarThread. It replaces the
 					// whole list, and its first entry becomes the current car.
+					List<String> list = null;
 					if ("0".equals(result)) {
-						myCarInfoList = null;
+						list = null;
 
 					} else {
 						myCarListTemp = result.split(",");
@@ -415,23 +420,26 @@ public class CurrentCarFragment extends Fragment {
 						System.out.println("myCarInfoList len  "
 								+ myCarListTemp.length);
 						if ("n".equals(myCarListTemp[0])) {
-							myCarInfoList = new ArrayList<String>();
+							list = new ArrayList<String>();
 							for (int j = 1; j < myCarListTemp.length; j++) {
-								myCarInfoList.add(myCarListTemp[j]);
+								list.add(myCarListTemp[j]);
 							}
-							currentLicensePlateNumber=myCarInfoList.get(0)
+							currentLicensePlateNumber=list.get(0)
 									.split("\\|")[0];
 							
-							currentMotorcycleType=myCarInfoList.get(0)
+							currentMotorcycleType=list.get(0)
 									.split("\\|")[1];
 						} else {
-							myCarInfoList = null;
+							list = null;
 						}
 					}
 
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, list).sendToTarget();
 					isSetCurrentCaring = false;
 				} catch (Exception e) {
+					// A reply just "n" or an entry without a type: the list stays as it was and
+					// later selections are sent again.
+					isSetCurrentCaring = false;
 				}
 			}
 		}

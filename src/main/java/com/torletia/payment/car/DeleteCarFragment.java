@@ -200,13 +200,12 @@ public class DeleteCarFragment extends Fragment {
 					}
 				}
 				System.out.println("result:::::::::::::::::"+result);
-				// The list adapter is reattached before myCarList is updated below, so the rows
-				// shown may reflect the previous response rather than this one.
-				handler.sendEmptyMessage(0);
+				// The new list is built here and handed to the main thread, which shows it.
+				List<String> list = null;
 				// "0" means the user has no cars; a reply starting with "n" is followed by
 				// comma-separated "plate|type" entries.
 				if("0".equals(result)){
-					myCarList = null;
+					list = null;
 				}else{
 					// When both servers failed, result is "exception", whose first field is not
 					// "n", so the list is set to null and getCount returns 0.
@@ -214,17 +213,15 @@ public class DeleteCarFragment extends Fragment {
 					System.out.println("familyRequestListTemp的值："+"==="+familyRequestListTemp);
 					System.out.println("merchantInfoListTemp len  " + familyRequestListTemp.length);
 					if ("n".equals(familyRequestListTemp[0])) {// 返回的第一个标志位为 "n" 语句成立
-						// Refilled in place rather than replaced, which throws if an earlier
-						// response already set myCarList to null; the catch below then leaves the
-						// list unchanged.
-						myCarList.clear();
+						list = new ArrayList<String>();
 						for (int i = 1; i < familyRequestListTemp.length; i++) {
-							myCarList.add(familyRequestListTemp[i]);
+							list.add(familyRequestListTemp[i]);
 						}
 					} else {
-						myCarList = null;
+						list = null;
 					}
 				}
+				handler.obtainMessage(0, list).sendToTarget();
 			} catch (Exception e) {// 读取服务器资源可能失败
 				e.printStackTrace();
 
@@ -280,61 +277,61 @@ public class DeleteCarFragment extends Fragment {
 						.findViewById(R.id.tvRequestFamilyAlias);
 				holder.btnAcceptFamilyRequest = (Button) convertView
 						.findViewById(R.id.btnAcceptFamilyRequest);
-				//服务器返回的字符串数组，注意格式所以先使用一个字符串接收，然后分割数组获取。
-				if (myCarList != null) {
-					// Rows are filled in reverse order, so position 0 shows the last entry, while
-					// the click handler and getLicensePlateNumber read the entry at position
-					// itself.
-					familyRequestInfo = myCarList.get(getCount() - 1
-							- position);
-					// 由服务器发回来的数据形式为：车牌号|车型
-					familyRequestInfoA = familyRequestInfo.split("\\|");
-					System.out.println("familyRequestInfoA.length"
-							+ familyRequestInfoA.length);
-					if (familyRequestInfoA.length == 2) {  
-						familyUid = familyRequestInfoA[0];
-						familyAlias = familyRequestInfoA[1];
-						System.out.println("familyUid" + familyUid);
-						
-					}
-					// getLicensePlateNumber returns the previous value when the entry does not
-					// split into exactly two parts.
-					holder.tvRequestFamilyAlias.setText(getLicensePlateNumber(position));
-					holder.btnAcceptFamilyRequest
-							.setOnClickListener(new View.OnClickListener() {
-								@Override
-								public void onClick(View v) {
-									for (int i = 0; i < myCarList.size(); i++) {
-										System.out.println("familyRequestList的点击后的子项"
-												+ myCarList.get(i));
-									}
-									System.out.println();
-									System.out.println("familyUid.length()"
-											+ familyUid.length());
-									carNumber = myCarList.get(position);
-									
-									carNumber.split("\\|");
-									
-									// Deleting the user's only car clears the stored current car
-									// before the password is even confirmed.
-									if(myCarList!=null && myCarList.size()==1){
-										Constants.DANGQIANCAR="";
-									}
-									// familyUid is the adapter field last written by whichever row
-									// was inflated most recently, not necessarily the row clicked;
-									// the password dialog opens only when that plate is seven
-									// characters long.
-									if (familyUid.length() == 7) {
-										acceptFamilyRequestAlert.show();
-									}
-								}
-							});
-				}
-				// Text and the click handler are bound only when a row is first inflated; recycled
-				// rows keep the content from their original position.
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewGatheringRecordsHolder) convertView.getTag();
+			}
+			// Text and the click handler are bound on every call, so a recycled row shows the
+			// content of its position.
+			//服务器返回的字符串数组，注意格式所以先使用一个字符串接收，然后分割数组获取。
+			if (myCarList != null) {
+				// Rows are filled in reverse order, so position 0 shows the last entry, while
+				// the click handler and getLicensePlateNumber read the entry at position
+				// itself.
+				familyRequestInfo = myCarList.get(getCount() - 1
+						- position);
+				// 由服务器发回来的数据形式为：车牌号|车型
+				familyRequestInfoA = familyRequestInfo.split("\\|");
+				System.out.println("familyRequestInfoA.length"
+						+ familyRequestInfoA.length);
+				if (familyRequestInfoA.length == 2) {  
+					familyUid = familyRequestInfoA[0];
+					familyAlias = familyRequestInfoA[1];
+					System.out.println("familyUid" + familyUid);
+					
+				}
+				// getLicensePlateNumber returns the previous value when the entry does not
+				// split into exactly two parts.
+				holder.tvRequestFamilyAlias.setText(getLicensePlateNumber(position));
+				holder.btnAcceptFamilyRequest
+						.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								for (int i = 0; i < myCarList.size(); i++) {
+									System.out.println("familyRequestList的点击后的子项"
+											+ myCarList.get(i));
+								}
+								System.out.println();
+								System.out.println("familyUid.length()"
+										+ familyUid.length());
+								carNumber = myCarList.get(position);
+								
+								carNumber.split("\\|");
+								
+								// Deleting the user's only car clears the stored current car
+								// before the password is even confirmed.
+								if(myCarList!=null && myCarList.size()==1){
+									Constants.DANGQIANCAR="";
+								}
+								// familyUid is the adapter field last written by whichever row
+								// was bound most recently, not necessarily the row clicked;
+								// the password dialog opens only when that plate is seven
+								// characters long.
+								if (familyUid.length() == 7) {
+									acceptFamilyRequestAlert.show();
+								}
+							}
+						});
 			}
 			return convertView;
 		}
@@ -396,9 +393,9 @@ public class DeleteCarFragment extends Fragment {
 				}
 			}
 			System.out.println("result::::::::::::::::: delete  "+result);
-			// Only the exact reply "1,01" counts as failure; any other result, including
-			// "exception" after both servers fail, is shown as a successful delete.
-			if("1,01".equals(result)){
+			// Only the reply "0" counts as a successful delete; "1,01" (wrong password),
+			// "exception" after both servers fail and any other result are shown as failure.
+			if(!"0".equals(result)){
 				deleteIsOk = false;
 			
 			}else{
@@ -406,10 +403,11 @@ public class DeleteCarFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			deleteIsOk = false;
 		} finally {
 			isSetCurrentCaring = false;
-			// Sent from finally, so the result dialog appears even when the request threw;
-			// deleteIsOk then keeps whatever value the previous attempt left.
+			// Sent from finally, so the result dialog appears even when the request threw, as
+			// a failure.
 			myhand.sendMessage(new Message());
 			
 		}
@@ -421,6 +419,7 @@ public class DeleteCarFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: {
+				myCarList = (List<String>) msg.obj;
 				lvFamilyRequestList.setAdapter(familyRequestAdapter);
 			}
 			}
