@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.torletia.payment.R;
 import com.torletia.payment.util.GlobalVariableUtil;
 import com.torletia.payment.util.HttpUrlUtil;
+import com.torletia.payment.util.StringUtil;
 import com.torletia.payment.util.UserUtil;
 
 import java.util.List;
@@ -211,8 +212,8 @@ public class RechargeFragment extends Activity {
 			Log.e("etSearchFimilyInPhone", "000000000000000000000000000000000000000");
 			System.out.println("RechargeThreadPrivate----------------------");
 
-			// 读取选择的充值金额,单位:分
-			String amount = GlobalVariableUtil.monkeyUpay;
+			// 读取选择的充值金额(元)
+			String amount = money_text.getText().toString().trim();
 
 			String result = null;
 			for (int k = 0; k < 2; k++) {
@@ -224,7 +225,7 @@ public class RechargeFragment extends Activity {
 						UserUtil.uid, 
 						UserUtil.uuid,
 						"123456",
-						amount, // 充值金额,单位:分
+						StringUtil.yuan2fen(amount), // 充值金额,单位:分
 						"123456",
 						"123456");
 
