@@ -5,19 +5,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torletia.payment.tollstation.TollStationActivity;
 import com.torletia.payment.util.DatabaseHelper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 public class TollStationTest extends AppTest {
 
@@ -88,5 +97,25 @@ public class TollStationTest extends AppTest {
 		waitFor("the search's answer: none", () -> list.getAdapter().getCount() == 0);
 		Host.settle(300);
 		assertNull(spoken());
+	}
+
+	@Test
+	public void aScrolledListEntersTheStationItShows() {
+		signUp("小王", "13800000001");
+		TollStationActivity tolls = tolls();
+		Host.gps(22.650000, 114.000000);
+		click(tolls, R.id.btnEnterTollStation);
+		ListView list = (ListView) tolls.findViewById(R.id.lvTollStationList);
+		waitFor("the list", () -> list.getChildCount() > 0);
+		list.scrollListBy(list.getHeight());
+		idle();
+		assertEquals(7, list.getLastVisiblePosition());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertEquals("机场收费站" + (list.getFirstVisiblePosition() + i + 1) + "道",
+					((TextView) list.getChildAt(i).findViewById(R.id.tvMerchantAlias)).getText().toString());
+		}
+		list.getChildAt(5 - list.getFirstVisiblePosition()).findViewById(R.id.btnRequestPayment).performClick();
+		waitFor("the greeting", () -> "welcome".equals(spoken()));
+		assertEquals("T000106", ReflectionHelpers.getField(tolls, "tollStationUid"));
 	}
 }

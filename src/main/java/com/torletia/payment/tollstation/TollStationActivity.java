@@ -775,51 +775,50 @@ public class TollStationActivity extends Activity implements
 						.findViewById(R.id.tvMerchantAlias);
 				holder.btnRequestPayment = (Button) convertView
 						.findViewById(R.id.btnRequestPayment);
-
-				// The row content and click handler are bound only when a view is first inflated.
-				// A recycled convertView keeps the station it was first built for.
-				if (remoteTollStationInfoList != null) {
-					String[] remoteTollStationInfoA = remoteTollStationInfoList
-							.get(position).split("\\|");
-					// Records that do not split into exactly six parts get no text and no click
-					// handler.
-					if (remoteTollStationInfoA.length == 6) {
-						final String remoteTollStationUid = remoteTollStationInfoA[0];
-						String remoteTollStationAlias = remoteTollStationInfoA[1];
-
-						holder.tvMerchantAlias.setText(remoteTollStationAlias);
-						holder.btnRequestPayment.setText(isExitingTollStation ? "出站" : "进站");
-						holder.btnRequestPayment
-								.setOnClickListener(new View.OnClickListener() {
-
-									@Override
-									public void onClick(View v) {
-
-										System.out.println("---------------"
-												+ remoteTollStationInfoList
-														.get(position));
-										// Entry or exit is started only for a uid that is exactly
-										// seven characters long; a tap on any other uid does nothing.
-										if (remoteTollStationUid.length() == 7) {
-											System.out
-													.println("MMMMMMMMMMMMMMMMMMMMMMMMMMVVVVVVVVVVVVVVVVV "
-															+ remoteTollStationUid);
-
-											tollStationUid = remoteTollStationUid;
-											if (isExitingTollStation) {
-												new ExitCarParkThread().start();
-											} else {
-												new EnterTollStationThread().start();
-											}
-
-										}
-									}
-								});
-					}
-				}
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+			}
+
+			// The row content and click handler are bound on every call, so a recycled
+			// convertView shows and enters the station at this position.
+			if (remoteTollStationInfoList != null) {
+				String[] remoteTollStationInfoA = remoteTollStationInfoList
+						.get(position).split("\\|");
+				// Records that do not split into exactly six parts are not bound.
+				if (remoteTollStationInfoA.length == 6) {
+					final String remoteTollStationUid = remoteTollStationInfoA[0];
+					String remoteTollStationAlias = remoteTollStationInfoA[1];
+
+					holder.tvMerchantAlias.setText(remoteTollStationAlias);
+					holder.btnRequestPayment.setText(isExitingTollStation ? "出站" : "进站");
+					holder.btnRequestPayment
+							.setOnClickListener(new View.OnClickListener() {
+
+								@Override
+								public void onClick(View v) {
+
+									System.out.println("---------------"
+											+ remoteTollStationInfoList
+													.get(position));
+									// Entry or exit is started only for a uid that is exactly
+									// seven characters long; a tap on any other uid does nothing.
+									if (remoteTollStationUid.length() == 7) {
+										System.out
+												.println("MMMMMMMMMMMMMMMMMMMMMMMMMMVVVVVVVVVVVVVVVVV "
+														+ remoteTollStationUid);
+
+										tollStationUid = remoteTollStationUid;
+										if (isExitingTollStation) {
+											new ExitCarParkThread().start();
+										} else {
+											new EnterTollStationThread().start();
+										}
+
+									}
+								}
+							});
+				}
 			}
 
 			return convertView;
