@@ -118,4 +118,28 @@ public class TollStationTest extends AppTest {
 		waitFor("the greeting", () -> "welcome".equals(spoken()));
 		assertEquals("T000106", ReflectionHelpers.getField(tolls, "tollStationUid"));
 	}
+
+	/** The phone has had no GPS fix yet. */
+	private static void noFix() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+	}
+
+	@Test
+	public void aTapBeforeTheFirstFixWaitsForIt() {
+		signUp("小王", "13800000001");
+		noFix();
+		TollStationActivity tolls = tolls();
+		click(tolls, R.id.btnEnterTollStation);
+		Host.settle(300);
+		Host.gps(22.520000, 113.930000);
+		waitFor("the greeting", () -> "welcome".equals(spoken()));
+
+		noFix();
+		TollStationActivity later = tolls();
+		click(later, R.id.btnExitTollStation);
+		Host.settle(300);
+		Host.gps(22.521000, 113.931000);
+		waitFor("the goodbye", () -> "bye bye".equals(spoken()));
+	}
 }

@@ -12,7 +12,9 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -389,12 +391,14 @@ public class TollStationActivity extends Activity implements
 				location = loctionManager.getLastKnownLocation(provider);
 				System.out.println("aaaaaaaaaaaa      "+location);
 				// getLastKnownLocation can return null until a fix exists, so it is polled again
-				// until one is available.
+				// every second until one is available. This thread has no message loop, so the
+				// updates are delivered on the main thread's.
 				while (location==null) {
 					location = loctionManager.getLastKnownLocation(provider);
 					loctionManager.requestLocationUpdates(provider, 2000, 1,
-							locationListener);
+							locationListener, Looper.getMainLooper());
 					System.out.println("location=================null");
+					SystemClock.sleep(1000);
 				}
 				Double latitude_tmp = location.getLatitude();
 				Double longitude_tmp = location.getLongitude();
@@ -519,9 +523,11 @@ public class TollStationActivity extends Activity implements
 					location = loctionManager.getLastKnownLocation(provider);
 					System.out.println("aaaaaaaaaaaa      "+location);
 					while (location==null) {
+						location = loctionManager.getLastKnownLocation(provider);
 						loctionManager.requestLocationUpdates(provider, 2000, 1,
-								locationListener);
+								locationListener, Looper.getMainLooper());
 						System.out.println("location=================null");
+						SystemClock.sleep(1000);
 					}
 					Double latitude_tmp = location.getLatitude();
 					Double longitude_tmp = location.getLongitude();
