@@ -142,4 +142,38 @@ public class TollStationTest extends AppTest {
 		Host.gps(22.521000, 113.931000);
 		waitFor("the goodbye", () -> "bye bye".equals(spoken()));
 	}
+
+	/** Waits until the screen's search, entry and exit threads have ended. */
+	private static void threadsEnd() {
+		waitFor("the toll threads to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(TollStationActivity.class.getName() + "$")));
+	}
+
+	@Test
+	public void entersAndLeavesWithNoSpeechEngine() {
+		signUp("小王", "13800000001");
+		List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler usual = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			// the speech data check is not answered yet
+			TollStationActivity tolls = Robolectric.buildActivity(TollStationActivity.class).setup().get();
+			Host.gps(22.520000, 113.930000);
+			click(tolls, R.id.btnEnterTollStation);
+			threadsEnd();
+			// then it finds the data missing
+			ShadowActivity.IntentForResult check = shadowOf(tolls).getNextStartedActivityForResult();
+			shadowOf(tolls).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, new Intent());
+			Host.gps(22.521000, 113.931000);
+			click(tolls, R.id.btnExitTollStation);
+			threadsEnd();
+			assertEquals("[]", crashes.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(usual);
+		}
+		// left, and free to enter again
+		Host.gps(22.520000, 113.930000);
+		click(tolls(), R.id.btnEnterTollStation);
+		waitFor("the greeting", () -> "welcome".equals(spoken()));
+	}
 }

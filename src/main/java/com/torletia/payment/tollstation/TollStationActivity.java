@@ -656,14 +656,14 @@ public class TollStationActivity extends Activity implements
 					isEnteringTollStation = false;
 					pd.cancel();
 				} else {
-					// Only the exact reply "EnterTollStationSuccess" plays the greeting. Any other
-					// non-failure reply just clears the busy flag.
+					// Only the exact reply "EnterTollStationSuccess" plays the greeting, and only once
+					// the speech engine exists. Any other non-failure reply just clears the busy flag.
 					if (("EnterTollStationSuccess").equals(result)) {// 进站成功
 
 						// 播放语言（文本转换为语音）
 			            String text = "welcome";
 			 
-			            if (text != null && text.length() > 0) 
+			            if (tts != null && text != null && text.length() > 0) 
 			                tts.speak(text, TextToSpeech.QUEUE_ADD, null);
 
 					}
@@ -705,12 +705,13 @@ public class TollStationActivity extends Activity implements
 			if (("exception").equals(result)) {
 				pd.cancel();
 			} else {
-				// Only the exact reply "ExitTollStationSuccess" plays the goodbye message.
+				// Only the exact reply "ExitTollStationSuccess" plays the goodbye message, once the
+				// speech engine exists.
 				if (("ExitTollStationSuccess").equals(result)) {// 出站成功
 					// 播放语言（文本转换为语音）
 		            String text = "bye bye";
 		 
-		            if (text != null && text.length() > 0) 
+		            if (tts != null && text != null && text.length() > 0) 
 		                tts.speak(text, TextToSpeech.QUEUE_ADD, null);
 
 					}
