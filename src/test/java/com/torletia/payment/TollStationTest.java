@@ -97,6 +97,7 @@ public class TollStationTest extends AppTest {
 		waitFor("the search's answer: none", () -> list.getAdapter().getCount() == 0);
 		Host.settle(300);
 		assertNull(spoken());
+		assertEquals(View.GONE, list.getVisibility());
 	}
 
 	@Test

@@ -490,8 +490,8 @@ public class TollStationActivity extends Activity implements
 					// 展示停车场列表
 					if (remoteTollStationInfoList != null) {
 						// A single match enters right away and hides the list. With several
-						// matches, the list is shown so the user can pick one. An empty or null
-						// list changes nothing on screen.
+						// matches, the list is shown so the user can pick one. With none, the
+						// list of an earlier search is hidden.
 						if (remoteTollStationInfoList.size() == 1) {
 							// 只有一个停车场，直接进站
 							System.out.println("1111111111111111111111");
@@ -507,6 +507,8 @@ public class TollStationActivity extends Activity implements
 							System.out.println("nnnnnnnnnnnnnnnnnnnnnnnnnn");
 							handler.sendEmptyMessage(1);
 						}
+					} else {// 没有停车场，隐藏上次的列表
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}
@@ -615,6 +617,8 @@ public class TollStationActivity extends Activity implements
 								System.out.println("nnnnnnnnnnnnnnnnnnnnnnnnnn");
 								handler.sendEmptyMessage(1);
 							}
+						} else {// 没有停车场，隐藏上次的列表
+							handler.sendEmptyMessage(0);
 						}
 					}
 
@@ -724,8 +728,9 @@ public class TollStationActivity extends Activity implements
 
 
 	/**
-	 * what 0 hides the list after a direct entry or exit, and what 1 shows the list and attaches
-	 * the adapter so it reads the current remote list. Any other value is ignored.
+	 * what 0 hides the list after a direct entry or exit or when no station was found, and what 1
+	 * shows the list and attaches the adapter so it reads the current remote list. Any other value
+	 * is ignored.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
