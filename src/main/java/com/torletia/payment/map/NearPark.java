@@ -146,6 +146,9 @@ public class NearPark extends Activity implements OnGetGeoCoderResultListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// map view 销毁后不再处理返回的停车场
+				if (mMapView == null)
+					break;
 				try {
 					// Clearing first removes markers from the previous search so repeated results
 					// do not pile up; it also removes any open info window.
@@ -200,8 +203,8 @@ public class NearPark extends Activity implements OnGetGeoCoderResultListener {
 		mBaiduMap.setMyLocationEnabled(false);
 		// 退出时销毁mMapView
 		mMapView.onDestroy();
-		// Setting the view to null is what makes the location listener ignore late fixes after
-		// destroy.
+		// Setting the view to null is what makes the location listener ignore late fixes, and the
+		// handler a late car park answer, after destroy.
 		mMapView = null;
 		mSearch.destroy();
 		super.onDestroy();
