@@ -5,19 +5,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torletia.payment.tollstation.TollStationActivity;
 import com.torletia.payment.util.DatabaseHelper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 public class TollStationTest extends AppTest {
 
@@ -88,5 +97,84 @@ public class TollStationTest extends AppTest {
 		waitFor("the search's answer: none", () -> list.getAdapter().getCount() == 0);
 		Host.settle(300);
 		assertNull(spoken());
+		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void aScrolledListEntersTheStationItShows() {
+		signUp("小王", "13800000001");
+		TollStationActivity tolls = tolls();
+		Host.gps(22.650000, 114.000000);
+		click(tolls, R.id.btnEnterTollStation);
+		ListView list = (ListView) tolls.findViewById(R.id.lvTollStationList);
+		waitFor("the list", () -> list.getChildCount() > 0);
+		list.scrollListBy(list.getHeight());
+		idle();
+		assertEquals(7, list.getLastVisiblePosition());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertEquals("机场收费站" + (list.getFirstVisiblePosition() + i + 1) + "道",
+					((TextView) list.getChildAt(i).findViewById(R.id.tvMerchantAlias)).getText().toString());
+		}
+		list.getChildAt(5 - list.getFirstVisiblePosition()).findViewById(R.id.btnRequestPayment).performClick();
+		waitFor("the greeting", () -> "welcome".equals(spoken()));
+		assertEquals("T000106", ReflectionHelpers.getField(tolls, "tollStationUid"));
+	}
+
+	/** The phone has had no GPS fix yet. */
+	private static void noFix() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+	}
+
+	@Test
+	public void aTapBeforeTheFirstFixWaitsForIt() {
+		signUp("小王", "13800000001");
+		noFix();
+		TollStationActivity tolls = tolls();
+		click(tolls, R.id.btnEnterTollStation);
+		Host.settle(300);
+		Host.gps(22.520000, 113.930000);
+		waitFor("the greeting", () -> "welcome".equals(spoken()));
+
+		noFix();
+		TollStationActivity later = tolls();
+		click(later, R.id.btnExitTollStation);
+		Host.settle(300);
+		Host.gps(22.521000, 113.931000);
+		waitFor("the goodbye", () -> "bye bye".equals(spoken()));
+	}
+
+	/** Waits until the screen's search, entry and exit threads have ended. */
+	private static void threadsEnd() {
+		waitFor("the toll threads to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(TollStationActivity.class.getName() + "$")));
+	}
+
+	@Test
+	public void entersAndLeavesWithNoSpeechEngine() {
+		signUp("小王", "13800000001");
+		List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler usual = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			// the speech data check is not answered yet
+			TollStationActivity tolls = Robolectric.buildActivity(TollStationActivity.class).setup().get();
+			Host.gps(22.520000, 113.930000);
+			click(tolls, R.id.btnEnterTollStation);
+			threadsEnd();
+			// then it finds the data missing
+			ShadowActivity.IntentForResult check = shadowOf(tolls).getNextStartedActivityForResult();
+			shadowOf(tolls).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, new Intent());
+			Host.gps(22.521000, 113.931000);
+			click(tolls, R.id.btnExitTollStation);
+			threadsEnd();
+			assertEquals("[]", crashes.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(usual);
+		}
+		// left, and free to enter again
+		Host.gps(22.520000, 113.930000);
+		click(tolls(), R.id.btnEnterTollStation);
+		waitFor("the greeting", () -> "welcome".equals(spoken()));
 	}
 }

@@ -12,7 +12,9 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -389,12 +391,14 @@ public class TollStationActivity extends Activity implements
 				location = loctionManager.getLastKnownLocation(provider);
 				System.out.println("aaaaaaaaaaaa      "+location);
 				// getLastKnownLocation can return null until a fix exists, so it is polled again
-				// until one is available.
+				// every second until one is available. This thread has no message loop, so the
+				// updates are delivered on the main thread's.
 				while (location==null) {
 					location = loctionManager.getLastKnownLocation(provider);
 					loctionManager.requestLocationUpdates(provider, 2000, 1,
-							locationListener);
+							locationListener, Looper.getMainLooper());
 					System.out.println("location=================null");
+					SystemClock.sleep(1000);
 				}
 				Double latitude_tmp = location.getLatitude();
 				Double longitude_tmp = location.getLongitude();
@@ -486,8 +490,8 @@ public class TollStationActivity extends Activity implements
 					// 展示停车场列表
 					if (remoteTollStationInfoList != null) {
 						// A single match enters right away and hides the list. With several
-						// matches, the list is shown so the user can pick one. An empty or null
-						// list changes nothing on screen.
+						// matches, the list is shown so the user can pick one. With none, the
+						// list of an earlier search is hidden.
 						if (remoteTollStationInfoList.size() == 1) {
 							// 只有一个停车场，直接进站
 							System.out.println("1111111111111111111111");
@@ -503,6 +507,8 @@ public class TollStationActivity extends Activity implements
 							System.out.println("nnnnnnnnnnnnnnnnnnnnnnnnnn");
 							handler.sendEmptyMessage(1);
 						}
+					} else {// 没有停车场，隐藏上次的列表
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}
@@ -519,9 +525,11 @@ public class TollStationActivity extends Activity implements
 					location = loctionManager.getLastKnownLocation(provider);
 					System.out.println("aaaaaaaaaaaa      "+location);
 					while (location==null) {
+						location = loctionManager.getLastKnownLocation(provider);
 						loctionManager.requestLocationUpdates(provider, 2000, 1,
-								locationListener);
+								locationListener, Looper.getMainLooper());
 						System.out.println("location=================null");
+						SystemClock.sleep(1000);
 					}
 					Double latitude_tmp = location.getLatitude();
 					Double longitude_tmp = location.getLongitude();
@@ -609,6 +617,8 @@ public class TollStationActivity extends Activity implements
 								System.out.println("nnnnnnnnnnnnnnnnnnnnnnnnnn");
 								handler.sendEmptyMessage(1);
 							}
+						} else {// 没有停车场，隐藏上次的列表
+							handler.sendEmptyMessage(0);
 						}
 					}
 
@@ -650,14 +660,14 @@ public class TollStationActivity extends Activity implements
 					isEnteringTollStation = false;
 					pd.cancel();
 				} else {
-					// Only the exact reply "EnterTollStationSuccess" plays the greeting. Any other
-					// non-failure reply just clears the busy flag.
+					// Only the exact reply "EnterTollStationSuccess" plays the greeting, and only once
+					// the speech engine exists. Any other non-failure reply just clears the busy flag.
 					if (("EnterTollStationSuccess").equals(result)) {// 进站成功
 
 						// 播放语言（文本转换为语音）
 			            String text = "welcome";
 			 
-			            if (text != null && text.length() > 0) 
+			            if (tts != null && text != null && text.length() > 0) 
 			                tts.speak(text, TextToSpeech.QUEUE_ADD, null);
 
 					}
@@ -699,12 +709,13 @@ public class TollStationActivity extends Activity implements
 			if (("exception").equals(result)) {
 				pd.cancel();
 			} else {
-				// Only the exact reply "ExitTollStationSuccess" plays the goodbye message.
+				// Only the exact reply "ExitTollStationSuccess" plays the goodbye message, once the
+				// speech engine exists.
 				if (("ExitTollStationSuccess").equals(result)) {// 出站成功
 					// 播放语言（文本转换为语音）
 		            String text = "bye bye";
 		 
-		            if (text != null && text.length() > 0) 
+		            if (tts != null && text != null && text.length() > 0) 
 		                tts.speak(text, TextToSpeech.QUEUE_ADD, null);
 
 					}
@@ -717,8 +728,9 @@ public class TollStationActivity extends Activity implements
 
 
 	/**
-	 * what 0 hides the list after a direct entry or exit, and what 1 shows the list and attaches
-	 * the adapter so it reads the current remote list. Any other value is ignored.
+	 * what 0 hides the list after a direct entry or exit or when no station was found, and what 1
+	 * shows the list and attaches the adapter so it reads the current remote list. Any other value
+	 * is ignored.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -775,51 +787,50 @@ public class TollStationActivity extends Activity implements
 						.findViewById(R.id.tvMerchantAlias);
 				holder.btnRequestPayment = (Button) convertView
 						.findViewById(R.id.btnRequestPayment);
-
-				// The row content and click handler are bound only when a view is first inflated.
-				// A recycled convertView keeps the station it was first built for.
-				if (remoteTollStationInfoList != null) {
-					String[] remoteTollStationInfoA = remoteTollStationInfoList
-							.get(position).split("\\|");
-					// Records that do not split into exactly six parts get no text and no click
-					// handler.
-					if (remoteTollStationInfoA.length == 6) {
-						final String remoteTollStationUid = remoteTollStationInfoA[0];
-						String remoteTollStationAlias = remoteTollStationInfoA[1];
-
-						holder.tvMerchantAlias.setText(remoteTollStationAlias);
-						holder.btnRequestPayment.setText(isExitingTollStation ? "出站" : "进站");
-						holder.btnRequestPayment
-								.setOnClickListener(new View.OnClickListener() {
-
-									@Override
-									public void onClick(View v) {
-
-										System.out.println("---------------"
-												+ remoteTollStationInfoList
-														.get(position));
-										// Entry or exit is started only for a uid that is exactly
-										// seven characters long; a tap on any other uid does nothing.
-										if (remoteTollStationUid.length() == 7) {
-											System.out
-													.println("MMMMMMMMMMMMMMMMMMMMMMMMMMVVVVVVVVVVVVVVVVV "
-															+ remoteTollStationUid);
-
-											tollStationUid = remoteTollStationUid;
-											if (isExitingTollStation) {
-												new ExitCarParkThread().start();
-											} else {
-												new EnterTollStationThread().start();
-											}
-
-										}
-									}
-								});
-					}
-				}
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+			}
+
+			// The row content and click handler are bound on every call, so a recycled
+			// convertView shows and enters the station at this position.
+			if (remoteTollStationInfoList != null) {
+				String[] remoteTollStationInfoA = remoteTollStationInfoList
+						.get(position).split("\\|");
+				// Records that do not split into exactly six parts are not bound.
+				if (remoteTollStationInfoA.length == 6) {
+					final String remoteTollStationUid = remoteTollStationInfoA[0];
+					String remoteTollStationAlias = remoteTollStationInfoA[1];
+
+					holder.tvMerchantAlias.setText(remoteTollStationAlias);
+					holder.btnRequestPayment.setText(isExitingTollStation ? "出站" : "进站");
+					holder.btnRequestPayment
+							.setOnClickListener(new View.OnClickListener() {
+
+								@Override
+								public void onClick(View v) {
+
+									System.out.println("---------------"
+											+ remoteTollStationInfoList
+													.get(position));
+									// Entry or exit is started only for a uid that is exactly
+									// seven characters long; a tap on any other uid does nothing.
+									if (remoteTollStationUid.length() == 7) {
+										System.out
+												.println("MMMMMMMMMMMMMMMMMMMMMMMMMMVVVVVVVVVVVVVVVVV "
+														+ remoteTollStationUid);
+
+										tollStationUid = remoteTollStationUid;
+										if (isExitingTollStation) {
+											new ExitCarParkThread().start();
+										} else {
+											new EnterTollStationThread().start();
+										}
+
+									}
+								}
+							});
+				}
 			}
 
 			return convertView;
