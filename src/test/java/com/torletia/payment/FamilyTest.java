@@ -1,8 +1,11 @@
 package com.torletia.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,8 +13,11 @@ import com.torletia.payment.family.FamilyTabActivity;
 import com.torletia.payment.util.HttpUrlUtil;
 import com.torletia.payment.util.UserUtil;
 
+import java.util.concurrent.locks.LockSupport;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 public class FamilyTest extends AppTest {
 
@@ -32,6 +38,23 @@ public class FamilyTest extends AppTest {
 
 	private static void yes() {
 		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Runs the app's messages until the list holds this many rows, the user touching the screen, which lays the list out, before each. */
+	private static void touching(ListView list, int count) {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 10000;;) {
+			assertTrue("timed out waiting for " + count + " rows", System.currentTimeMillis() < end);
+			boolean idle = main.isIdle(), done = list.getAdapter().getCount() == count;
+			list.onTouchModeChanged(true);
+			if (!idle) {
+				main.runOneTask();
+			} else if (done) {
+				return;
+			} else {
+				LockSupport.parkNanos(1000000);
+			}
+		}
 	}
 
 	@Test
@@ -72,11 +95,12 @@ public class FamilyTest extends AppTest {
 		assertEquals("[老张, 同意, 老李, 同意]", texts(requests).toString());
 		requests.getChildAt(0).findViewById(R.id.btnAcceptFamilyRequest).performClick();
 		yes();
+		touching(requests, 1);
 		rows(family, R.id.lvFamilyRequestList, 1);
 		assertEquals("[老李, 同意]", texts(requests.getChildAt(0)).toString());
 		requests.getChildAt(0).performLongClick();
 		yes();
-		rows(family, R.id.lvFamilyRequestList, 0);
+		touching(requests, 0);
 
 		tab(family, 0);
 		assertEquals("[老张, 操作]", texts(rows(family, R.id.lvMyFamilyList, 1)).toString());

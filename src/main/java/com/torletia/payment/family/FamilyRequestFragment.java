@@ -114,9 +114,10 @@ public class FamilyRequestFragment extends Fragment{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// The static list was replaced by a worker thread. Rows are bound only when
-				// inflated, so the adapter is set again: every row is inflated from the current list.
-				lvFamilyRequestList.setAdapter(familyRequestAdapter);
+				// A worker thread hands over the new list; it replaces the static list here, on the
+				// main thread, and the rows are redrawn from it.
+				familyRequestList = (List<String>) msg.obj;
+				familyRequestAdapter.notifyDataSetChanged();
 				break;
 				
 			case 3:
@@ -178,56 +179,55 @@ public class FamilyRequestFragment extends Fragment{
 				convertView = mInflater.inflate(R.layout.family_request_list, null);
 				holder.tvRequestFamilyAlias= (TextView)convertView.findViewById(R.id.tvRequestFamilyAlias);
 		        holder.btnAcceptFamilyRequest=(Button)convertView.findViewById(R.id.btnAcceptFamilyRequest);		
-				if(familyRequestList!=null){
-					System.out.println("FFFFFFFFFFFFFFFFFFFFFFFFFFfff");
-					// Rows are shown newest first: with 3 entries, position 0 reads index 2 and
-					// position 2 reads index 0.
-					familyRequestInfo=familyRequestList.get(getCount()-1-position);
-					familyRequestInfoA=familyRequestInfo.split("\\|");
-					// Each entry is "uid|alias"; any other shape keeps the uid and alias left over
-					// from the previous row parsed.
-					if(familyRequestInfoA.length==2){
-						familyUid=familyRequestInfoA[0];
-						familyAlias=familyRequestInfoA[1];
-					}
-					System.out.println("familyAlias::::"+familyAlias);
-		        	holder.tvRequestFamilyAlias.setText(familyAlias);
-		        	holder.btnAcceptFamilyRequest.setText("同意");
-		        	// uid of this row, so the button accepts its own request
-		        	final String rowFamilyUid=familyUid;
-		        	holder.btnAcceptFamilyRequest.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							if(MyFamilyFragment.myFamilyInfoList!=null&&MyFamilyFragment.myFamilyInfoList.size()>=5){
-								handler.sendEmptyMessage(8);
-							}
-							
-							// Only a seven-character uid opens the confirm dialog; the size
-							// warning above does not stop this check from running.
-							if(rowFamilyUid.length()==7){
-								requestFamilyUid=rowFamilyUid;
-								acceptFamilyRequestAlert.show();
-							}
-						}
-		        	});
-		        	// 长按拒绝该申请
-		        	convertView.setOnLongClickListener(new View.OnLongClickListener() {
-						@Override
-						public boolean onLongClick(View v) {
-							requestFamilyUid=rowFamilyUid;
-							refuseFamilyRequestAlert.show();
-							return true;
-						}
-		        	});       			
-				}						
-				// Row text and listener are only set when a view is first inflated; a recycled
-				// view keeps what it showed before.
 				convertView.setTag(holder);
 			}else {
 				
 				holder = (ViewGatheringRecordsHolder) convertView.getTag();
 				
 			}
+			// Row text and listeners are set on every call, so a recycled view shows this position.
+			if(familyRequestList!=null){
+				System.out.println("FFFFFFFFFFFFFFFFFFFFFFFFFFfff");
+				// Rows are shown newest first: with 3 entries, position 0 reads index 2 and
+				// position 2 reads index 0.
+				familyRequestInfo=familyRequestList.get(getCount()-1-position);
+				familyRequestInfoA=familyRequestInfo.split("\\|");
+				// Each entry is "uid|alias"; any other shape keeps the uid and alias left over
+				// from the previous row parsed.
+				if(familyRequestInfoA.length==2){
+					familyUid=familyRequestInfoA[0];
+					familyAlias=familyRequestInfoA[1];
+				}
+				System.out.println("familyAlias::::"+familyAlias);
+		        	holder.tvRequestFamilyAlias.setText(familyAlias);
+		        	holder.btnAcceptFamilyRequest.setText("同意");
+		        	// uid of this row, so the button accepts its own request
+		        	final String rowFamilyUid=familyUid;
+		        	holder.btnAcceptFamilyRequest.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if(MyFamilyFragment.myFamilyInfoList!=null&&MyFamilyFragment.myFamilyInfoList.size()>=5){
+							handler.sendEmptyMessage(8);
+						}
+						
+						// Only a seven-character uid opens the confirm dialog; the size
+						// warning above does not stop this check from running.
+						if(rowFamilyUid.length()==7){
+							requestFamilyUid=rowFamilyUid;
+							acceptFamilyRequestAlert.show();
+						}
+					}
+		        	});
+		        	// 长按拒绝该申请
+		        	convertView.setOnLongClickListener(new View.OnLongClickListener() {
+					@Override
+					public boolean onLongClick(View v) {
+						requestFamilyUid=rowFamilyUid;
+						refuseFamilyRequestAlert.show();
+						return true;
+					}
+		        	});       			
+			}						
 		
 			return convertView;
 		}
@@ -250,6 +250,7 @@ public class FamilyRequestFragment extends Fragment{
 			if(!isGettingFamilyRequest){
 				isGettingFamilyRequest=true;			
 			String result = null;
+			List<String> requests = null;
 			// Up to two tries: a null or "timeout" reply is retried, and if both fail the result
 			// stays "exception".
 			for (int i = 0; i < 2; i++) {
@@ -270,22 +271,22 @@ public class FamilyRequestFragment extends Fragment{
 			// "0" means no requests; a reply starting with "n," holds the entries after that
 			// marker, so "n,a|x,b|y" gives two rows, and anything else clears the list.
 			if ("0".equals(result)) {
-				familyRequestList = null;
+				requests = null;
 			} else {			
 				familyRequestListTemp = result.split(",");
 				System.out.println("merchantInfoListTemp len  " + familyRequestListTemp.length);
                 if("n".equals(familyRequestListTemp[0])){
-                	familyRequestList=new ArrayList<String>();
+                	requests=new ArrayList<String>();
                 	for(int i=1;i<familyRequestListTemp.length;i++){
-                		familyRequestList.add(familyRequestListTemp[i]);
+                		requests.add(familyRequestListTemp[i]);
                 	}
                 }else{ 
-    				familyRequestList = null;              
+    				requests = null;              
                 }
                 			
 				}	
-			// Adapter refresh is posted only after the list has been replaced.
-			handler.sendEmptyMessage(0);
+			// The new list goes with the refresh; the main thread puts it in place.
+			handler.obtainMessage(0, requests).sendToTarget();
 			isGettingFamilyRequest = false;
 			}
 		}
@@ -303,6 +304,7 @@ public class FamilyRequestFragment extends Fragment{
 			if(!isAcceptingFamilyRequest){
 				isAcceptingFamilyRequest=true;			
 			String result = null;
+			List<String> requests = null;
 			for (int i = 0; i < 2; i++) {
 				result = HttpUrlUtil.getHttpPostResultForAcceptFamilyRequestUrl(FamilyTabActivity.strAcceptFamilyRequestUrl, "0", UserUtil.uid, UserUtil.uuid,"123456",requestFamilyUid);
 				if (result == null) {
@@ -320,22 +322,22 @@ public class FamilyRequestFragment extends Fragment{
 			System.out.println("result:::::::::::::::::   " + result);		
 						
 			if ("0".equals(result)) {
-				familyRequestList = null;
+				requests = null;
 			} else {			
 				familyRequestListTemp = result.split(",");
 				System.out.println("merchantInfoListTemp len  " + familyRequestListTemp.length);
                 if("n".equals(familyRequestListTemp[0])){
-	                	familyRequestList=new ArrayList<String>();
+	                	requests=new ArrayList<String>();
 		                for(int i=1;i<familyRequestListTemp.length;i++){
-			                familyRequestList.add(familyRequestListTemp[i]);
+			                requests.add(familyRequestListTemp[i]);
 		            }
                 }else{ 
-                		familyRequestList = null;              
+                		requests = null;              
                 }
                 			
 				}	
-			// The refresh is posted once the reply has replaced the list.
-			handler.sendEmptyMessage(0);
+			// The new list goes with the refresh; the main thread puts it in place.
+			handler.obtainMessage(0, requests).sendToTarget();
 			isAcceptingFamilyRequest = false;
 			}
 		}
@@ -353,6 +355,7 @@ public class FamilyRequestFragment extends Fragment{
 			if(!isRefuseingFamilyRequest){
 				isRefuseingFamilyRequest=true;			
 			String result = null;
+			List<String> requests = null;
 			for (int i = 0; i < 2; i++) {
 				result = HttpUrlUtil.getHttpPostResultForRefuseFamilyRequestUrl(FamilyTabActivity.strRefuseFamilyRequestUrl, "0", UserUtil.uid,requestFamilyUid);
 				if (result == null) {
@@ -370,21 +373,21 @@ public class FamilyRequestFragment extends Fragment{
 			System.out.println("result:::::::::::::::::" + result +"ok");		
 						
 			if ("0".equals(result)) {
-				familyRequestList = null;
+				requests = null;
 			} else {			
 				familyRequestListTemp = result.split(",");
 				System.out.println("merchantInfoListTemp len  " + familyRequestListTemp.length);
                 if("n".equals(familyRequestListTemp[0])){
-                	familyRequestList=new ArrayList<String>();
+                	requests=new ArrayList<String>();
                 	for(int i=1;i<familyRequestListTemp.length;i++){
-                		familyRequestList.add(familyRequestListTemp[i]);
+                		requests.add(familyRequestListTemp[i]);
                 	}
                 }else{ 
-    				familyRequestList = null;              
+    				requests = null;              
                 }
                 			
 				}	
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, requests).sendToTarget();
 			isRefuseingFamilyRequest = false;
 			}
 		}
