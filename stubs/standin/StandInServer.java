@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 public class StandInServer {
@@ -88,6 +89,8 @@ public class StandInServer {
 	private final Map<String, Payment> payments = new HashMap<String, Payment>(); // by TN
 	private String appVersion;
 	private byte[] appPackage = new byte[0];
+	/** Replies a test gives, by servlet name, in place of what the stand-in would answer. */
+	public final Map<String, String> replies = new ConcurrentHashMap<String, String>();
 
 	public StandInServer(int port) throws IOException {
 		for (String line : Files.readAllLines(Paths.get("stubs/standin/seed.txt"), StandardCharsets.UTF_8)) {
@@ -225,7 +228,8 @@ public class StandInServer {
 			body = new byte[0];
 		} else {
 			synchronized (this) {
-				body = route.apply(params).getBytes(StandardCharsets.UTF_8);
+				String given = replies.get(path.substring(path.lastIndexOf('/') + 1));
+				body = (given != null ? given : route.apply(params)).getBytes(StandardCharsets.UTF_8);
 			}
 		}
 		System.out.println("[stand-in] " + ex.getRequestURI() + " " + params + " -> " + new String(body, StandardCharsets.UTF_8));

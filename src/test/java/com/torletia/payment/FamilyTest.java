@@ -57,6 +57,23 @@ public class FamilyTest extends AppTest {
 		}
 	}
 
+	/** Scrolls to the list's last row and back to its first, so the first rows are drawn on recycled views. */
+	private static void scrollDownAndUp(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		Host.settle(300);
+		list.setSelection(0);
+		Host.settle(300);
+	}
+
+	/** A server's list of this many people, "uid|alias" and then the fields given, more than the screen shows. */
+	private static String people(int count, String fields) {
+		StringBuilder list = new StringBuilder("n");
+		for (int i = 0; i < count; i++) {
+			list.append(",10000" + (10 + i) + "|家人" + i + fields);
+		}
+		return list.toString();
+	}
+
 	@Test
 	public void findsAUserByMobileAndAsksToBeFamily() {
 		String other = userOnAnotherPhone("老李", "13900000002");
@@ -82,6 +99,15 @@ public class FamilyTest extends AppTest {
 		found.getAdapter().getView(0, null, found).findViewById(R.id.btnRequestFamily).performClick();
 		yes();
 		waitFor("the answer", () -> "已是对方家人朋友".equals(toast()));
+
+		type(family, R.id.etSearchFamilyByMobile, "13700000000");
+		click(family, R.id.btnSearchFamilyByMobile);
+		touching(found, 0);
+		server.replies.put("SearchFamilyByMobileAndIpServlet", people(12, ""));
+		click(family, R.id.btnSearchFamilyByMobile);
+		rows(family, R.id.lvFamilyUseByMobileList, 12);
+		scrollDownAndUp(found);
+		assertEquals("[家人0, 申请]", texts(found.getChildAt(0)).toString());
 	}
 
 	@Test

@@ -169,8 +169,9 @@ public class FamilyByMobileFragment extends Fragment {
 				Toast.makeText(context, "\u5df2\u662f\u5bf9\u65b9\u5bb6\u4eba\u670b\u53cb", Toast.LENGTH_LONG).show();
 				break;
 			case 4:
-				// Setting the adapter again makes the list reread getCount from the new
-				// familyInfoList.
+				// The search thread hands over the new list; it is put in place here, on the main
+				// thread. Setting the adapter again makes the list reread getCount from it.
+				familyInfoList = (List<String>) msg.obj;
 				lvFamilyUseByMobileList.setAdapter(familyAdapter);
 				break;
 			case 5:
@@ -201,6 +202,7 @@ public class FamilyByMobileFragment extends Fragment {
     			String mobile = etSearchFamilyByMobile.getEditableText().toString().trim();
         		
         		String result = null;
+        		List<String> found = null;
             	// Same retry rule as the request thread: two attempts, with null or "timeout"
             	// becoming "exception".
             	for(int i=0; i<2; i++){
@@ -218,22 +220,22 @@ public class FamilyByMobileFragment extends Fragment {
             	}
             	System.out.println("result:::::::::::::::::   " + result);
             	if("0".equals(result)){  //查询无结果
-            		familyInfoList = null;
+            		found = null;
             	}else{
             		familyInfoListTemp = result.split(",");
             		System.out.println("merchantInfoListTemp len  " + familyInfoListTemp.length);
             		if("n".equals(familyInfoListTemp[0])){
-	            		familyInfoList = new ArrayList<String>();
+	            		found = new ArrayList<String>();
 	            		for(int i=1;i<familyInfoListTemp.length;i++){
-	            			familyInfoList.add(familyInfoListTemp[i]);
+	            			found.add(familyInfoListTemp[i]);
 	            		}
             		}else{
-            			familyInfoList = null;
+            			found = null;
             		}
             	}
             	
                 // Code 4 is sent even when the list is null, so the UI shows an empty list.
-                handler.sendEmptyMessage(4);  //通知UI线程，显示查询结果
+                handler.obtainMessage(4, found).sendToTarget();  //通知UI线程，显示查询结果
                 isSearchingFamilyByMobile = false;
             }
     		
@@ -272,14 +274,19 @@ public class FamilyByMobileFragment extends Fragment {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			
-			// Rows are bound only when first inflated. A recycled convertView comes back with its
-			// earlier text and click listener.
 			if(convertView == null){
 				holder = new ViewHolder();    
 				convertView = mInflater.inflate(R.layout.search_family_list, null);
 				
 				holder.tvFamilyAlias = (TextView)convertView.findViewById(R.id.tvFamilyAlias);
 	            holder.btnRequestFamily = (Button)convertView.findViewById(R.id.btnRequestFamily);
+	            convertView.setTag(holder);
+				
+			}else{
+				holder = (ViewHolder) convertView.getTag();
+			}
+			// Text and click listener are set on every call, so a recycled convertView shows
+			// this position.
 	            if(familyInfoList!=null){
 	            	familyInfo = familyInfoList.get(position);
 	            	
@@ -292,6 +299,7 @@ public class FamilyByMobileFragment extends Fragment {
 	            	}
 	            	
 	            	holder.tvFamilyAlias.setText(familyAlias);
+	            	final String rowFamilyUid = familyUid;  // uid of this row, for its button
 		            holder.btnRequestFamily.setOnClickListener(new View.OnClickListener() {  //添加好友 
 						
 						@Override
@@ -308,21 +316,14 @@ public class FamilyByMobileFragment extends Fragment {
 								}
 							
 							}
-							// The listener reads the adapter-wide familyUid field, which holds the
-							// last row parsed, not necessarily this row. Only a 7-character uid
-							// opens the dialog.
-							if(familyUid.length()==7){
+							// Only a 7-character uid of this row opens the dialog.
+							if(rowFamilyUid.length()==7){
 								lvFamilyByMobileListPosition = position;
 								requestFamilyAlert.show();
 							}
 						}
 					});
 	            }
-	            convertView.setTag(holder);
-				
-			}else{
-				holder = (ViewHolder) convertView.getTag();
-			}
 			
 			
 			return convertView;
