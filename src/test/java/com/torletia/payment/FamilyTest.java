@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,11 +152,36 @@ public class FamilyTest extends AppTest {
 			window(operations[i]).findViewById(operations[i]).performClick();
 			idle();
 			answer(dialog(), passwords[i]);
+			touching(mine, i < operations.length - 1 ? 1 : 0);
 			alertShows(answers[i]);
 			assertEquals(answers[i], ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
 			assertEquals(logins[i], HttpUrlUtil.getHttpPostResultForLoginUrl(AREA + "LoginServlet", li, "", "", "",
 					"864013900000002", ""));
 		}
 		rows(family, R.id.lvMyFamilyList, 0);
+	}
+
+	@Test
+	public void aLongFamilyListScrollsAndAReplyWithoutItsSubcodeFails() {
+		signUp("小王", "13800000001");
+		server.replies.put("GetMyFamilyServlet", people(11, "|13900000000|2026-12-01") + ",1000099|老周");
+		FamilyTabActivity family = family(0);
+		ListView mine = rows(family, R.id.lvMyFamilyList, 12);
+		mine.setSelection(11);
+		Host.settle(300);
+		View last = mine.getChildAt(mine.getChildCount() - 1), tenth = mine.getChildAt(mine.getChildCount() - 2);
+		assertEquals("[操作]", texts(last).toString());
+		assertEquals("[家人10, 操作]", texts(tenth).toString());
+		tenth.findViewById(R.id.btnOperation).performClick();
+		window(R.id.btnChangeMobile).findViewById(R.id.btnChangeMobile).performClick();
+		alertShows("家人朋友昵称: 家人10");
+
+		server.replies.put("ChangeMobileThirdPartyServlet", "1");
+		server.replies.put("GetMyFamilyServlet", people(11, "|13900000000|2026-12-01"));
+		answer(dialog(), PASSWORD);
+		touching(mine, 11);
+		alertShows("网络异常，请重新操作");
+		scrollDownAndUp(mine);
+		assertEquals("[家人0, 操作]", texts(mine.getChildAt(0)).toString());
 	}
 }

@@ -62,14 +62,15 @@ public class MyFamilyFragment extends Fragment {
 
 	/**
 	 * All dialog and list updates go through this handler because the worker threads cannot touch
-	 * views. what 0 rebinds the list, 1–5 open the confirm dialogs, 6–14 and 16 show results, and
-	 * 15 closes the menu and reloads.
+	 * views. what 0 puts in place the list a thread read and rebinds it, 1–5 open the confirm
+	 * dialogs, 6–14 and 16 show results, and 15 closes the menu and reloads.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				myFamilyInfoList = (List<String>) msg.obj;
 				lvMyFamilyList.setAdapter(myFamilyAdapter);
 				break;
 			case 1:
@@ -448,7 +449,9 @@ public class MyFamilyFragment extends Fragment {
 					// Only code "1" is mapped to a dialog, and an unmatched subcode shows nothing.
 					String[] resultA = result.split(",");
 					if ("1".equals(resultA[0])) {
-						if ("00".equals(resultA[1])) {
+						if (resultA.length < 2) {  // 无错误码的结果按网络异常处理
+							handler.sendEmptyMessage(9);
+						} else if ("00".equals(resultA[1])) {
 							handler.sendEmptyMessage(6);
 						} else if ("01".equals(resultA[1])) {
 							handler.sendEmptyMessage(7);
@@ -493,11 +496,12 @@ public class MyFamilyFragment extends Fragment {
 					}
 				}
 				System.out.println("result:::::::::::::::::   " + result);
+				List<String> family = null;
 
 				// "0" means the delete succeeded: the list is cleared until the refresh posted
 				// below reloads it.
 				if ("0".equals(result)) {
-					myFamilyInfoList = null;
+					family = null;
 					dialogAlert.setMessage("删除成功");
 					handler.sendEmptyMessage(16);
 				} else {
@@ -507,9 +511,9 @@ public class MyFamilyFragment extends Fragment {
 					myFamilyListTemp = result.split(",");
 					System.out.println("merchantInfoListTemp len  " + myFamilyListTemp.length);
 					if ("n".equals(myFamilyListTemp[0])) {
-						myFamilyInfoList = new ArrayList<String>();
+						family = new ArrayList<String>();
 						for (int i = 1; i < myFamilyListTemp.length; i++) {
-							myFamilyInfoList.add(myFamilyListTemp[i]);
+							family.add(myFamilyListTemp[i]);
 						}
 					} else {
 						// 无错误码的结果（如网络异常）按网络异常处理
@@ -523,9 +527,10 @@ public class MyFamilyFragment extends Fragment {
 						}
 						// Every non-list reply clears the list; the refresh posted next
 						// repopulates it from the server.
-						myFamilyInfoList = null;
+						family = null;
 					}
 				}
+				handler.obtainMessage(0, family).sendToTarget();
 				handler.sendEmptyMessage(15);
 				isDeleteingFamily = false;
 			}
@@ -568,7 +573,9 @@ public class MyFamilyFragment extends Fragment {
 				} else {
 					String[] resultA = result.split(",");
 					if ("1".equals(resultA[0])) {
-						if ("00".equals(resultA[1])) {
+						if (resultA.length < 2) {  // 无错误码的结果按网络异常处理
+							handler.sendEmptyMessage(9);
+						} else if ("00".equals(resultA[1])) {
 							handler.sendEmptyMessage(6);
 						} else if ("01".equals(resultA[1])) {
 							handler.sendEmptyMessage(7);
@@ -623,7 +630,9 @@ public class MyFamilyFragment extends Fragment {
 				} else {
 					String[] resultA = result.split(",");
 					if ("1".equals(resultA[0])) {
-						if ("00".equals(resultA[1])) {
+						if (resultA.length < 2) {  // 无错误码的结果按网络异常处理
+							handler.sendEmptyMessage(9);
+						} else if ("00".equals(resultA[1])) {
 							handler.sendEmptyMessage(6);
 						} else if ("01".equals(resultA[1])) {
 							handler.sendEmptyMessage(7);
@@ -678,7 +687,9 @@ public class MyFamilyFragment extends Fragment {
 				} else {
 					String[] resultA = result.split(",");
 					if ("1".equals(resultA[0])) {
-						if ("00".equals(resultA[1])) {
+						if (resultA.length < 2) {  // 无错误码的结果按网络异常处理
+							handler.sendEmptyMessage(9);
+						} else if ("00".equals(resultA[1])) {
 							handler.sendEmptyMessage(6);
 						} else if ("01".equals(resultA[1])) {
 							handler.sendEmptyMessage(7);
@@ -718,27 +729,28 @@ public class MyFamilyFragment extends Fragment {
 					}
 				}
 				System.out.println("result:::::::::::::::::   " + result);
+				List<String> family = null;
 
 				// "0" means no family members; a reply starting with "n" lists them, one per field
 				// after the marker. Anything else, including the "exception" marker, leaves the
 				// list empty.
 				if ("0".equals(result)) {
-					myFamilyInfoList = null;
+					family = null;
 				} else {
 					myFamilyListTemp = result.split(",");
 					System.out.println("merchantInfoListTemp len  " + myFamilyListTemp.length);
 					if ("n".equals(myFamilyListTemp[0])) {
-						myFamilyInfoList = new ArrayList<String>();
+						family = new ArrayList<String>();
 						for (int i = 1; i < myFamilyListTemp.length; i++) {
-							myFamilyInfoList.add(myFamilyListTemp[i]);
+							family.add(myFamilyListTemp[i]);
 						}
 					} else {
-						myFamilyInfoList = null;
+						family = null;
 					}
 				}
-				// The adapter is reattached on the main thread so the ListView rereads getCount
-				// after the static list changes.
-				handler.sendEmptyMessage(0);
+				// The new list goes to the main thread, which puts it in place and reattaches the
+				// adapter so the ListView rereads getCount.
+				handler.obtainMessage(0, family).sendToTarget();
 				isGettingFamily = false;
 			}
 		}
@@ -786,11 +798,14 @@ public class MyFamilyFragment extends Fragment {
 		public String getFamilyUid(int position) {
 			familyInfo = myFamilyInfoList.get(position);
 			familyInfoA = familyInfo.split("\\|");
-			// Only a row with exactly four "|"-separated fields updates the cached uid and alias.
-			// Any other row leaves the values from the previous parse in place and returns those.
+			// Only a row with exactly four "|"-separated fields gives a uid and alias; any other
+			// row gives empty ones, so no operation opens on it.
 			if (familyInfoA.length == 4) {
 				familyUid = familyInfoA[0];
 				familyAlias = familyInfoA[1];
+			} else {
+				familyUid = "";
+				familyAlias = "";
 			}
 			return familyUid;
 		}
@@ -801,40 +816,43 @@ public class MyFamilyFragment extends Fragment {
 			if (familyInfoA.length == 4) {
 				familyUid = familyInfoA[0];
 				familyAlias = familyInfoA[1];
+			} else {
+				familyUid = "";
+				familyAlias = "";
 			}
 			return familyAlias;
 		}
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewMyFamilyHolder holder = new ViewMyFamilyHolder();
-			// Text and the listener are bound only when a new row view is inflated. A recycled
-			// convertView is returned as it was tagged.
+			// Text and the listener are bound on every call, so a recycled convertView shows
+			// this position.
 			if (convertView == null) {
 				convertView = this.mInflater.inflate(R.layout.my_family_list, null);
 				holder.tvMyFimilyAlias = (TextView) convertView.findViewById(R.id.tvMyFimilyAlias);
 				holder.btnOperation = (Button) convertView.findViewById(R.id.btnOperation);
-				// With no list loaded, rows are inflated without text or a click listener.
-				if (myFamilyInfoList != null) {
-					holder.tvMyFimilyAlias.setText(getFamilyAlias(position));
-					holder.btnOperation.setOnClickListener(new View.OnClickListener() {
-						public void onClick(View v) {
-							// The operation menu opens only when familyUid is exactly seven
-							// characters long. Otherwise a tap does nothing. Before opening, the
-							// tapped row is stored so the dialogs act on it.
-							if(familyUid.length()==7){
-								lvMyFamilyListPosition = position;
-								if (pop.isShowing()) {
-									pop.dismiss();
-								} else {
-									pop.showAsDropDown(v);
-								}
-							}
-						}
-					});
-				}
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewMyFamilyHolder) convertView.getTag();
+			}
+			// With no list loaded, rows are inflated without text or a click listener.
+			if (myFamilyInfoList != null) {
+				holder.tvMyFimilyAlias.setText(getFamilyAlias(position));
+				holder.btnOperation.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						// The operation menu opens only when this row's uid is exactly seven
+						// characters long. Otherwise a tap does nothing. Before opening, the
+						// tapped row is stored so the dialogs act on it.
+						if(getFamilyUid(position).length()==7){
+							lvMyFamilyListPosition = position;
+							if (pop.isShowing()) {
+								pop.dismiss();
+							} else {
+								pop.showAsDropDown(v);
+							}
+						}
+					}
+				});
 			}
 
 			return convertView;
