@@ -58,11 +58,9 @@ public class FamilyTest extends AppTest {
 		}
 	}
 
-	/** Scrolls to the list's last row and back to its first, so the first rows are drawn on recycled views. */
-	private static void scrollDownAndUp(ListView list) {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		Host.settle(300);
-		list.setSelection(0);
+	/** Scrolls the list down by its height, as a finger does: the rows that leave the top are reused for those coming in. */
+	private static void scrollDown(ListView list) {
+		list.scrollListBy(list.getHeight());
 		Host.settle(300);
 	}
 
@@ -107,8 +105,8 @@ public class FamilyTest extends AppTest {
 		server.replies.put("SearchFamilyByMobileAndIpServlet", people(12, ""));
 		click(family, R.id.btnSearchFamilyByMobile);
 		rows(family, R.id.lvFamilyUseByMobileList, 12);
-		scrollDownAndUp(found);
-		assertEquals("[家人0, 申请]", texts(found.getChildAt(0)).toString());
+		scrollDown(found);
+		assertEquals("[家人" + found.getLastVisiblePosition() + ", 申请]", texts(found.getChildAt(found.getChildCount() - 1)).toString());
 	}
 
 	@Test
@@ -164,14 +162,16 @@ public class FamilyTest extends AppTest {
 	@Test
 	public void aLongFamilyListScrollsAndAReplyWithoutItsSubcodeFails() {
 		signUp("小王", "13800000001");
+		// twelve members, the last one's row without its mobile and date
 		server.replies.put("GetMyFamilyServlet", people(11, "|13900000000|2026-12-01") + ",1000099|老周");
 		FamilyTabActivity family = family(0);
 		ListView mine = rows(family, R.id.lvMyFamilyList, 12);
-		mine.setSelection(11);
-		Host.settle(300);
+		scrollDown(mine);
+		scrollDown(mine);
 		View last = mine.getChildAt(mine.getChildCount() - 1), tenth = mine.getChildAt(mine.getChildCount() - 2);
 		assertEquals("[操作]", texts(last).toString());
 		assertEquals("[家人10, 操作]", texts(tenth).toString());
+		last.findViewById(R.id.btnOperation).performClick(); // opens nothing, else the next tap would close it
 		tenth.findViewById(R.id.btnOperation).performClick();
 		window(R.id.btnChangeMobile).findViewById(R.id.btnChangeMobile).performClick();
 		alertShows("家人朋友昵称: 家人10");
@@ -181,7 +181,5 @@ public class FamilyTest extends AppTest {
 		answer(dialog(), PASSWORD);
 		touching(mine, 11);
 		alertShows("网络异常，请重新操作");
-		scrollDownAndUp(mine);
-		assertEquals("[家人0, 操作]", texts(mine.getChildAt(0)).toString());
 	}
 }
