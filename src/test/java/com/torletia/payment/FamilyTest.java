@@ -1,6 +1,7 @@
 package com.torletia.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class FamilyTest extends AppTest {
@@ -102,9 +104,9 @@ public class FamilyTest extends AppTest {
 		type(family, R.id.etSearchFamilyByMobile, "13700000000");
 		click(family, R.id.btnSearchFamilyByMobile);
 		touching(found, 0);
-		server.replies.put("SearchFamilyByMobileAndIpServlet", people(12, ""));
+		server.replies.put("SearchFamilyByMobileAndIpServlet", people(12, "") + ",1000099");
 		click(family, R.id.btnSearchFamilyByMobile);
-		rows(family, R.id.lvFamilyUseByMobileList, 12);
+		assertEquals("[家人11, 申请, 申请]", texts(rows(family, R.id.lvFamilyUseByMobileList, 13)).subList(22, 25).toString());
 		scrollDown(found);
 		assertEquals("[家人" + found.getLastVisiblePosition() + ", 申请]", texts(found.getChildAt(found.getChildCount() - 1)).toString());
 	}
@@ -129,6 +131,19 @@ public class FamilyTest extends AppTest {
 
 		tab(family, 0);
 		assertEquals("[老张, 操作]", texts(rows(family, R.id.lvMyFamilyList, 1)).toString());
+	}
+
+	@Test
+	public void aRequestWithoutItsAliasAcceptsNoOne() {
+		signUp("小王", "13800000001");
+		String li = userOnAnotherPhone("老李", "13900000002");
+		HttpUrlUtil.getHttpPostResultForRequestFamilyUrl(AREA + "RequestFamilyServlet", "0", li, "1000001");
+		server.replies.put("GetFamilyRequestServlet", "n,1000099," + li + "|老李");
+		ListView requests = rows(family(2), R.id.lvFamilyRequestList, 2);
+		assertEquals("[同意]", texts(requests.getChildAt(1)).toString());
+		requests.getChildAt(1).findViewById(R.id.btnAcceptFamilyRequest).performClick();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -291,11 +291,13 @@ public class FamilyByMobileFragment extends Fragment {
 	            	familyInfo = familyInfoList.get(position);
 	            	
 	            	familyInfoA = familyInfo.split("\\|");
-	            	// An entry without exactly one "|" leaves familyUid and familyAlias as they
-	            	// were from the last row parsed.
+	            	// An entry without exactly one "|" gives an empty uid and alias.
 	            	if(familyInfoA.length==2){
 	            		familyUid = familyInfoA[0];
 	            		familyAlias =familyInfoA[1];
+	            	}else{
+	            		familyUid = "";
+	            		familyAlias = "";
 	            	}
 	            	
 	            	holder.tvFamilyAlias.setText(familyAlias);

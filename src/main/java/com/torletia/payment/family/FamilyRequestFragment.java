@@ -192,11 +192,14 @@ public class FamilyRequestFragment extends Fragment{
 				// position 2 reads index 0.
 				familyRequestInfo=familyRequestList.get(getCount()-1-position);
 				familyRequestInfoA=familyRequestInfo.split("\\|");
-				// Each entry is "uid|alias"; any other shape keeps the uid and alias left over
-				// from the previous row parsed.
+				// Each entry is "uid|alias"; any other shape gives an empty uid and alias, so its
+				// row accepts no one.
 				if(familyRequestInfoA.length==2){
 					familyUid=familyRequestInfoA[0];
 					familyAlias=familyRequestInfoA[1];
+				}else{
+					familyUid="";
+					familyAlias="";
 				}
 				System.out.println("familyAlias::::"+familyAlias);
 		        	holder.tvRequestFamilyAlias.setText(familyAlias);
