@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 public class StandInServer {
@@ -90,9 +91,11 @@ public class StandInServer {
 	private final Map<String, Payment> payments = new HashMap<String, Payment>(); // by TN
 	/** The amounts, in fen, of the recharges the app announced before paying (RechargePServlet). */
 	public final List<String> rechargesAnnounced = new java.util.Vector<String>();
-	private final Map<String, String> nextReplies = new HashMap<String, String>(); // by path
+	private final Map<String, String> nextReplies = new HashMap<String, String>(); // by servlet name
 	private String appVersion;
 	private byte[] appPackage = new byte[0];
+	/** Replies a test gives, by servlet name, in place of what the stand-in would answer. */
+	public final Map<String, String> replies = new ConcurrentHashMap<String, String>();
 
 	public StandInServer(int port) throws IOException {
 		for (String line : Files.readAllLines(Paths.get("stubs/standin/seed.txt"), StandardCharsets.UTF_8)) {
@@ -169,9 +172,9 @@ public class StandInServer {
 		appPackage = apk;
 	}
 
-	/** The next request to this path (e.g. "/paymentserver/servlet/AddCarServlet") gets this reply instead. */
-	public synchronized void answerNext(String path, String reply) {
-		nextReplies.put(path, reply);
+	/** The next request to this servlet (e.g. "AddCarServlet") gets this reply instead. */
+	public synchronized void answerNext(String servlet, String reply) {
+		nextReplies.put(servlet, reply);
 	}
 
 	/** The texts the SMS gateway was asked to send to this mobile, oldest first. */
@@ -238,8 +241,9 @@ public class StandInServer {
 			body = new byte[0];
 		} else {
 			synchronized (this) {
-				String next = nextReplies.remove(path);
-				body = (next != null ? next : route.apply(params)).getBytes(StandardCharsets.UTF_8);
+				String servlet = path.substring(path.lastIndexOf('/') + 1);
+				String given = nextReplies.containsKey(servlet) ? nextReplies.remove(servlet) : replies.get(servlet);
+				body = (given != null ? given : route.apply(params)).getBytes(StandardCharsets.UTF_8);
 			}
 		}
 		System.out.println("[stand-in] " + ex.getRequestURI() + " " + params + " -> " + new String(body, StandardCharsets.UTF_8));

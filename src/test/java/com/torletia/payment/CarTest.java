@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class CarTest extends AppTest {
 
-	static final String SERVLETS = "/paymentserver/servlet/";
-
 	private static CarTabActivity cars() {
 		CarTabActivity cars = Robolectric.buildActivity(CarTabActivity.class).setup().get();
 		idle();
@@ -47,7 +45,7 @@ public class CarTest extends AppTest {
 		add(cars, "粤B1234");
 		assertEquals("车牌号不正确", toast());
 		assertEquals("0", HttpUrlUtil.getHttpPostResultForGetMyCarUrl(AREA + "GetMyCarServlet", "0", "1000001", ""));
-		server.answerNext(SERVLETS + "AddCarServlet", "1,93");
+		server.answerNext("AddCarServlet", "1,93");
 		add(cars, "粤B00001");
 		waitFor("the failure", () -> "添加失败!".equals(toast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -88,7 +86,7 @@ public class CarTest extends AppTest {
 		tab(cars, 1);
 		ListView mine = list(cars, R.id.lvMyCarList, 2);
 		assertEquals("粤B00001", text(cars, R.id.dangqiancar));
-		server.answerNext(SERVLETS + "SetCurrentCarServlet", "n");
+		server.answerNext("SetCurrentCarServlet", "n");
 		mine.getChildAt(1).findViewById(R.id.btnOperation).performClick();
 		// the user taps again until the choice goes through
 		waitFor("the new order", () -> texts(mine).toString().equals("[粤B00002, 设为当前, 粤B00001, 设为当前]")
@@ -97,7 +95,7 @@ public class CarTest extends AppTest {
 
 		tab(cars, 2);
 		ListView deletable = list(cars, R.id.lvFamilyRequestList, 2);
-		server.answerNext(SERVLETS + "DeleteCarServlet", "1,00");
+		server.answerNext("DeleteCarServlet", "1,00");
 		deletable.getChildAt(0).findViewById(R.id.btnAcceptFamilyRequest).performClick();
 		answer(dialog(), PASSWORD);
 		alertShows("删除失败");
