@@ -93,6 +93,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void theRechargeAndWithdrawTabsOpenTheirScreens() {
+		signUp("小王", "13800000001"); // the screen's server addresses are set once, from the login's
 		PersonalAccountTabActivity account = Robolectric.buildActivity(PersonalAccountTabActivity.class).setup().get();
 		TabWidget tabs = (TabWidget) account.findViewById(android.R.id.tabs);
 		tabs.getChildTabViewAt(1).performClick();
