@@ -516,7 +516,7 @@ public class newChangeMobileFragment extends Activity
 					lvMyselfList.setAdapter(myselfAdapter);
 					break;
 				case 1:
-					Toast.makeText(context,"找回成功",0).show();
+					Toast.makeText(context,"找回成功", Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
 					illegalOperationAlert.show();

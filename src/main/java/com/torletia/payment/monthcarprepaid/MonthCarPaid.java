@@ -145,7 +145,7 @@ public class MonthCarPaid extends Activity implements OnClickListener{
 				inputServer.setTextColor(android.graphics.Color.WHITE);
 				AlertDialog.Builder builder = new AlertDialog.Builder(MonthCarPaid.this);
 				if(et_month.getText().toString().equals("")){
-					Toast.makeText(MonthCarPaid.this, "请输入续费月份！", 0).show();
+					Toast.makeText(MonthCarPaid.this, "请输入续费月份！", Toast.LENGTH_SHORT).show();
 				}else if(maxDate>=Integer.valueOf(et_month.getText().toString())){
 					builder.setTitle("请输入交易密码").setIcon(android.R.drawable.screen_background_light)
 					.setView(inputServer).setNegativeButton("取消", null);
@@ -160,7 +160,7 @@ public class MonthCarPaid extends Activity implements OnClickListener{
 				        }});
 					  builder.show();
 				}else{
-					Toast.makeText(MonthCarPaid.this, "超过最大缴费时间！", 0).show();
+					Toast.makeText(MonthCarPaid.this, "超过最大缴费时间！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -236,9 +236,9 @@ public class MonthCarPaid extends Activity implements OnClickListener{
 					// is shown by its second comma-separated field.
 					if (result != null && !result.equals("[]")
 							&& !result.equals("exception")) {
-						Toast.makeText(MonthCarPaid.this, result.split(",")[1], 0).show();
+						Toast.makeText(MonthCarPaid.this, result.split(",")[1], Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(MonthCarPaid.this, "续费失败！", 0).show();
+						Toast.makeText(MonthCarPaid.this, "续费失败！", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:  
@@ -289,14 +289,14 @@ public class MonthCarPaid extends Activity implements OnClickListener{
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(MonthCarPaid.this, resultMoney.split(",")[1], 0).show();
+					Toast.makeText(MonthCarPaid.this, resultMoney.split(",")[1], Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				payment.setVisibility(View.GONE);
-				Toast.makeText(MonthCarPaid.this, "当前停车场暂不支持手机续费！", 0).show();
+				Toast.makeText(MonthCarPaid.this, "当前停车场暂不支持手机续费！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(MonthCarPaid.this, "获取数据失败！", 0).show();
+			Toast.makeText(MonthCarPaid.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
 		}
 		// The loading dialog is closed on every path, whether the reply succeeded or failed.
 		dialog.cancel();

@@ -128,16 +128,16 @@ public class WithdrawFragment extends Activity {
 			// to stdout. This handler is an instance field, while the views it touches are static.
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(context, "申请成功,等待对方处理", 1).show();
+				Toast.makeText(context, "申请成功,等待对方处理", Toast.LENGTH_LONG).show();
 				break;
 			case 1:
-				Toast.makeText(context, "对方名额已满，申请失败", 1).show();
+				Toast.makeText(context, "对方名额已满，申请失败", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(context, "已申请过，等待对方处理", 1).show();
+				Toast.makeText(context, "已申请过，等待对方处理", Toast.LENGTH_LONG).show();
 				break;
 			case 3:
-				Toast.makeText(context, "已是对方家人朋友", 1).show();
+				Toast.makeText(context, "已是对方家人朋友", Toast.LENGTH_LONG).show();
 				break;
 			case 4:
 				lvFamilyUseByMobileList.setAdapter(familyAdapter);

@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -87,7 +88,7 @@ public class NetworkTool {
 			System.out.println("3333333333333333333");
 			Log.i("222222222222","3333333333333333333");
 			// getStatusLine().getStatusCode()获取状态行的状态码，返回200表示请求已经成功
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// getEntity()获取响应内容实体
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 				Log.i("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@2",strResult);

@@ -7,6 +7,7 @@ import java.util.List;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -148,7 +149,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -186,7 +187,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -227,7 +228,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -265,7 +266,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -299,7 +300,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -337,7 +338,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -373,7 +374,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -409,7 +410,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -445,7 +446,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -481,7 +482,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -519,7 +520,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -557,7 +558,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -593,7 +594,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -631,7 +632,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -700,7 +701,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -738,7 +739,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -807,7 +808,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -870,7 +871,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -915,7 +916,7 @@ public class HttpUtil {
 
 			HttpResponse httpResponse = getHttpResponse(httpPost);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				System.out.println("getstatuscode=200");
 			}
 			// 读取响应内容，按utf-8转为字符串
@@ -961,7 +962,7 @@ public class HttpUtil {
 
 			HttpResponse httpResponse = getHttpResponse(httpPost);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				System.out.println("getstatuscode=200");
 			}
 			// 读取响应内容，按utf-8转为字符串
@@ -1166,7 +1167,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -1204,7 +1205,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -1241,7 +1242,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             HttpEntity entity  =  httpResponse.getEntity();
@@ -1277,7 +1278,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             HttpEntity entity  =  httpResponse.getEntity();
@@ -1390,7 +1391,7 @@ public class HttpUtil {
               
             HttpResponse httpResponse = getHttpResponse(httpPost);
               
-            if(httpResponse.getStatusLine().getStatusCode() == 200){  
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){  
                 System.out.println("getstatuscode=200");
             }  
             //读取响应内容，按utf-8转为字符串
@@ -1496,7 +1497,7 @@ public class HttpUtil {
         	post.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));  
 			HttpResponse response = new DefaultHttpClient().execute(post);
             //如果服务器成功地返回响应  
-            if(response.getStatusLine().getStatusCode()==200){
+            if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
             	//获得服务器响应的内容 
 	            byte[] bytes = EntityUtils.toByteArray(response.getEntity());
 	            content = new String(bytes, "utf-8");
@@ -1520,7 +1521,7 @@ public class HttpUtil {
         	post.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));  
 			HttpResponse response = new DefaultHttpClient().execute(post);
 			//如果服务器成功地返回响应  
-            if(response.getStatusLine().getStatusCode()==200){
+            if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
             	//获得服务器响应的内容 
 	            byte[] bytes = EntityUtils.toByteArray(response.getEntity());
 	            content = new String(bytes, "utf-8");
@@ -1545,7 +1546,7 @@ public class HttpUtil {
 
 			HttpResponse response = new DefaultHttpClient().execute(post);
 			//如果服务器成功地返回响应  
-            if(response.getStatusLine().getStatusCode()==200){
+            if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
             	//获得服务器响应的内容 
             	byte[] bytes = EntityUtils.toByteArray(response.getEntity());
 	            content = new String(bytes, "utf-8");
@@ -1579,7 +1580,7 @@ public class HttpUtil {
 
 		HttpResponse response = new DefaultHttpClient().execute(post);
 		//如果服务器成功地返回响应  
-		if(response.getStatusLine().getStatusCode()==200){
+		if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 			//获得服务器响应的内容 
 			byte[] bytes = EntityUtils.toByteArray(response.getEntity());
             content = new String(bytes, "utf-8");
