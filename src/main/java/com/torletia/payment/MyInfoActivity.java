@@ -208,7 +208,7 @@ public class MyInfoActivity extends Activity implements PlatformActionListener {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Constants.ICShtrh = 2;
+                Constants.UPDATE_PROMPT_STATE = 2;
             }
 
         }).create();
@@ -279,13 +279,13 @@ public class MyInfoActivity extends Activity implements PlatformActionListener {
                         // Non-numeric input throws and is swallowed, so the display stays
                         // unchanged.
                         if (Integer.valueOf(balance).intValue() >= 0) {
-                            tvBalance.setText(StringUtil.fen2yan(balance));
+                            tvBalance.setText(StringUtil.fen2yuan(balance));
                         } else {
                             balance = balance.substring(1);
 
                             System.out.println("balance::::" + balance);
 
-                            tvBalance.setText("-" + StringUtil.fen2yan(balance) + "元");
+                            tvBalance.setText("-" + StringUtil.fen2yuan(balance) + "元");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -356,12 +356,12 @@ public class MyInfoActivity extends Activity implements PlatformActionListener {
                 newVerCode = Double.valueOf(version);
 
                 // A newer version always marks the version row with message 3. The update prompt,
-                // message 2, is shown only while Constants.ICShtrh is 1, and choosing "下次更新" sets
+                // message 2, is shown only while Constants.UPDATE_PROMPT_STATE is 1, and choosing "下次更新" sets
                 // it to 2, so the prompt is not repeated.
                 if (newVerCode > Double.valueOf(getVersion())) {
                     System.out.println("@@@@@@@@@@@@@@@2222222222222222");
                     handler.sendEmptyMessage(3);
-                    if (Constants.ICShtrh == 1) {
+                    if (Constants.UPDATE_PROMPT_STATE == 1) {
                         System.out.println("newvercode===" + newVerCode + "vercode===" + getVersion());
                         handler.sendEmptyMessage(2);
                     }

@@ -15,13 +15,13 @@ import android.widget.Button;
  */
 public class TimeCountUtil extends CountDownTimer {
 
-	private Fragment mActivity;
+	private Fragment mFragment;
 	private Button btn;// 按钮
 
-	public TimeCountUtil(Fragment activity, long millisInFuture,
+	public TimeCountUtil(Fragment fragment, long millisInFuture,
 			long countDownInterval, Button btn) {
 		super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔
-		mActivity = activity;
+		mFragment = fragment;
 		this.btn = btn;
 	}
 
@@ -31,7 +31,7 @@ public class TimeCountUtil extends CountDownTimer {
 		btn.setText("获取验证码");
 		btn.setClickable(true);
 		// 为按钮设置背景
-		btn.setBackground(mActivity.getResources().getDrawable(R.drawable.btn_login_bg));// 为按钮设置背景
+		btn.setBackground(mFragment.getResources().getDrawable(R.drawable.btn_login_bg));// 为按钮设置背景
 	}
 
 	@SuppressLint("NewApi")
@@ -40,7 +40,7 @@ public class TimeCountUtil extends CountDownTimer {
 		btn.setClickable(false);// 防止重复点击
 		btn.setText(millisUntilFinished/1000+"秒");// 设置按钮文字
 		// 为按钮设置背景
-		btn.setBackground(mActivity.getResources().getDrawable(R.drawable.btn_login_bg));// 为按钮设置背景
+		btn.setBackground(mFragment.getResources().getDrawable(R.drawable.btn_login_bg));// 为按钮设置背景
 		Spannable span = new SpannableString(btn.getText().toString());  
 	    span.setSpan(new ForegroundColorSpan( Color.RED ), 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);  
 	    btn.setText(span);

@@ -33,7 +33,7 @@ public class NearParkTest extends AppTest {
 	public void noCarparkNearLeavesTheMapEmpty() {
 		Host.gps(23.500000, 113.000000);
 		NearPark near = Robolectric.buildActivity(NearPark.class).setup().get();
-		waitFor("the search's answer: none", () -> "[]".equals(ReflectionHelpers.getField(near, "returnAddress")));
+		waitFor("the search's answer: none", () -> "[]".equals(ReflectionHelpers.getField(near, "carparksJson")));
 		Host.settle(300);
 		assertEquals(0, ((MapView) near.findViewById(R.id.bmapView)).getMap().markers.size());
 	}

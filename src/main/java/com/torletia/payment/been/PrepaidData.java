@@ -11,8 +11,8 @@ public class PrepaidData implements Serializable{
 	 */
 	private static final long serialVersionUID = -412594149938355223L;
 	private String carNo ;//车号
-	private String carparkID;//车公园ID
-	private String carparkName;//车公园名称
+	private String carparkID;//停车场ID
+	private String carparkName;//停车场名称
 	private String beginTime;//车费开始时间
 	private String	endTime;//车费结束时间
 	/**

@@ -243,7 +243,7 @@ public class EnterOrExitCarparkActivity extends Activity {
 				values.put("jcarNumber", Constants.DANGQIANCAR);
 				DatabaseHelper.getInstance(context).getWritableDatabase().insert("jintingchechang", null, values);
 			} else {
-				money = StringUtil.fen2yan(resultA[2]);
+				money = StringUtil.fen2yuan(resultA[2]);
 				values.put("ctingchetime", time);
 				values.put("ctingchechangName", carparkName);
 				values.put("cmoney", money);

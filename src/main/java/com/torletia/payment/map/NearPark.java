@@ -57,14 +57,14 @@ public class NearPark extends Activity implements OnGetGeoCoderResultListener {
 	private MyLocationConfiguration.LocationMode mCurrentMode;
 	// 获取经纬度
 	LocationClient mLocClient;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	// 是否是第一次进入这个界面
 	boolean isFirstLoc = true;
 	// 获取地理编码请求
 	GeoCoder mSearch = null;
 	// 根据经纬度结果响应
-	JSONObject object;
-	String returnAddress;
+	JSONObject carpark;
+	String carparksJson;
 	// data
 	String city;
 	LatLng latLng;
@@ -131,7 +131,7 @@ public class NearPark extends Activity implements OnGetGeoCoderResultListener {
 			// The request runs on a worker thread; latLng is read here, so it must be set before
 			// the thread starts. Degrees are scaled by 1e6 and truncated to whole numbers, e.g.
 			// 116.404 becomes 116404000.
-			returnAddress = HttpUtil.getHttpPostGetGPS(
+			carparksJson = HttpUtil.getHttpPostGetGPS(
 					"http://www.carpark-service.example/SelCarparkByCoordinatesServlet?",
 					"0", "3000",
 					String.valueOf((long) (latLng.longitude * 1E6)),
@@ -153,25 +153,25 @@ public class NearPark extends Activity implements OnGetGeoCoderResultListener {
 					// Clearing first removes markers from the previous search so repeated results
 					// do not pile up; it also removes any open info window.
 					mBaiduMap.clear();
-					// A null or malformed response throws JSONException and leaves the map cleared
+					// A malformed response throws JSONException and leaves the map cleared
 					// with no markers.
-					JSONArray array = new JSONArray(returnAddress);
+					JSONArray array = new JSONArray(carparksJson);
 					for (int i = 0; i < array.length(); i++) {
-						object = (JSONObject) array.get(i);
+						carpark = (JSONObject) array.get(i);
 						// The server returns coordinates scaled by 1e6, so dividing by 1e6
 						// restores degrees, e.g. 39915000 becomes 39.915. Note the key spellings
 						// "latitudeBaidu" and "longtitudeBaidu" must match the response exactly.
-						LatLng llacarpark = new LatLng(Double.valueOf(object
+						LatLng carparkLatLng = new LatLng(Double.valueOf(carpark
 								.getString("latitudeBaidu")) / 1e6, Double
-								.valueOf(object.getString("longtitudeBaidu")) / 1e6);
+								.valueOf(carpark.getString("longtitudeBaidu")) / 1e6);
 						// 构建Marker图标
-						MarkerOptions ooA = new MarkerOptions();
-						ooA.position(llacarpark).icon(
+						MarkerOptions markerOptions = new MarkerOptions();
+						markerOptions.position(carparkLatLng).icon(
 								BitmapDescriptorFactory
 										.fromResource(R.drawable.icon_marka));
-						ooA.title(object.getString("cpName"));
+						markerOptions.title(carpark.getString("cpName"));
 						// 在地图上添加Marker，并显示
-						mBaiduMap.addOverlay(ooA);
+						mBaiduMap.addOverlay(markerOptions);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -246,7 +246,7 @@ public class NearPark extends Activity implements OnGetGeoCoderResultListener {
 	}
 
 	// 定位
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// map view 销毁后不在处理新接收的位置

@@ -40,7 +40,7 @@ public class JARActivity extends Activity implements Handler.Callback {
 				String tn = null;
 				try {
 					URLConnection conn = new URL(PersonalAccountTabActivity.TN_URL_01 + "?txnAmt="
-							+ GlobalVariableUtil.monkeyUpay).openConnection();
+							+ GlobalVariableUtil.moneyUpay).openConnection();
 					conn.setConnectTimeout(120000);
 					InputStream is = conn.getInputStream();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -71,7 +71,7 @@ public class JARActivity extends Activity implements Handler.Callback {
 		ContentValues values = new ContentValues();
 		values.put("tn", tn);
 		values.put("orderid", orderid);
-		values.put("amount", GlobalVariableUtil.monkeyUpay);
+		values.put("amount", GlobalVariableUtil.moneyUpay);
 		values.put("status", "2");
 		DatabaseHelper.getInstance(this).getWritableDatabase().insert("recharge", null, values);
 		UPPayAssistEx.startPayByJAR(this, com.unionpay.uppay.PayActivity.class, null, null, tn, "01");

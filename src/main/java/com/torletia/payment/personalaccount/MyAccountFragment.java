@@ -123,12 +123,12 @@ public class MyAccountFragment extends Fragment{
 					// balance is parsed as an integer number of fen. A non-numeric value such as
 					// "exception" throws here, and the catch leaves the old text in tvBalance.
 					if (Integer.valueOf(balance) >= 0) {
-						tvBalance.setText(StringUtil.fen2yan(balance));
+						tvBalance.setText(StringUtil.fen2yuan(balance));
 					} else {
 						// 去掉负号，下面再单独加上
 						balance = balance.substring(1);
 						System.out.println("balance::::"+balance);
-						tvBalance.setText("-" + StringUtil.fen2yan(balance)+"元");
+						tvBalance.setText("-" + StringUtil.fen2yuan(balance)+"元");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -58,8 +58,8 @@ public class RechargeFragment extends Activity {
 	public void onResume() {
 		super.onResume();
 		System.out.println("FamilyMobileFragment onResume");
-		GlobalVariableUtil.monkeyUpay = null;
-		GlobalVariableUtil.monkeyAlipay = null;
+		GlobalVariableUtil.moneyUpay = null;
+		GlobalVariableUtil.moneyAlipay = null;
 		
 	}
 	
@@ -119,14 +119,14 @@ public class RechargeFragment extends Activity {
 			public void onClick(View v) {
 
 				// 得到数据,发送充值请求
-				System.out.println("amount======"+GlobalVariableUtil.monkeyUpay);
+				System.out.println("amount======"+GlobalVariableUtil.moneyUpay);
 								
-				if ((GlobalVariableUtil.monkeyUpay == null) || ("".equals(GlobalVariableUtil.monkeyUpay))) {
+				if ((GlobalVariableUtil.moneyUpay == null) || ("".equals(GlobalVariableUtil.moneyUpay))) {
 		            Toast.makeText(RechargeFragment.context, "请选择充值金额", 2000).show();
 		            return;
 				}
 				
-				GlobalVariableUtil.monkeyAlipay = money_text.getText().toString();
+				GlobalVariableUtil.moneyAlipay = money_text.getText().toString();
 
 		    	Intent intent = new Intent();		    	
 		    	intent.setClass(context, JARActivity.class);
@@ -153,8 +153,8 @@ public class RechargeFragment extends Activity {
 				chonzhi_layout.setVisibility(View.GONE);
 				money_text.setText("50");
 				
-				GlobalVariableUtil.monkeyUpay = "5000";
-				GlobalVariableUtil.monkeyAlipay = "50";
+				GlobalVariableUtil.moneyUpay = "5000";
+				GlobalVariableUtil.moneyAlipay = "50";
 
 				break;
 			case R.id.recharge_100:
@@ -163,8 +163,8 @@ public class RechargeFragment extends Activity {
 				chonzhi_layout.setVisibility(View.GONE);
 				money_text.setText("100");
 				
-				GlobalVariableUtil.monkeyUpay = "10000";
-				GlobalVariableUtil.monkeyAlipay = "100";
+				GlobalVariableUtil.moneyUpay = "10000";
+				GlobalVariableUtil.moneyAlipay = "100";
 				
 				break;
 			case R.id.recharge_200:
@@ -173,8 +173,8 @@ public class RechargeFragment extends Activity {
 				chonzhi_layout.setVisibility(View.GONE);
 				money_text.setText("200");
 
-				GlobalVariableUtil.monkeyUpay = "20000";
-				GlobalVariableUtil.monkeyAlipay = "200";
+				GlobalVariableUtil.moneyUpay = "20000";
+				GlobalVariableUtil.moneyAlipay = "200";
 				
 				break;
 			default:

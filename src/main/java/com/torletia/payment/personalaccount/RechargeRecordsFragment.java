@@ -304,7 +304,7 @@ public class RechargeRecordsFragment extends Fragment{
 			//重新获取数据，更新"我的账户"页面
 			case 0:
 				System.out.println("非法操作,操作失败");
-				tvBalance.setText(StringUtil.fen2yan(balance));
+				tvBalance.setText(StringUtil.fen2yuan(balance));
 				break;
 			//非法操作
 			case 6:

@@ -6,5 +6,5 @@ public class Constants {
 	public static String DANGQIANCAR = "";
 
 	// 1：有新版本时提示更新；2：选择了下次更新
-	public static int ICShtrh = 1;
+	public static int UPDATE_PROMPT_STATE = 1;
 }

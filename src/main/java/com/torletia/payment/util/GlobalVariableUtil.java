@@ -60,6 +60,6 @@ public class GlobalVariableUtil {
 	public static String myLicenseplateNumberList = "";
 
 	// 充值金额：银联以分为单位，支付宝以元为单位
-	public static String monkeyUpay;
-	public static String monkeyAlipay;
+	public static String moneyUpay;
+	public static String moneyAlipay;
 }

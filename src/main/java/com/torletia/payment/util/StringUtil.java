@@ -20,7 +20,7 @@ public class StringUtil {
 	}
 	
 	// 分转元
-	public static String fen2yan(String fen){
+	public static String fen2yuan(String fen){
 		String yuan=null;
 		int len=fen.length();
 		// An empty input matches no branch and returns null. "5" gives "0.05", "1250" gives
