@@ -41,9 +41,9 @@ public class ChangeMobileFragment extends Fragment {
 	private static final int PWD_ERROR = 3;
 	private static final int NETWORK_EXCEPTION = 4;
 	private static final int ERROR = 5;
-	private static final int DEVICE_BING_TWO= 6;
+	private static final int DEVICE_BIND_TWO= 6;
 	private static final int CHANGE_MOBILE_FAILED = 7;
-	private static final int DEVICE_BING_OTHER= 8;
+	private static final int DEVICE_BIND_OTHER= 8;
 
 	static boolean isSearchingMyselfByMobile = false;
 	static boolean isFindMyselfByMobile = false;
@@ -289,12 +289,12 @@ public class ChangeMobileFragment extends Fragment {
 									}else if("01".equals(resultA[1])){
 											handler.sendEmptyMessage(PWD_ERROR);//密码错误
 									}else if("02".equals(resultA[1])){
-											handler.sendEmptyMessage(DEVICE_BING_TWO);//用户换手机
+											handler.sendEmptyMessage(DEVICE_BIND_TWO);//用户换手机
 										}else if("5044".equals(resultA[1])){
 											handler.sendEmptyMessage(CHANGE_MOBILE_FAILED);//操作失败
 									}else if("5046".equals(resultA[1])){
 										System.out.println("该手机设备已绑定其它帐号");
-										handler.sendEmptyMessage(DEVICE_BING_OTHER);//该手机设备已绑定其它账号
+										handler.sendEmptyMessage(DEVICE_BIND_OTHER);//该手机设备已绑定其它账号
 									}
 								} else {
 										handler.sendEmptyMessage(ERROR);//网络异常，请重新操作
@@ -328,7 +328,7 @@ public class ChangeMobileFragment extends Fragment {
 					errorAlert.setMessage("网络异常，请重新操作");
 					errorAlert.show();
 					break;
-				case DEVICE_BING_TWO:
+				case DEVICE_BIND_TWO:
 					errorAlert.setMessage("操作失败，用户换手机,需请家人朋友第三方证明");
 					errorAlert.show();
 					break;
@@ -336,7 +336,7 @@ public class ChangeMobileFragment extends Fragment {
 					errorAlert.setMessage("操作失败!");
 					errorAlert.show();
 					break;
-				case DEVICE_BING_OTHER:
+				case DEVICE_BIND_OTHER:
 					errorAlert.setMessage("操作失败，该手机设备已绑定其它账号");
 					errorAlert.show();
 					break;					

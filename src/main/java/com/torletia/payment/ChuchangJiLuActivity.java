@@ -48,19 +48,19 @@ public class ChuchangJiLuActivity extends Activity{
 				"ctingchetime desc");
 		while (c.moveToNext()) {
 			TingcheModel t = new TingcheModel();
-			String jtingchetime = c.getString(c
+			String ctingchetime = c.getString(c
 					.getColumnIndex("ctingchetime"));
-			String jtingchechangName = c.getString(c
+			String ctingchechangName = c.getString(c
 					.getColumnIndex("ctingchechangName"));
 			String cmoney = c
 					.getString(c.getColumnIndex("cmoney"));
-			String jcarNumber = c
+			String ccarNumber = c
 					.getString(c.getColumnIndex("ccarNumber"));
 			
-			t.setCarNumber(jcarNumber);
+			t.setCarNumber(ccarNumber);
 			t.setMoney(cmoney);
-			t.setTingchechangName(jtingchechangName);
-			t.setTingcheDate(jtingchetime);
+			t.setTingchechangName(ctingchechangName);
+			t.setTingcheDate(ctingchetime);
 			tingcheList.add(t);
 		}
 		c.close();
@@ -68,8 +68,8 @@ public class ChuchangJiLuActivity extends Activity{
 	}
 	
 	class MyCarDetailAdapter extends MyCarAdapter {
-		public MyCarDetailAdapter(List<TingcheModel> l, Context context) {
-			super(l, context);
+		public MyCarDetailAdapter(List<TingcheModel> list, Context context) {
+			super(list, context);
 		}
 	}
 	
@@ -77,8 +77,8 @@ public class ChuchangJiLuActivity extends Activity{
 		private List<TingcheModel> list;
 		private Context context;
 
-		public MyCarAdapter(List<TingcheModel> l, Context context) {
-			list = l;
+		public MyCarAdapter(List<TingcheModel> list, Context context) {
+			this.list = list;
 			this.context = context;
 		}
 

@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
 
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
-		public void handleMessage(Message msg) { // 定义一个Handler，用于处理下载线程与UI间通讯
+		public void handleMessage(Message msg) { // 定义一个Handler，用于处理登录等后台线程与UI间通讯
 			switch (msg.what) {
 			case 0:
 				System.out.println("登陆成功");
@@ -107,9 +107,9 @@ public class MainActivity extends Activity {
 
 			case 3:
 				System.out.println("没有用户，进入注册界面");
-				Intent intent2 = new Intent(MainActivity.this,
+				Intent regIntent = new Intent(MainActivity.this,
 						RegTabActivity.class);
-				startActivity(intent2);
+				startActivity(regIntent);
 				break;
 
 			case 4:

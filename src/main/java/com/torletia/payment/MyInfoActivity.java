@@ -88,7 +88,7 @@ public class MyInfoActivity extends Activity implements PlatformActionListener {
      * */
     private boolean isGemgxin = false;
     private double newVerCode = 0;
-    static AlertDialog connectionExceptionAlert;
+    static AlertDialog updateAlert;
     public static String version = "";
     private static String newVerName = "";
     private boolean isNewCode = false;
@@ -105,7 +105,7 @@ public class MyInfoActivity extends Activity implements PlatformActionListener {
     private IWXAPI api;// 微信接口对象
     private static final String APP_ID = "WX_APP_ID_PLACEHOLDER";
 
-    private boolean isUpData = true;
+    private boolean shouldCheckVersion = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,7 +156,7 @@ public class MyInfoActivity extends Activity implements PlatformActionListener {
         // findview runs from onResume, so every return to this screen re-binds the views,
         // refreshes the balance and, unless an update download has started, checks the version
         // again.
-        if (isUpData) {
+        if (shouldCheckVersion) {
             new MyBanben().start();
         }
 
@@ -173,16 +173,16 @@ public class MyInfoActivity extends Activity implements PlatformActionListener {
 
         // The dialog is rebuilt on every resume and stored in a static field. Message 2 shows
         // whichever instance was built last.
-        connectionExceptionAlert = new AlertDialog.Builder(this).setTitle("更新提醒").setMessage("有新版本更新，是否现在更新？").setPositiveButton("立即更新",
+        updateAlert = new AlertDialog.Builder(this).setTitle("更新提醒").setMessage("有新版本更新，是否现在更新？").setPositiveButton("立即更新",
                 new android.content.DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        isUpData = false;
+                        shouldCheckVersion = false;
                         // The progress bar is non-cancelable, so it stays up until openFile
                         // cancels it after a completed download, or the download thread dismisses
-                        // it after a failure. isUpData is set to false so later calls to findview
+                        // it after a failure. shouldCheckVersion is set to false so later calls to findview
                         // do not start another version check.
                         pBar = new ProgressDialog(context); // 进度条，在下载的时候实时更新进度，提高用户友好度
                         pBar.setTitle("正在下载");
@@ -295,7 +295,7 @@ public class MyInfoActivity extends Activity implements PlatformActionListener {
                     break;
 
                 case 2:
-                    connectionExceptionAlert.show();
+                    updateAlert.show();
                     break;
                 case 3:
                     banbenText.setVisibility(View.GONE);
@@ -387,8 +387,8 @@ public class MyInfoActivity extends Activity implements PlatformActionListener {
             switch (v.getId()) {
 
                 case R.id.setting_banben_layout:
-                    Intent current_version1 = new Intent(context, current_version.class);
-                    startActivity(current_version1);
+                    Intent versionIntent = new Intent(context, current_version.class);
+                    startActivity(versionIntent);
 
                     break;
 
@@ -481,8 +481,8 @@ public class MyInfoActivity extends Activity implements PlatformActionListener {
 
                     break;
                 case R.id.setting_mycar_layout:
-                    Intent intent3 = new Intent(context, CarTabActivity.class);
-                    startActivity(intent3);
+                    Intent carIntent = new Intent(context, CarTabActivity.class);
+                    startActivity(carIntent);
                     break;
                 case R.id.setting_chongzhi_layout:
                     Intent intent = new Intent(context, RechargeFragment.class);
@@ -565,9 +565,7 @@ public class MyInfoActivity extends Activity implements PlatformActionListener {
                 // The reply is the balance in fen, for example "1500". If both attempts failed,
                 // result is "exception", which fails to parse in the handler, so the balance text
                 // stays as it was.
-                String m = result;
-
-                balance = m;
+                balance = result;
 
                 handler.sendEmptyMessage(0);
 

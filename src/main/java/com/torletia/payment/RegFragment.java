@@ -61,7 +61,7 @@ public class RegFragment extends Fragment {
 	private Button btnYanzhengma;
 	
 	private int random;
-	private String s;
+	private String smsCode;
 
 	private android.content.SharedPreferences sharepreferences; 
 	private SharedPreferences.Editor editor;
@@ -78,9 +78,8 @@ public class RegFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_reg, container, false);
 		// 生成6位短信验证码
 		SecureRandom r = new SecureRandom();
-		Double d = r.nextDouble();
-		s = "" + d;
-		s = s.substring(3, 9);
+		smsCode = "" + r.nextDouble();
+		smsCode = smsCode.substring(3, 9);
 		
 		initView(view);
 		return view;
@@ -294,7 +293,7 @@ public class RegFragment extends Fragment {
 			 	//DataOutputStream.writeBytes将字符串中的16位的unicode字符以8位的字符形式写到流中
 			    DataOutputStream out = new DataOutputStream(connection.getOutputStream());
 			 	 // 正文，正文内容其实跟get的URL中'?'后的参数字符串一致 
-			    String content = "account=YOUR_ACCOUNT&password=YOUR_PASSWORD&sendDateTime=&destmobile="+etMobile.getText().toString().trim()+"&msgText=" + URLEncoder.encode("验证码:"+s+"请勿泄露。【快捷行】", "UTF-8");
+			    String content = "account=YOUR_ACCOUNT&password=YOUR_PASSWORD&sendDateTime=&destmobile="+etMobile.getText().toString().trim()+"&msgText=" + URLEncoder.encode("验证码:"+smsCode+"请勿泄露。【快捷行】", "UTF-8");
 			    	
 			        //将参数输出到连接  
 			        out.writeBytes(content);  
@@ -402,7 +401,7 @@ public class RegFragment extends Fragment {
 			Toast.makeText(context, "手机号码格式不正确", Toast.LENGTH_SHORT).show();
 		} else if("".equals(etYanzhengma.getText().toString())){
 			Toast.makeText(context, "验证码为空", Toast.LENGTH_SHORT).show();
-		} else if(!s.equals(etYanzhengma.getText().toString())){
+		} else if(!smsCode.equals(etYanzhengma.getText().toString())){
 			Toast.makeText(context, "验证码错误", Toast.LENGTH_SHORT).show();
 		}
 		else {

@@ -133,7 +133,7 @@ public class newChangeMobileFragment extends Activity
     	//密码框只能输入长度为6的数字字符
     	etPaypwdRetrieveMyself.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
     	etPaypwdRetrieveMyself.setTransformationMethod(PasswordTransformationMethod.getInstance()); 
-    	retrieveMyselfAlert = (AlertDialog) new AlertDialog.Builder(context)
+    	retrieveMyselfAlert = new AlertDialog.Builder(context)
         .setTitle("请输入密码：")
         .setView(etPaypwdRetrieveMyself)
         .setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -150,34 +150,34 @@ public class newChangeMobileFragment extends Activity
         .setNegativeButton("否", null)
         .create();
     	
-    	retrieveMyselfSuccessAlert = (AlertDialog)new AlertDialog.Builder(context)
+    	retrieveMyselfSuccessAlert = new AlertDialog.Builder(context)
         .setTitle("操作成功")
         .setMessage("操作成功")
         .setPositiveButton("是", null)
         .setNegativeButton("否", null)
         .create();
     	
-    	illegalOperationAlert = (AlertDialog)new AlertDialog.Builder(context)
+    	illegalOperationAlert = new AlertDialog.Builder(context)
         .setTitle("无效申请")
         .setPositiveButton("是", null)
         .setNegativeButton("否", null)
         .create();
     	
-    	pwdErrorAlert = (AlertDialog)new AlertDialog.Builder(context)
+    	pwdErrorAlert = new AlertDialog.Builder(context)
         .setTitle("Error")
         .setMessage("密码错误，操作失败")
         .setPositiveButton("是", null)
         .setNegativeButton("否", null)
         .create();
     	
-    	networkExceptionAlert = (AlertDialog)new AlertDialog.Builder(context)
+    	networkExceptionAlert = new AlertDialog.Builder(context)
         .setTitle("Error")
         .setMessage("网络异常，请重新操作")
         .setPositiveButton("是", null)
         .setNegativeButton("否", null)
         .create();
     	
-    	errorAlert = (AlertDialog)new AlertDialog.Builder(context)
+    	errorAlert = new AlertDialog.Builder(context)
         .setTitle("Error")
         .setMessage("网络异常，请重新操作")
         .setPositiveButton("是", null)
@@ -301,8 +301,8 @@ public class newChangeMobileFragment extends Activity
 							
 							System.out.println("结束把取回来的数据存进本地");
 							handler.sendEmptyMessage(1);
-							Intent intent2 = new Intent(newChangeMobileFragment.this,MainActivity.class);
-							startActivity(intent2);
+							Intent intent = new Intent(newChangeMobileFragment.this,MainActivity.class);
+							startActivity(intent);
 						}
 						else
 						{
