@@ -173,7 +173,7 @@ public class FamilyRequestFragment extends Fragment{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewGatheringRecordsHolder holder = new ViewGatheringRecordsHolder();
+			ViewFamilyRequestHolder holder = new ViewFamilyRequestHolder();
 			// 节省资源不用重复加载, 数据重复使用
 			if (convertView == null) {	
 				convertView = mInflater.inflate(R.layout.family_request_list, null);
@@ -182,7 +182,7 @@ public class FamilyRequestFragment extends Fragment{
 				convertView.setTag(holder);
 			}else {
 				
-				holder = (ViewGatheringRecordsHolder) convertView.getTag();
+				holder = (ViewFamilyRequestHolder) convertView.getTag();
 				
 			}
 			// Row text and listeners are set on every call, so a recycled view shows this position.
@@ -236,7 +236,7 @@ public class FamilyRequestFragment extends Fragment{
 		}
 	}
 	
-	public class ViewGatheringRecordsHolder {
+	public class ViewFamilyRequestHolder {
 		public TextView tvRequestFamilyAlias;
 		public Button btnAcceptFamilyRequest;
 	}

@@ -201,8 +201,8 @@ public class MyFamilyFragment extends Fragment {
 		lvMyFamilyList = (ListView) view.findViewById(R.id.lvMyFamilyList);
 		myFamilyAdapter = new MyFamilyAdapter(context);
 
-		// Each password field accepts only digits, at most six, and is masked. The same field
-		// instance is reused every time its dialog opens.
+		// Each password field accepts digits and a decimal point, at most six characters, and is
+		// masked. The same field instance is reused every time its dialog opens.
 		etPaypwdLock = new EditText(context);
 		etPaypwdLock.setKeyListener(new DigitsKeyListener(false, true));
 		etPaypwdLock.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
@@ -637,8 +637,8 @@ public class MyFamilyFragment extends Fragment {
 						} else if ("01".equals(resultA[1])) {
 							handler.sendEmptyMessage(7);
 						} else if ("02".equals(resultA[1])) {
-							// In lock and unlock, subcode "03" shows the two-day relationship rule
-							// for unlocking (message 12).
+							// Subcode "02" is shown as a network error; in lock and unlock, "03" shows
+							// the two-day relationship rule for unlocking (message 12).
 							handler.sendEmptyMessage(9);
 						}else if ("03".equals(resultA[1])) {
 							handler.sendEmptyMessage(12);

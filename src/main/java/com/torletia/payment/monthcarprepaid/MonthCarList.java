@@ -42,7 +42,7 @@ public class MonthCarList extends Activity implements AdapterView.OnItemClickLis
 	String resultCarPark;// 获取的月卡信息
 	String carNo;   //车牌
 	PrepaidData prepaidData = new PrepaidData();
-	PrepaidData prepaidData2;
+	PrepaidData parsedPrepaidData;
 	List<PrepaidData> prepaidDatas = new ArrayList<PrepaidData>();
 	
 	/**
@@ -51,7 +51,7 @@ public class MonthCarList extends Activity implements AdapterView.OnItemClickLis
 	 */
 	static String[] myCarListTemp = null; // 我的车辆数组
 	static List<String> myCarInfoList = null; // 我的车辆
-	static boolean isGettingMyCaring = false; // 是否正在请求我的车辆
+	static boolean isGettingMyCar = false; // 是否正在请求我的车辆
 	ArrayAdapter<String> adapter;
 
 	private BaseAdapter baseAdapter = new BaseAdapter() {
@@ -143,8 +143,8 @@ public class MonthCarList extends Activity implements AdapterView.OnItemClickLis
 		public void run() {
 			// The flag stops a second fetch from starting while one is running; it is a plain
 			// static and is not synchronized.
-			if (!isGettingMyCaring) {
-				isGettingMyCaring = true;
+			if (!isGettingMyCar) {
+				isGettingMyCar = true;
 				try {
 					String result = null;
 					GlobalVariableUtil.strGetMyCarUrl1 = GlobalVariableUtil.lanrenUrl1 + "GetMyCarServlet";
@@ -203,7 +203,7 @@ public class MonthCarList extends Activity implements AdapterView.OnItemClickLis
 					e.printStackTrace();
 				} finally {
 					// The flag is cleared in finally so a failed fetch does not block later ones.
-					isGettingMyCaring = false;
+					isGettingMyCar = false;
 				}
 			}
 		}
@@ -227,7 +227,7 @@ public class MonthCarList extends Activity implements AdapterView.OnItemClickLis
 						// Choosing a plate starts a fresh card lookup; the spinner also fires this
 						// for its first item once the adapter is set.
 						carNo = myCarInfoList.get(position);
-						new Thread(runnable).start();
+						new Thread(getMonthCardsRunnable).start();
 					}
 
 					@Override
@@ -237,7 +237,7 @@ public class MonthCarList extends Activity implements AdapterView.OnItemClickLis
 				});
 	}
 
-	private Runnable runnable = new Runnable() {
+	private Runnable getMonthCardsRunnable = new Runnable() {
 		@Override
 		public void run() {
 			try {
@@ -263,24 +263,24 @@ public class MonthCarList extends Activity implements AdapterView.OnItemClickLis
 					try {
 						prepaidDatas.clear();
 					// substring(2) drops the leading "0," so only the JSON part is parsed.
-					List<Map<String, String>> rivers = JsonUtil.getMonthCar(resultCarPark.substring(2));
-					for (int i = 0; i < rivers.size(); i++) {
-						prepaidData2 = new PrepaidData();
-						Map<String, String> rivermap = rivers.get(i);
+					List<Map<String, String>> monthCards = JsonUtil.getMonthCar(resultCarPark.substring(2));
+					for (int i = 0; i < monthCards.size(); i++) {
+						parsedPrepaidData = new PrepaidData();
+						Map<String, String> cardMap = monthCards.get(i);
 						
-						prepaidData2.setCarparkID(rivermap.get("carparkID"));
-						prepaidData2.setCarNo(carNo);
-						prepaidData2.setCarparkName(rivermap.get("carparkname"));
+						parsedPrepaidData.setCarparkID(cardMap.get("carparkID"));
+						parsedPrepaidData.setCarNo(carNo);
+						parsedPrepaidData.setCarparkName(cardMap.get("carparkname"));
 						// A missing or non-numeric CarType or Type throws NumberFormatException;
 						// the catch below refreshes the partly filled list and says so.
-						prepaidData2.setCarType(Integer.valueOf(rivermap.get("CarType")));
-						prepaidData2.setBeginTime(rivermap.get("BeginTime"));
-						prepaidData2.setEndTime(rivermap.get("EndTime"));
-						prepaidData2.setType(Integer.valueOf(rivermap.get("Type")));
+						parsedPrepaidData.setCarType(Integer.valueOf(cardMap.get("CarType")));
+						parsedPrepaidData.setBeginTime(cardMap.get("BeginTime"));
+						parsedPrepaidData.setEndTime(cardMap.get("EndTime"));
+						parsedPrepaidData.setType(Integer.valueOf(cardMap.get("Type")));
 					
 						
-						prepaidDatas.add(prepaidData2);
-						prepaidData2 = null;
+						prepaidDatas.add(parsedPrepaidData);
+						parsedPrepaidData = null;
 					}
 						baseAdapter.notifyDataSetChanged();
 					} catch (NumberFormatException | JSONException e) {
@@ -304,13 +304,13 @@ public class MonthCarList extends Activity implements AdapterView.OnItemClickLis
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		Intent member_integrate = new Intent(this, MonthCarData.class);
+		Intent intent = new Intent(this, MonthCarData.class);
 		Bundle data = new Bundle();
 		// The selected card is passed as Serializable under SER_KEY, which the detail screen reads
 		// back.
 		data.putSerializable(SER_KEY, prepaidDatas.get(position));
-		member_integrate.putExtras(data);
-		startActivity(member_integrate);
+		intent.putExtras(data);
+		startActivity(intent);
 		}
 
 }

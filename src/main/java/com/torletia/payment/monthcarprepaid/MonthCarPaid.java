@@ -73,8 +73,8 @@ public class MonthCarPaid extends Activity implements OnClickListener{
 		dialog.show();
 
 		// Local user rows are loaded before init() starts the fee request, so datas is filled by
-		// the time a renewal can be sent. init() must also run before initPopupWindow(), because
-		// the click listener it installs uses popupWindow.
+		// the time a renewal can be sent. initPopupWindow() must have run before the begin-time row is
+		// tapped, because the click listener that init() installs uses popupWindow.
 		selectByAll();
 		init();
 		initPopupWindow();
@@ -141,22 +141,22 @@ public class MonthCarPaid extends Activity implements OnClickListener{
 		payment.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final EditText inputServer = new EditText(MonthCarPaid.this);
-				inputServer.setTextColor(android.graphics.Color.WHITE);
+				final EditText etPaypwd = new EditText(MonthCarPaid.this);
+				etPaypwd.setTextColor(android.graphics.Color.WHITE);
 				AlertDialog.Builder builder = new AlertDialog.Builder(MonthCarPaid.this);
 				if(et_month.getText().toString().equals("")){
 					Toast.makeText(MonthCarPaid.this, "请输入续费月份！", Toast.LENGTH_SHORT).show();
-				}else if(maxDate>=Integer.valueOf(et_month.getText().toString())){
+				}else if(maxPeriods>=Integer.valueOf(et_month.getText().toString())){
 					builder.setTitle("请输入交易密码").setIcon(android.R.drawable.screen_background_light)
-					.setView(inputServer).setNegativeButton("取消", null);
+					.setView(etPaypwd).setNegativeButton("取消", null);
 					  builder.setPositiveButton("确定",
 						  new DialogInterface.OnClickListener() {
 						  @Override 
 						  public void onClick(DialogInterface dialog,int which) {
 							  // The password is captured on the main thread before the worker
 							  // thread reads it.
-							  mima = inputServer.getText().toString();
-						      new Thread(runnable2).start();
+							  mima = etPaypwd.getText().toString();
+						      new Thread(renewCardRunnable).start();
 				        }});
 					  builder.show();
 				}else{
@@ -168,7 +168,7 @@ public class MonthCarPaid extends Activity implements OnClickListener{
 		System.out.println("33333333333333333333333333333333333333333333");
 		// The fee rules are fetched off the main thread, and the result is handed back through
 		// handler as message 0.
-		new Thread(runnable).start();
+		new Thread(getFeeRulesRunnable).start();
 	}
 	public void initPopupWindow() {   
 		 View view = LayoutInflater.from(this).inflate(R.layout.pop_choise_date, null);
@@ -180,10 +180,10 @@ public class MonthCarPaid extends Activity implements OnClickListener{
 //		 时间转换为毫秒设置最小时间
 		 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");  
 		 try {
-			long millionSeconds = sdf.parse(prepaidData.getEndTime()).getTime();
+			long endTimeMillis = sdf.parse(prepaidData.getEndTime()).getTime();
 			// The earliest date that can be picked is the card's current end time, so a new start
 			// date cannot fall before it.
-			datePicker.setMinDate(millionSeconds);
+			datePicker.setMinDate(endTimeMillis);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -195,7 +195,7 @@ public class MonthCarPaid extends Activity implements OnClickListener{
 
 	}
 	// 获取计费规则
-	Runnable runnable = new Runnable(){
+	Runnable getFeeRulesRunnable = new Runnable(){
 	    @Override
 	    public void run() {
 	    	resultMoney = HttpUtil.getHttpPostGetMoney(HttpUtil.getURL()+"GetSystemConfigInfoServlet?", prepaidData.getCarparkID());
@@ -206,7 +206,7 @@ public class MonthCarPaid extends Activity implements OnClickListener{
 	    }
 	};	
 	// 续费
-	Runnable runnable2 = new Runnable() {
+	Runnable renewCardRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// The alias, mobile and uuid are always taken from the first local user row. The start
@@ -251,7 +251,7 @@ public class MonthCarPaid extends Activity implements OnClickListener{
 	/**
 	 * This is the largest count allowed, in months for type 0 and in years otherwise.
 	 */
-	public int maxDate=0;
+	public int maxPeriods=0;
 	private void show() {
 		Log.i("wyj", "数据："+resultMoney);
 		if (resultMoney != null && !resultMoney.equals("[]")
@@ -264,10 +264,10 @@ public class MonthCarPaid extends Activity implements OnClickListener{
 				// field.
 				if (resultMoney.split(",")[0].equals("0")) {
 					try {
-						Map<String, String> carData = JsonUtil.getMonthCarMoney(resultMoney.substring(2)).get(0);
+						Map<String, String> feeRules = JsonUtil.getMonthCarMoney(resultMoney.substring(2)).get(0);
 						// An ISSelectionTime of "0" hides the start-date chooser, so the renewal
 						// starts at the current end time.
-						if(carData.get("ISSelectionTime").equals("0")){
+						if(feeRules.get("ISSelectionTime").equals("0")){
 							choise_begin_time.setVisibility(View.GONE);
 				        }
 						if (prepaidData.getType() == 0) {
@@ -275,15 +275,15 @@ public class MonthCarPaid extends Activity implements OnClickListener{
 							tv_type_date.setText("缴纳");
 							// Fees arrive in hundredths and are divided by 100. For example, 15000
 							// shows as 150.0.
-							tv_money.setText(""+Double.valueOf(carData.get("MonthlyFee")) / 100);
-							tv_max.setText("个月(最多缴纳" + carData.get("MaxMonth") + "月)");
-							maxDate = Integer.valueOf(carData.get("MaxMonth"));
+							tv_money.setText(""+Double.valueOf(feeRules.get("MonthlyFee")) / 100);
+							tv_max.setText("个月(最多缴纳" + feeRules.get("MaxMonth") + "月)");
+							maxPeriods = Integer.valueOf(feeRules.get("MaxMonth"));
 						} else {
 							tv_type.setText("每年费用：");
 							tv_type_date.setText("缴纳年数：");
-							tv_money.setText("" + Double.valueOf(carData.get("YearFee")) / 100);
-							tv_max.setText("(最多缴纳" + carData.get("MaxYear") + "年)");
-							maxDate = Integer.valueOf(carData.get("MaxYear"));
+							tv_money.setText("" + Double.valueOf(feeRules.get("YearFee")) / 100);
+							tv_max.setText("(最多缴纳" + feeRules.get("MaxYear") + "年)");
+							maxPeriods = Integer.valueOf(feeRules.get("MaxYear"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -193,7 +193,7 @@ public class MyAccountFragment extends Fragment{
 		tvBalance = (TextView) view.findViewById(R.id.tvBalance);
 		
 		etPaypwdLock = new EditText(context); 
-		// Digits only, with no sign and decimal point allowed (the second argument), capped at 6
+		// Digits and a decimal point (the second argument), no sign, capped at 6
 		// characters, and shown masked.
 		etPaypwdLock.setKeyListener(new DigitsKeyListener(false,true) ); 
 		etPaypwdLock.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});

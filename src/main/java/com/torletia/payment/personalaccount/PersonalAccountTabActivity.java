@@ -200,17 +200,17 @@ public class PersonalAccountTabActivity extends FragmentActivity implements Hand
 
 		/*************************************************
 		 * 
-		 * 步骤3：处理银联手机支付控件返回的支付结果
+		 * 处理银联手机支付控件返回的支付结果
 		 * 
 		 ************************************************/
 		/*
 		 * 支付控件返回字符串:success、fail、cancel 分别代表支付成功，支付失败，支付取消
 		 */
-		String str = data.getExtras().getString("pay_result");
+		String payResult = data.getExtras().getString("pay_result");
 		System.out.println("EEEEEEEEEEEEEEEEEEEEEEEEEEMMMMMMMMMMMMMMMMMMM");
-		if (str.equalsIgnoreCase("success")) {
-		} else if (str.equalsIgnoreCase("fail")) {
-		} else if (str.equalsIgnoreCase("cancel")) {
+		if (payResult.equalsIgnoreCase("success")) {
+		} else if (payResult.equalsIgnoreCase("fail")) {
+		} else if (payResult.equalsIgnoreCase("cancel")) {
 		}
 		
 

@@ -107,7 +107,7 @@ public class RechargeFragment extends Activity {
 		});
 		
 		
-		otherJineEdt.setKeyListener(new DigitsKeyListener(false,true)); 	// 只可以输入数字
+		otherJineEdt.setKeyListener(new DigitsKeyListener(false,true)); 	// 只可以输入数字和小数点
 		otherJineEdt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
 		otherJineEdt.setKeyListener(new DigitsKeyListener(false,true));
 		otherJineEdt.addTextChangedListener(textWatcher);
@@ -287,22 +287,22 @@ public class RechargeFragment extends Activity {
 			}
 
 			final int NUM = cuttedStr.length();
-			int zeroIndex = -1;
+			int firstKeptIndex = -1;
 			for (int i = 0; i < NUM - 2; i++) {
 				if (cuttedStr.charAt(i) != '0') {
-					zeroIndex = i;
+					firstKeptIndex = i;
 					break;
 				}
 				else {
 					if (i == NUM - 3) {
-						zeroIndex = i;
+						firstKeptIndex = i;
 						break;
 					}
 				}
 			}
 
-			if (zeroIndex != -1) {
-				cuttedStr = cuttedStr.substring(zeroIndex);
+			if (firstKeptIndex != -1) {
+				cuttedStr = cuttedStr.substring(firstKeptIndex);
 			}
 
 			while (cuttedStr.length() < 3) {

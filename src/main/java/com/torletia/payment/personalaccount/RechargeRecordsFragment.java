@@ -147,8 +147,8 @@ public class RechargeRecordsFragment extends Fragment{
 	
     
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		System.out.println("MyAccountFragment onCreate");;
 		
 	}
@@ -183,7 +183,7 @@ public class RechargeRecordsFragment extends Fragment{
 		
 		//锁定待操作的家人账户所输入的支付密码
 		etPaypwdLock = new EditText(context);
-		// Digits only, with no sign and a decimal point allowed. The length filter below caps the
+		// Digits and a decimal point, no sign. The length filter below caps the
 		// input at six characters.
 		etPaypwdLock.setKeyListener(new DigitsKeyListener(false, true));
 		etPaypwdLock.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
@@ -250,8 +250,8 @@ public class RechargeRecordsFragment extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				// Each button only posts a message code, 1 to 5. The work is left to the handler
-				// on the UI thread.
+				// Each button only posts a message code, 1 to 5. The handler has no case for these
+				// codes, so nothing happens.
 				handler.sendEmptyMessage(1);
 				
 			}

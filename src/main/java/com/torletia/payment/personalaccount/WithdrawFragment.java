@@ -30,16 +30,16 @@ import com.torletia.payment.util.UserUtil;
 import java.util.List;
 
 /**
- * 家人用手机查找
+ * 提现
  * 
  */
 
 public class WithdrawFragment extends Activity {
 
-	static EditText etSearchFamilyByMobile;
+	static EditText etWithdrawAmount;
 	static ListView lvFamilyUseByMobileList;
 	static FamilyAdapter familyAdapter;
-	private Button btnSearchFamilyByMobile;
+	private Button btnWithdraw;
 	private AlertDialog requestFamilyAlert;
 
 	static Context context = null;
@@ -88,20 +88,20 @@ public class WithdrawFragment extends Activity {
 				}
 			}
 			int len = cuttedStr.length();
-			int j = -1;
+			int firstKeptIndex = -1;
 			// The loop stops at len - 3, so at least three digits always survive. For "0000" the
 			// loop reaches index 1 and the result is "000", shown as "0.00".
 			for (int i = 0; i < len - 2; i++)
 				if (cuttedStr.charAt(i) != '0') {// 找到第一个不为0的位置，至少保留最后三位
-					j = i;
+					firstKeptIndex = i;
 					break;
 				} else if (i == len - 3) {
-					j = i;
+					firstKeptIndex = i;
 					break;
 				}
 
-			if (j != -1) {// 去掉多余的前导0
-				cuttedStr = cuttedStr.substring(j);
+			if (firstKeptIndex != -1) {// 去掉多余的前导0
+				cuttedStr = cuttedStr.substring(firstKeptIndex);
 			}
 			// Empty or very short input still yields a valid amount; for example "" becomes "000",
 			// shown as "0.00", and "5" becomes "005", shown as "0.05".
@@ -112,10 +112,10 @@ public class WithdrawFragment extends Activity {
 			cuttedStr = cuttedStr.substring(0, cuttedStr.length() - 2) + "."
 					+ cuttedStr.substring(cuttedStr.length() - 2);
 
-			etSearchFamilyByMobile.setText(cuttedStr);
+			etWithdrawAmount.setText(cuttedStr);
 			// Keeps the cursor at the end, so each new digit is added on the right and shifts the
 			// earlier digits to the left.
-			etSearchFamilyByMobile.setSelection(etSearchFamilyByMobile
+			etWithdrawAmount.setSelection(etWithdrawAmount
 					.length());
 			isChanged = false;
 		}
@@ -153,8 +153,8 @@ public class WithdrawFragment extends Activity {
 	};
 
 	@Override
-	public void onCreate(Bundle SavedInstanceState) {
-		super.onCreate(SavedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		System.out.println("FamilyMobileFragment onCreate");
 		setContentView(R.layout.fragment_withdraw);
 		context = WithdrawFragment.this;
@@ -176,20 +176,20 @@ public class WithdrawFragment extends Activity {
 	private void initView() {
 
 		lvFamilyUseByMobileList = (ListView) findViewById(R.id.lvFamilyUseByMobileList);
-		btnSearchFamilyByMobile = (Button) findViewById(R.id.btnSearchFamilyByMobile);
-		etSearchFamilyByMobile = (EditText) findViewById(R.id.etSearchFamilyByMobile);
+		btnWithdraw = (Button) findViewById(R.id.btnSearchFamilyByMobile);
+		etWithdrawAmount = (EditText) findViewById(R.id.etSearchFamilyByMobile);
 		// This key listener is set twice, before and after the filters. The filter only limits
 		// length; it does not enforce the number format.
-		etSearchFamilyByMobile.setKeyListener(new DigitsKeyListener(false, true));
-		etSearchFamilyByMobile.setFilters(new InputFilter[] { // 最大11字符
+		etWithdrawAmount.setKeyListener(new DigitsKeyListener(false, true));
+		etWithdrawAmount.setFilters(new InputFilter[] { // 最大11字符
 				new InputFilter.LengthFilter(11) });
-		etSearchFamilyByMobile.setKeyListener(new DigitsKeyListener(false,
+		etWithdrawAmount.setKeyListener(new DigitsKeyListener(false,
 				true));
-		etSearchFamilyByMobile.addTextChangedListener(textWatcher);
+		etWithdrawAmount.addTextChangedListener(textWatcher);
 		// Setting this runs the watcher, so the field starts out already formatted.
-		etSearchFamilyByMobile.setText("0.00");
-		btnSearchFamilyByMobile.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+		etWithdrawAmount.setText("0.00");
+		btnWithdraw.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
 				// Each click starts a new thread. Repeat clicks are meant to be stopped only by
 				// the isWithdrawing flag inside run.
 				new WithdrawThread().start();
@@ -318,7 +318,7 @@ public class WithdrawFragment extends Activity {
 			if (!isWithdrawing) {
 				isWithdrawing = true;
 				// 提现金额，单位:分
-				String amount = StringUtil.yuan2fen(etSearchFamilyByMobile.getEditableText()
+				String amount = StringUtil.yuan2fen(etWithdrawAmount.getEditableText()
 						.toString().trim());
 				
 				String result = null;
