@@ -122,17 +122,17 @@ private String owner;
 		    car_spinner.setAdapter(car_adapter);
 		    car_spinner.setOnItemSelectedListener(new OnItemSelectedListener(){  
 		        @Override  
-		        public void onItemSelected(AdapterView<?> arg0, View arg1,  
+		        public void onItemSelected(AdapterView<?> parent, View selectedView,  
 		                int position, long id) {  
 		            // Selecting a province replaces the whole plate text with that prefix, wiping
 		            // any characters already typed.
 		            etLicensePlateNumber.setText(car_adapter.getItem(position)); 
 		            /* 将下拉框显示*/    
-		            arg0.setVisibility(View.VISIBLE);  
+		            parent.setVisibility(View.VISIBLE);  
 		        }  
 		        @Override  
-		        public void onNothingSelected(AdapterView<?> arg0) {   
-		            arg0.setVisibility(View.VISIBLE);  
+		        public void onNothingSelected(AdapterView<?> parent) {   
+		            parent.setVisibility(View.VISIBLE);  
 		        }  
 		    });  
             car_spinner.setOnTouchListener(new OnTouchListener(){  
@@ -214,7 +214,7 @@ private String owner;
 	        carType = String.valueOf(position);
 		}
 		@Override    
-		public void onNothingSelected(AdapterView<?> arg0) {    
+		public void onNothingSelected(AdapterView<?> parent) {    
 		}    
 	}   
 		//车型
@@ -224,8 +224,8 @@ private String owner;
 			boolean flag = false;
     		// Only printed; the checks below use the original case while the request upper-cases
     		// the plate.
-    		String m = etLicensePlateNumber.getText().toString().trim().toUpperCase();
-    		System.out.println(m );
+    		String upperCasePlate = etLicensePlateNumber.getText().toString().trim().toUpperCase();
+    		System.out.println(upperCasePlate);
 			if("".equals(etLicensePlateNumber.getText().toString().trim())){
 			Toast.makeText(context, "车牌号不能为空", Toast.LENGTH_SHORT).show();
 			}else if(!LicensePlateNumberUtil.isLicensePlateNumber(etLicensePlateNumber.getText().toString().trim())){

@@ -345,7 +345,7 @@ public class BindRequestFragment extends Fragment {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			ViewGatheringRecordsHolder holder = new ViewGatheringRecordsHolder();
+			ViewBindRequestHolder holder = new ViewBindRequestHolder();
 
 			// A new view is inflated when there is none to reuse; the row is filled on every call,
 			// so a recycled view shows the request at position.
@@ -363,7 +363,7 @@ public class BindRequestFragment extends Fragment {
 				holder.btnDeleteBindRequest = (Button) convertView.findViewById(R.id.btnDeleteBindRequest);
 				convertView.setTag(holder);
 			} else {
-				holder = (ViewGatheringRecordsHolder) convertView.getTag();
+				holder = (ViewBindRequestHolder) convertView.getTag();
 			}
 			if (bindRequestList != null) {
 				holder.tvLicenseplateNumber.setText(getLicensePlateNumber(position));
@@ -505,7 +505,7 @@ public class BindRequestFragment extends Fragment {
 	}
  
 	
-	public class ViewGatheringRecordsHolder {
+	public class ViewBindRequestHolder {
 		public TextView tvLicenseplateNumber;   // 绑定请求车辆车牌
 		public TextView tvBindRequesterAlias;   // 绑定请求人名称
 		public Button   btnAcceptBindRequest;   // 绑定请求接受

@@ -26,20 +26,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CarOwnerFragment extends Fragment {
-	static FamilyRequestAdapter familyRequestAdapter;
+	static MyCarAdapter myCarAdapter;
 	static ListView lvFamilyRequestList;
 	static String setCurrentCarInfo = "";//设置当前车的
 	static	String[] myCarListTemp = null;
-	static boolean isGettingMyCaring = false;
+	static boolean isGettingMyCar = false;
 	static boolean isSetCurrentCaring = false;
 	static Context context=null;
 	static boolean isRefuseingFamilyRequest = false;
-	static boolean isGettingFamilyRequest = false;
+	static boolean isGettingCarList = false;
 	static boolean isAcceptingFamilyRequest = false;
-	static List<String> familyRequestList = null;
+	static List<String> myCarList = null;
 	
 		static String[] familyRequestListTemp = null;
-	static String requestFamilyUid = "";
+	static String remainingCarList = "";
 	
 	String licensePlateNumber="";
 	String  carMotorcycleType = ""; 
@@ -86,7 +86,7 @@ public class CarOwnerFragment extends Fragment {
 	
 	private void initView(View view) {
 		context = getActivity();
-		familyRequestList = new ArrayList<String>();
+		myCarList = new ArrayList<String>();
 		myhand = new myhandle();
 		dangqiancar = (TextView) view.findViewById(R.id.dangqiancar2);
 		dangqiancar.setText(Constants.DANGQIANCAR);
@@ -94,8 +94,8 @@ public class CarOwnerFragment extends Fragment {
 		// 车列表
 		lvFamilyRequestList = (ListView) view
 				.findViewById(R.id.lvFamilyRequestList);
-		familyRequestAdapter = new FamilyRequestAdapter(context);
-		acceptFamilyRequestAlert = new AlertDialog.Builder(context)
+		myCarAdapter = new MyCarAdapter(context);
+		deleteCarAlert = new AlertDialog.Builder(context)
 		.setTitle("确认").setMessage("确定吗？")
 		.setPositiveButton("是", new DialogInterface.OnClickListener() {
 			@Override
@@ -103,11 +103,11 @@ public class CarOwnerFragment extends Fragment {
 				// 点击"确认"后的操作
 			
 					setCurrentCarInfo =  licensePlateNumber+"|"+carMotorcycleType;
-					requestFamilyUid = "";
-					for (int i = 0; i < familyRequestList.size(); i++) {
-						if(!carNumber.equals(familyRequestList.get(i))){
-							requestFamilyUid = requestFamilyUid
-									+ familyRequestList.get(i) + ",";
+					remainingCarList = "";
+					for (int i = 0; i < myCarList.size(); i++) {
+						if(!carNumber.equals(myCarList.get(i))){
+							remainingCarList = remainingCarList
+									+ myCarList.get(i) + ",";
 						}
 					}
 					System.out.println("setCurrentCarInfo====="+setCurrentCarInfo);
@@ -122,7 +122,7 @@ public class CarOwnerFragment extends Fragment {
 	
 	/**
 	 * Loads this user's car list, trying the first server and then the second, at most twice. The
-	 * static isGettingFamilyRequest flag lets only one load run at a time, so a refresh asked for
+	 * static isGettingCarList flag lets only one load run at a time, so a refresh asked for
 	 * while another is in flight is dropped, not queued. The flag is a plain static boolean, so
 	 * two threads can both see false and both start a load.
 	 */
@@ -131,8 +131,8 @@ public class CarOwnerFragment extends Fragment {
 			Log.e("GetCarOwnerThread",
 					"0000000000000000000000000000000000000");
 			System.out.println("GetCarOwnerThread----------------------------");
-			if (isGettingFamilyRequest == false) {
-				isGettingFamilyRequest = true;
+			if (isGettingCarList == false) {
+				isGettingCarList = true;
 				String result = null;
 
 				try {
@@ -209,7 +209,7 @@ public class CarOwnerFragment extends Fragment {
 				} finally {
 					// The flag is cleared in finally, so a failed or thrown load still lets the
 					// next refresh run.
-					isGettingFamilyRequest = false;
+					isGettingCarList = false;
 				}
 			}
 		}
@@ -220,8 +220,8 @@ public class CarOwnerFragment extends Fragment {
 			case 0:
 				// Setting the adapter again makes the ListView read getCount() afresh. This runs
 				// on the main thread because the Handler was created there.
-				familyRequestList = (List<String>) msg.obj;
-				lvFamilyRequestList.setAdapter(familyRequestAdapter);
+				myCarList = (List<String>) msg.obj;
+				lvFamilyRequestList.setAdapter(myCarAdapter);
 				break;
 			default:
 				break;
@@ -229,14 +229,14 @@ public class CarOwnerFragment extends Fragment {
 			super.handleMessage(msg);
 		}
 	};
-	private AlertDialog acceptFamilyRequestAlert;
+	private AlertDialog deleteCarAlert;
 	private AlertDialog refuseFamilyRequestAlert;
-	public class FamilyRequestAdapter extends BaseAdapter {
+	public class MyCarAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 		String familyRequestInfo = "";
 		String[] familyRequestInfoA = null;
-		String familyUid = "";
-		String familyAlias = "";
+		String boundPlate = "";
+		String boundCarType = "";
 		String gatheringRecordsAccount = "";
 		
 		String carInfo = "";
@@ -245,20 +245,20 @@ public class CarOwnerFragment extends Fragment {
 		String  carMotorcycleType = ""; 
 		
 		
-		public FamilyRequestAdapter(Context context) {
+		public MyCarAdapter(Context context) {
 			// Cache the LayoutInflate to avoid asking for a new one each time.
 			mInflater = LayoutInflater.from(context);
 		}
 
 		/**
 		 * The number of items in the list is the number of entries in
-		 * familyRequestList, or 0 if there is no list.
+		 * myCarList, or 0 if there is no list.
 		 * 
 		 * @see android.widget.ListAdapter#getCount()
 		 */
 		public int getCount() {
-			if (familyRequestList != null)
-				return familyRequestList.size();
+			if (myCarList != null)
+				return myCarList.size();
 			else
 				return 0;
 		}
@@ -286,7 +286,7 @@ public class CarOwnerFragment extends Fragment {
 		 * from the last good call is returned, because the fields are kept on the adapter.
 		 */
 		public String getLicensePlateNumber(int position){
-			carInfo = familyRequestList
+			carInfo = myCarList
 					.get(position);
 			carInfoA = carInfo.split("\\|");
 			if (carInfoA.length == 2) {
@@ -306,7 +306,7 @@ public class CarOwnerFragment extends Fragment {
 				ViewGroup parent) {
 			// The holder is filled when a row is first inflated; the text and click listener are
 			// bound on every call, so a recycled convertView shows the row at position.
-			ViewGatheringRecordsHolder holder = new ViewGatheringRecordsHolder();
+			ViewMyCarHolder holder = new ViewMyCarHolder();
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.family_request_list,
 						null);
@@ -316,20 +316,20 @@ public class CarOwnerFragment extends Fragment {
 		
 				convertView.setTag(holder);
 			} else {
-				holder = (ViewGatheringRecordsHolder) convertView.getTag();
+				holder = (ViewMyCarHolder) convertView.getTag();
 			}
-			if (familyRequestList != null) {
+			if (myCarList != null) {
 				// The label text uses a reversed index (getCount() - 1 - position), but
 				// getLicensePlateNumber and the click handler use position. With 3 entries,
 				// row 0 reads entry 2 here but entry 0 in those calls.
-				familyRequestInfo = familyRequestList
+				familyRequestInfo = myCarList
 						.get(getCount() - 1 - position);
 				familyRequestInfoA = familyRequestInfo.split("\\|");
 				System.out.println("familyRequestInfoA.length"+familyRequestInfoA.length);
 				if (familyRequestInfoA.length == 2) {
-					familyUid = familyRequestInfoA[0];
-					familyAlias = familyRequestInfoA[1];
-					System.out.println("familyUid"+familyUid);
+					boundPlate = familyRequestInfoA[0];
+					boundCarType = familyRequestInfoA[1];
+					System.out.println("familyUid"+boundPlate);
 				}
 					holder.tvRequestFamilyAlias.setText(getLicensePlateNumber(position));
 				
@@ -338,28 +338,28 @@ public class CarOwnerFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						
-						for (int i = 0; i < familyRequestList.size(); i++) {
-							System.out.println("familyRequestList的点击后的子项"+familyRequestList.get(i));
+						for (int i = 0; i < myCarList.size(); i++) {
+							System.out.println("familyRequestList的点击后的子项"+myCarList.get(i));
 						}
 						System.out.println();
 						// 用户点击后的操作
-						System.out.println("familyUid.length()"+familyUid.length());
+						System.out.println("familyUid.length()"+boundPlate.length());
 						// carNumber is the raw "plate|type" entry. The split result is
 						// discarded, so the later equals() in the dialog compares whole
 						// entries.
-						carNumber=familyRequestList.get(position);
+						carNumber=myCarList.get(position);
 						carNumber.split("\\|");
 							
 						// If the last remaining car is tapped, the current-car label text is
 						// cleared before asking for confirmation.
-						if (familyRequestList != null && familyRequestList.size() == 1) {
+						if (myCarList != null && myCarList.size() == 1) {
 							Constants.DANGQIANCAR = "";
 						}
-						// The confirm dialog opens only when familyUid has exactly 7
-						// characters. familyUid is shared adapter state, set by whichever row
+						// The confirm dialog opens only when boundPlate has exactly 7
+						// characters. boundPlate is shared adapter state, set by whichever row
 						// was bound last.
-						if (familyUid.length() == 7) {
-							acceptFamilyRequestAlert.show();
+						if (boundPlate.length() == 7) {
+							deleteCarAlert.show();
 						}
 					}
 				});
@@ -368,7 +368,7 @@ public class CarOwnerFragment extends Fragment {
 		}// -- end getView
 	}
 	
-	public class ViewGatheringRecordsHolder {
+	public class ViewMyCarHolder {
 		public TextView tvRequestFamilyAlias;
 		public Button btnAcceptFamilyRequest;
 	}
@@ -386,12 +386,12 @@ public class CarOwnerFragment extends Fragment {
 				isSetCurrentCaring = true;
 				
 
-				System.out.println("requestFamilyUid========"+requestFamilyUid);
+				System.out.println("requestFamilyUid========"+remainingCarList);
 				String result = null;
 				try {
 					
 					
-					String carinfolist = requestFamilyUid;
+					String carinfolist = remainingCarList;
 					GlobalVariableUtil.strSetCurrentCarUrl1 = GlobalVariableUtil.lanrenUrl1
 							+ "SetCurrentCarServlet";
 					GlobalVariableUtil.strSetCurrentCarUrl2 = GlobalVariableUtil.lanrenUrl2

@@ -28,18 +28,18 @@ import java.util.List;
 public class ChangeCarOwnerRequestFragment extends Fragment {
 	static ListView lvFamilyRequestList;
    static String setCurrentCarInfo = "";
-   static FamilyRequestAdapter familyRequestAdapter;
+   static MyCarAdapter myCarAdapter;
    static String[] myCarListTemp = null;
-	static boolean isGettingMyCaring = false;
+	static boolean isGettingMyCar = false;
 	static boolean isSetCurrentCaring = false;
 	static Context context = null;
 	static boolean isRefuseingFamilyRequest = false;
-	static boolean isGettingFamilyRequest = false;
+	static boolean isGettingCarList = false;
 	static boolean isAcceptingFamilyRequest = false;
-	static List<String> familyRequestList = null;
+	static List<String> myCarList = null;
 	static String[] familyRequestListTemp = null;
-	private AlertDialog acceptFamilyRequestAlert;
-	static String requestFamilyUid = "";
+	private AlertDialog deleteCarAlert;
+	static String remainingCarList = "";
 	 private TextView dangqiancar;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class ChangeCarOwnerRequestFragment extends Fragment {
 		super.onResume();
 		System.out.println("FamilyRequestFragment  onResume");
 		// Reloads the car list each time the fragment becomes visible.
-		new GetFamilyRequestThread().start();
+		new GetMyCarThread().start();
 	}
 
 	@Override
@@ -72,25 +72,25 @@ public class ChangeCarOwnerRequestFragment extends Fragment {
 	String carMotorcycleType = "";
 	private void initView(View view) {
 		context = getActivity();
-		familyRequestList = new ArrayList<String>();
+		myCarList = new ArrayList<String>();
 		// Created here on the UI thread so the result dialog is shown on that thread.
 		myhand = new myhandle();
 		dangqiancar = (TextView) view.findViewById(R.id.dangqiancar2);
 		dangqiancar.setText(Constants.DANGQIANCAR);
 		lvFamilyRequestList = (ListView) view.findViewById(R.id.lvFamilyRequestList);
-		familyRequestAdapter = new FamilyRequestAdapter(context);
+		myCarAdapter = new MyCarAdapter(context);
 		// 删除车辆前的确认对话框：保留除所选车辆外的其余车辆
-		acceptFamilyRequestAlert = new AlertDialog.Builder(context).setTitle("提示").setMessage("确定吗？")
+		deleteCarAlert = new AlertDialog.Builder(context).setTitle("提示").setMessage("确定吗？")
 				.setPositiveButton("是", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						setCurrentCarInfo = licensePlateNumber+"|"+carMotorcycleType;
-						requestFamilyUid = "";
-						for (int i = 0 ;i < familyRequestList.size();i++){
-							if (!carNumber.equals(familyRequestList.get(i))){
+						remainingCarList = "";
+						for (int i = 0 ;i < myCarList.size();i++){
+							if (!carNumber.equals(myCarList.get(i))){
 								// Builds a comma-terminated list of every entry except the tapped
 								// one, e.g. entries "A|car" and "B|car" with "A|car" tapped give
 								// "B|car,". The request below sends it as the car list.
-								requestFamilyUid = requestFamilyUid + familyRequestList.get(i)+",";
+								remainingCarList = remainingCarList + myCarList.get(i)+",";
 							}
 						}
 						
@@ -112,11 +112,11 @@ public class ChangeCarOwnerRequestFragment extends Fragment {
 			// every later delete.
 			if (!isSetCurrentCaring) {
 				isSetCurrentCaring = true;
-				System.out.println("requestFamilyUid========"+requestFamilyUid);
+				System.out.println("requestFamilyUid========"+remainingCarList);
 				String result = null;
 				try {
 					// Sent as the car list in the request: the cars left after the delete.
-					String carinfolist = requestFamilyUid;
+					String carinfolist = remainingCarList;
 					GlobalVariableUtil.strSetCurrentCarUrl1 = GlobalVariableUtil.lanrenUrl1 + "SetCurrentCarServlet";
 					GlobalVariableUtil.strSetCurrentCarUrl2 = GlobalVariableUtil.lanrenUrl2 + "SetCurrentCarServlet";
 					// Up to two rounds. Each round tries the primary URL, then the backup when the
@@ -188,7 +188,7 @@ public class ChangeCarOwnerRequestFragment extends Fragment {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Refetches the car list after the user dismisses the result dialog.
-					new GetFamilyRequestThread().start();
+					new GetMyCarThread().start();
 				}
 			});	b.create().show();
 		}
@@ -198,8 +198,8 @@ public class ChangeCarOwnerRequestFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				familyRequestList = (List<String>) msg.obj;
-				lvFamilyRequestList.setAdapter(familyRequestAdapter);
+				myCarList = (List<String>) msg.obj;
+				lvFamilyRequestList.setAdapter(myCarAdapter);
 				break;
 			default:
 				break;
@@ -209,23 +209,23 @@ public class ChangeCarOwnerRequestFragment extends Fragment {
 	};
 
 	
-	public class FamilyRequestAdapter extends BaseAdapter {
+	public class MyCarAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 		String familyRequestInfo = "";
 		String[] familyRequestInfoA = null;
-		String familyUid = "";
-		String familyAlias = "";
+		String boundPlate = "";
+		String boundCarType = "";
 		String gatheringRecordsAccount = "";
 		String carInfo = "";
 		String[] carInfoA = null;
 		String licensePlateNumber = "";
 		String carMotorcycleType = "";
-		public FamilyRequestAdapter(Context context) {
+		public MyCarAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
 		}
 
 		public int getCount() {
-			return familyRequestList != null ? familyRequestList.size() : 0;
+			return myCarList != null ? myCarList.size() : 0;
 		}
 
 		public Object getItem(int position) {
@@ -240,7 +240,7 @@ public class ChangeCarOwnerRequestFragment extends Fragment {
 		 * Splits "plate|type". A malformed entry returns the plate from the previous call.
 		 */
 		public String getLicensePlateNumber(int position) {
-			carInfo = familyRequestList.get(position);
+			carInfo = myCarList.get(position);
 			carInfoA = carInfo.split("\\|");
 			if (carInfoA.length == 2) {
 				licensePlateNumber = carInfoA[0];
@@ -250,9 +250,9 @@ public class ChangeCarOwnerRequestFragment extends Fragment {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final ViewGatheringRecordsHolder holder;
+			final ViewMyCarHolder holder;
 			if (convertView == null) {
-				holder = new ViewGatheringRecordsHolder();
+				holder = new ViewMyCarHolder();
 				convertView = mInflater.inflate(R.layout.family_request_list, null);
 				
 				holder.tvRequestFamilyAlias = (TextView) convertView.findViewById(R.id.tvRequestFamilyAlias);
@@ -261,46 +261,46 @@ public class ChangeCarOwnerRequestFragment extends Fragment {
 				convertView.setTag(holder);
 
 			} else {
-				holder = (ViewGatheringRecordsHolder) convertView.getTag();
+				holder = (ViewMyCarHolder) convertView.getTag();
 			}
 			// The label and click target are bound on every call, so a recycled view shows the row at
 			// position.
-			if (familyRequestList != null) {
+			if (myCarList != null) {
 				// The row data is read in reverse order (last item first), but the label and
 				// the tap handler below use the forward position. With three items, row 0
 				// reads item 2 here but shows and selects item 0.
-				familyRequestInfo = familyRequestList.get(getCount() - 1 - position);
+				familyRequestInfo = myCarList.get(getCount() - 1 - position);
 				familyRequestInfoA = familyRequestInfo.split("\\|");
 				System.out.println("familyRequestInfoA.length"+familyRequestInfoA.length);
-				// familyUid is shared by all rows and keeps its last value when a row does not
+				// boundPlate is shared by all rows and keeps its last value when a row does not
 				// split into exactly two fields.
 				if (familyRequestInfoA.length == 2) {
-					familyUid = familyRequestInfoA[0];
-					familyAlias = familyRequestInfoA[1];
-					System.out.println("familyUid"+familyUid);
+					boundPlate = familyRequestInfoA[0];
+					boundCarType = familyRequestInfoA[1];
+					System.out.println("familyUid"+boundPlate);
 				}
 
 				holder.tvRequestFamilyAlias.setText(getLicensePlateNumber(position));
 				holder.btnAcceptFamilyRequest.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						for (int i = 0;i < familyRequestList.size();i++){
-							System.out.println("familyRequestList的点击后的子项"+familyRequestList.get(i));
+						for (int i = 0;i < myCarList.size();i++){
+							System.out.println("familyRequestList的点击后的子项"+myCarList.get(i));
 						}
 						System.out.println();
-						System.out.println("familyUid.length()"+familyUid.length());
-						carNumber = familyRequestList.get(position);
+						System.out.println("familyUid.length()"+boundPlate.length());
+						carNumber = myCarList.get(position);
 						carNumber.split("\\|");
-						if (familyRequestList != null) {
+						if (myCarList != null) {
 							// Deleting the only remaining car clears the shared current-car
 							// value before the user confirms.
-							if (familyRequestList.size() == 1){
+							if (myCarList.size() == 1){
 								Constants.DANGQIANCAR = "";
 							}
 						}
-						// The confirm dialog opens only when the shared familyUid is exactly 7
+						// The confirm dialog opens only when the shared boundPlate is exactly 7
 						// characters long. Otherwise a tap does nothing visible.
-						if (familyUid.length()==7){
-							acceptFamilyRequestAlert.show();
+						if (boundPlate.length()==7){
+							deleteCarAlert.show();
 						}
 					};
 				});
@@ -311,20 +311,20 @@ public class ChangeCarOwnerRequestFragment extends Fragment {
 		}
 	}
 
-	public class ViewGatheringRecordsHolder {
+	public class ViewMyCarHolder {
 		public TextView tvRequestFamilyAlias;
 		public Button btnAcceptFamilyRequest;
 	}
 	/**
 	 * 获取我的车辆列表：先请求主服务器，失败时再请求备份服务器
 	 */
-	class GetFamilyRequestThread extends Thread {
+	class GetMyCarThread extends Thread {
 		@Override
 		public void run() {
 			Log.e("GetFamilyRequestThread", "0000000000000000000000000000000000000");
 			System.out.println("GetFamilyRequestThread----------------------------");
-			if (!isGettingFamilyRequest) {
-				isGettingFamilyRequest = true;
+			if (!isGettingCarList) {
+				isGettingCarList = true;
 				String result = null;
 				try {
 					GlobalVariableUtil.strGetMyCarUrl1 = GlobalVariableUtil.lanrenUrl1 + "GetMyCarServlet";
@@ -385,7 +385,7 @@ public class ChangeCarOwnerRequestFragment extends Fragment {
 				finally {
 					// Resetting the flag in finally keeps a failed fetch from blocking later
 					// refreshes, unlike the delete thread.
-					isGettingFamilyRequest = false;
+					isGettingCarList = false;
 				}
 			}
 		}

@@ -34,7 +34,7 @@ public class CurrentCarFragment extends Fragment {
 	static MyCarAdapter myCarAdapter;
 	static TextView tvCurrentCar;
 
-	static boolean isGettingMyCaring = false;
+	static boolean isGettingMyCar = false;
 	static boolean isSetCurrentCaring = false;
 	static List<String> myCarInfoList = null;
 	static String[] myCarListTemp = null;
@@ -117,8 +117,8 @@ public class CurrentCarFragment extends Fragment {
 			System.out.println("GetMyCarThread---------------" );
 			// This flag makes a fetch that starts while another is running return without doing
 			// anything. It is cleared in finally, so a failed fetch does not block later ones.
-			if (isGettingMyCaring == false) {
-				isGettingMyCaring = true;
+			if (isGettingMyCar == false) {
+				isGettingMyCar = true;
 				try {
 					String result = null;
 					GlobalVariableUtil.strGetMyCarUrl1 = GlobalVariableUtil.lanrenUrl1
@@ -228,13 +228,13 @@ public class CurrentCarFragment extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					isGettingMyCaring = false;
+					isGettingMyCar = false;
 				}
 			}
 		}
 	}
 
-	public class ViewMyFamilyHolder {
+	public class ViewMyCarHolder {
 		public TextView tvLicensePlateNumber;
 		public Button btnOperation;
 	}
@@ -291,7 +291,7 @@ public class CurrentCarFragment extends Fragment {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			ViewMyFamilyHolder holder = new ViewMyFamilyHolder();
+			ViewMyCarHolder holder = new ViewMyCarHolder();
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.my_car_list, null);
 				holder.tvLicensePlateNumber = (TextView) convertView
@@ -301,7 +301,7 @@ public class CurrentCarFragment extends Fragment {
 
 				convertView.setTag(holder);
 			} else {
-				holder = (ViewMyFamilyHolder) convertView.getTag();
+				holder = (ViewMyCarHolder) convertView.getTag();
 			}
 			// Row text and the click listener are bound on every call, so a recycled row shows
 			// the car at position.

@@ -31,26 +31,26 @@ import java.util.List;
 
 public class DeleteCarFragment extends Fragment {
 	static ListView lvFamilyRequestList;
-	static FamilyRequestAdapter familyRequestAdapter; // 用来向ListView
+	static MyCarAdapter myCarAdapter; // 用来向ListView
 	String licensePlateNumber = "";
 	String delete_carName="";
 	String carMotorcycleType = ""; 
 	private String carNumber = "";
 	static String setCurrentCarInfo = ""; // 车牌号|车型
 	static String[] myCarListTemp = null;
-	static boolean isGettingMyCaring = false;// 避免多次点击时重复读取数据
-	static boolean isSetCurrentCaring = false;// 避免多次点击时重复读取数据
+	static boolean isGettingMyCar = false;// 避免多次点击时重复读取数据
+	static boolean isDeletingCar = false;// 避免多次点击时重复读取数据
 	static Context context = null;
 	static boolean isRefuseingFamilyRequest = false; // false表示没有在拒绝中，true表示在拒绝中
-	static boolean isGettingFamilyRequest = false; // false表示没有在获取车辆列表，true表示正在获取车辆列表
+	static boolean isGettingCarList = false; // false表示没有在获取车辆列表，true表示正在获取车辆列表
 	static boolean isAcceptingFamilyRequest = false; // false表示没有在接受请求，true表示正在接受请求
 	static List<String> myCarList = null;
 	private boolean deleteIsOk = false;
 	static String[] familyRequestListTemp = null;
 	// 删除后剩余的车辆列表，以逗号分隔
-	static String requestFamilyUid = "";
+	static String remainingCarList = "";
 	private AlertDialog refuseFamilyRequestAlert;
-	private AlertDialog acceptFamilyRequestAlert;
+	private AlertDialog deleteCarAlert;
 	String carType="";
 	 String paypwd="";
 	 private String carName="";
@@ -117,12 +117,12 @@ public class DeleteCarFragment extends Fragment {
 		myhand=new myhandle();
 		lvFamilyRequestList = (ListView) view
 				.findViewById(R.id.lvFamilyRequestList);
-		familyRequestAdapter = new FamilyRequestAdapter(context);
+		myCarAdapter = new MyCarAdapter(context);
 		final EditText passward =new EditText(context);
 		passward.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// Limits the payment password to six characters.
 		passward.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
-		acceptFamilyRequestAlert = new AlertDialog.Builder(
+		deleteCarAlert = new AlertDialog.Builder(
 				context).setTitle("提示").setMessage("请输入密码")
 				.setView(passward).setPositiveButton("是", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -131,13 +131,13 @@ public class DeleteCarFragment extends Fragment {
 						if(!passward.getText().toString().trim().equals("")){
 							paypwd=passward.getText().toString();
 							setCurrentCarInfo = licensePlateNumber+"|"+carMotorcycleType;
-							requestFamilyUid="";
+							remainingCarList="";
 							// Builds the comma-separated list of cars left after deletion, keeping
 							// a trailing comma; every entry equal to the selected one is dropped,
 							// so duplicates all go.
 							for(int i=0;i<myCarList.size();i++){
 								if(!carNumber.equals(myCarList.get(i))){
-									requestFamilyUid+=myCarList.get(i)+",";
+									remainingCarList+=myCarList.get(i)+",";
 								}
 							}
 							System.out.println("setCurrentCarInfo====="+setCurrentCarInfo);
@@ -160,10 +160,10 @@ public class DeleteCarFragment extends Fragment {
 			System.out.println("GetFamilyRequestThread----------------------------");
 			// Static flag shared by every instance so that repeated resumes or taps do not start
 			// overlapping fetches; the check and set are not atomic across threads.
-			if (isGettingFamilyRequest) {
+			if (isGettingCarList) {
 				return;
 			}
-			isGettingFamilyRequest = true;
+			isGettingCarList = true;
 			String result = null;
 			try {
 				GlobalVariableUtil.strGetMyCarUrl1=GlobalVariableUtil.lanrenUrl1+"GetMyCarServlet";
@@ -226,19 +226,19 @@ public class DeleteCarFragment extends Fragment {
 				e.printStackTrace();
 
 			} finally {
-				isGettingFamilyRequest = false;
+				isGettingCarList = false;
 			}
 		}
 	};
-	public class FamilyRequestAdapter extends BaseAdapter {
+	public class MyCarAdapter extends BaseAdapter {
 		String familyRequestInfo= "";
 		String[] familyRequestInfoA = null; // 一个存放车辆信息的字符串数组 familyRequestInfo.split("\\|");
-		String familyUid= "";
-		String familyAlias = "";
+		String boundPlate= "";
+		String boundCarType = "";
 		String gatheringRecordsAccount = "";
 		private LayoutInflater mInflater; // 用它把family_request_list布局变成View
 
-		public FamilyRequestAdapter(Context context) { // Viewadapter构造器
+		public MyCarAdapter(Context context) { // Viewadapter构造器
 			mInflater = LayoutInflater.from(context);
 		}
 
@@ -269,7 +269,7 @@ public class DeleteCarFragment extends Fragment {
 		}
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			ViewGatheringRecordsHolder holder = new ViewGatheringRecordsHolder();
+			ViewMyCarHolder holder = new ViewMyCarHolder();
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.family_request_list,
 						null);
@@ -279,7 +279,7 @@ public class DeleteCarFragment extends Fragment {
 						.findViewById(R.id.btnAcceptFamilyRequest);
 				convertView.setTag(holder);
 			} else {
-				holder = (ViewGatheringRecordsHolder) convertView.getTag();
+				holder = (ViewMyCarHolder) convertView.getTag();
 			}
 			// Text and the click handler are bound on every call, so a recycled row shows the
 			// content of its position.
@@ -295,9 +295,9 @@ public class DeleteCarFragment extends Fragment {
 				System.out.println("familyRequestInfoA.length"
 						+ familyRequestInfoA.length);
 				if (familyRequestInfoA.length == 2) {  
-					familyUid = familyRequestInfoA[0];
-					familyAlias = familyRequestInfoA[1];
-					System.out.println("familyUid" + familyUid);
+					boundPlate = familyRequestInfoA[0];
+					boundCarType = familyRequestInfoA[1];
+					System.out.println("familyUid" + boundPlate);
 					
 				}
 				// getLicensePlateNumber returns the previous value when the entry does not
@@ -313,7 +313,7 @@ public class DeleteCarFragment extends Fragment {
 								}
 								System.out.println();
 								System.out.println("familyUid.length()"
-										+ familyUid.length());
+										+ boundPlate.length());
 								carNumber = myCarList.get(position);
 								
 								carNumber.split("\\|");
@@ -323,12 +323,12 @@ public class DeleteCarFragment extends Fragment {
 								if(myCarList!=null && myCarList.size()==1){
 									Constants.DANGQIANCAR="";
 								}
-								// familyUid is the adapter field last written by whichever row
+								// boundPlate is the adapter field last written by whichever row
 								// was bound most recently, not necessarily the row clicked;
 								// the password dialog opens only when that plate is seven
 								// characters long.
-								if (familyUid.length() == 7) {
-									acceptFamilyRequestAlert.show();
+								if (boundPlate.length() == 7) {
+									deleteCarAlert.show();
 								}
 							}
 						});
@@ -337,7 +337,7 @@ public class DeleteCarFragment extends Fragment {
 		}
 	}
 
-	public class ViewGatheringRecordsHolder {
+	public class ViewMyCarHolder {
 		public TextView tvRequestFamilyAlias;
 		public Button btnAcceptFamilyRequest;
 	}
@@ -350,12 +350,12 @@ public class DeleteCarFragment extends Fragment {
 			System.out.println("GetMyCarThread---------------");
 			// Ignores a second delete while one is still running; the flag is cleared in finally
 			// so a failed request does not block later deletes.
-			if (isSetCurrentCaring) {
+			if (isDeletingCar) {
 				return;
 			}
-			isSetCurrentCaring = true;
+			isDeletingCar = true;
 							
-				System.out.println("requestFamilyUid========"+requestFamilyUid);
+				System.out.println("requestFamilyUid========"+remainingCarList);
 			String result = null;
 			
 			try {
@@ -366,14 +366,14 @@ public class DeleteCarFragment extends Fragment {
 				// finally block still reports the outcome.
 				String currentDeleteCarNumber = carNumber.substring(0,7);
 				System.out.println("需要删除的车牌号码为"+currentDeleteCarNumber);
-				System.out.println("删除后剩余的车牌序列："+requestFamilyUid);
+				System.out.println("删除后剩余的车牌序列："+remainingCarList);
 			
 			for(int i=0;i<2;i++){
 				System.out.println("GlobalVariableUtil.strDeleteMyCarUrl1::::"+GlobalVariableUtil.strDeleteMyCarUrl1);
-				result = HttpUrlUtil.getHttpPostResultForDeleteMyCarUrl(GlobalVariableUtil.strDeleteMyCarUrl1,"0", UserUtil.uid, UserUtil.uuid,requestFamilyUid,paypwd,currentDeleteCarNumber);
+				result = HttpUrlUtil.getHttpPostResultForDeleteMyCarUrl(GlobalVariableUtil.strDeleteMyCarUrl1,"0", UserUtil.uid, UserUtil.uuid,remainingCarList,paypwd,currentDeleteCarNumber);
 				if(result==null||"exception".equals(result)||"1,89".equals(result)){
 					System.out.println("GlobalVariableUtil.strDeleteMyCarUrl2::::"+GlobalVariableUtil.strDeleteMyCarUrl2);
-					result = HttpUrlUtil.getHttpPostResultForDeleteMyCarUrl(GlobalVariableUtil.strDeleteMyCarUrl2,"0", UserUtil.uid, UserUtil.uuid,requestFamilyUid,paypwd,currentDeleteCarNumber);
+					result = HttpUrlUtil.getHttpPostResultForDeleteMyCarUrl(GlobalVariableUtil.strDeleteMyCarUrl2,"0", UserUtil.uid, UserUtil.uuid,remainingCarList,paypwd,currentDeleteCarNumber);
 					if (result == null) {
 						System.out.println("向服务器发送请求时发生异常，返回null");
 						result = "exception";
@@ -405,7 +405,7 @@ public class DeleteCarFragment extends Fragment {
 			e.printStackTrace();
 			deleteIsOk = false;
 		} finally {
-			isSetCurrentCaring = false;
+			isDeletingCar = false;
 			// Sent from finally, so the result dialog appears even when the request threw, as
 			// a failure.
 			myhand.sendMessage(new Message());
@@ -420,7 +420,7 @@ public class DeleteCarFragment extends Fragment {
 			switch (msg.what) {
 			case 0: {
 				myCarList = (List<String>) msg.obj;
-				lvFamilyRequestList.setAdapter(familyRequestAdapter);
+				lvFamilyRequestList.setAdapter(myCarAdapter);
 			}
 			}
 			super.handleMessage(msg);

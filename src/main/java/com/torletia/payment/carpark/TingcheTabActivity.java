@@ -19,7 +19,7 @@ import com.torletia.payment.TingCheJiluActivity;
  */
 public class TingcheTabActivity extends ActivityGroup {
 
-	private LinearLayout layoutBoby;
+	private LinearLayout layoutBody;
 	private Button jinButton;
 	private Button chuButton;
 	private Context context;
@@ -41,7 +41,7 @@ public class TingcheTabActivity extends ActivityGroup {
 
 	public void initView(){
 		
-		layoutBoby = (LinearLayout)this.findViewById(R.id.layoutBody);
+		layoutBody = (LinearLayout)this.findViewById(R.id.layoutBody);
 		jinButton = (Button)findViewById(R.id.btn1);
 		chuButton = (Button)findViewById(R.id.btn2);
 		callback_image = (ImageView)findViewById(R.id.callback_image);
@@ -66,8 +66,8 @@ public class TingcheTabActivity extends ActivityGroup {
 		
 		// The old decor view is removed first so that the body never holds two children's views at
 		// once.
-		layoutBoby.removeAllViews();
-		layoutBoby.addView(swView);
+		layoutBody.removeAllViews();
+		layoutBody.addView(swView);
 		
 		jinButton.setOnClickListener(myTingCheOnClick);
 		chuButton.setOnClickListener(myTingCheOnClick);
@@ -94,8 +94,8 @@ public class TingcheTabActivity extends ActivityGroup {
 				View jinView = TingcheTabActivity.this.getLocalActivityManager().startActivity("ss", jinIntent).getDecorView();
 				jinIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
-				layoutBoby.removeAllViews();
-				layoutBoby.addView(jinView);
+				layoutBody.removeAllViews();
+				layoutBody.addView(jinView);
 				
 				break;
 				
@@ -106,8 +106,8 @@ public class TingcheTabActivity extends ActivityGroup {
 				View chuview = TingcheTabActivity.this.getLocalActivityManager().startActivity("ss", chuintent).getDecorView();
 				chuintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
-				layoutBoby.removeAllViews();
-				layoutBoby.addView(chuview);
+				layoutBody.removeAllViews();
+				layoutBody.addView(chuview);
 				
 				break;
 			}

@@ -33,7 +33,7 @@ public class TingchechangDetailActivity extends Activity {
 	 * Filled on the worker thread from the comma-separated server reply. It stays null if the
 	 * reply is "0" or parsing fails.
 	 */
-	private String[] myCarListTemp = null;
+	private String[] carparkDetailTemp = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class TingchechangDetailActivity extends Activity {
 		// The name text is set before the request starts, so it shows even if the network call
 		// fails.
 		findview();
-GetMyCarDetailThread getDetailThread = new GetMyCarDetailThread();
+GetCarparkDetailThread getDetailThread = new GetCarparkDetailThread();
 getDetailThread.start();
 
 	}
@@ -69,7 +69,7 @@ getDetailThread.start();
     /**
      * Runs the detail request off the UI thread; the charge standard is shown on the UI thread.
      */
-    class GetMyCarDetailThread extends Thread{
+    class GetCarparkDetailThread extends Thread{
         @Override
         public void run() {
               Log.e("GetMyCarThread", "0000000000000000000000000000000000000");
@@ -109,11 +109,11 @@ getDetailThread.start();
                           
                           // A non-"0" reply, including "exception", is split on commas. After the "n"
                           // marker comes the charge standard, which is shown.
-                          myCarListTemp = result.split(",");
-                          System.out.println("myCarInfoList len  " + myCarListTemp.length);
+                          carparkDetailTemp = result.split(",");
+                          System.out.println("myCarInfoList len  " + carparkDetailTemp.length);
                           
-                          if("n".equals(myCarListTemp[0])){
-                                final String standard = myCarListTemp[1];
+                          if("n".equals(carparkDetailTemp[0])){
+                                final String standard = carparkDetailTemp[1];
                                 runOnUiThread(new Runnable() {
                                       public void run() {
                                             ((TextView)findViewById(R.id.shoufei_biaozhun_text)).setText(standard);

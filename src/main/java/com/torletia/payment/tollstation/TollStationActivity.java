@@ -455,20 +455,20 @@ public class TollStationActivity extends Activity implements
 						// to count as station records. Each later field is one record whose parts
 						// are joined by "|". For example, "n,A|B|1|2|3|4" gives one record. Any
 						// other first field leaves the remote list null.
-						String[] merchantInfoListTemp = result.split(",");
+						String[] remoteTollStationInfoListTemp = result.split(",");
 						System.out.println("merchantInfoListTemp len  "
-								+ merchantInfoListTemp.length);
+								+ remoteTollStationInfoListTemp.length);
 
 						// 每条停车场信息中，各个属性之间采用"|"进行分隔
-						if (("n").equals(merchantInfoListTemp[0])) {// 获取到停车场信息列表
+						if (("n").equals(remoteTollStationInfoListTemp[0])) {// 获取到停车场信息列表
 							remoteTollStationInfoList = new ArrayList<String>();
 							// Records are also joined back into one string, each followed by ",",
 							// to match the layout searchLocalTollStationIN builds. This lets
 							// dealPostionInfo compare the local and remote results as plain
 							// strings.
-							for (int i = 1; i < merchantInfoListTemp.length; i++) {
-								remoteTollStationInfoList.add(merchantInfoListTemp[i]);
-								remoteTollStationInfoListStr += merchantInfoListTemp[i] + ",";
+							for (int i = 1; i < remoteTollStationInfoListTemp.length; i++) {
+								remoteTollStationInfoList.add(remoteTollStationInfoListTemp[i]);
+								remoteTollStationInfoListStr += remoteTollStationInfoListTemp[i] + ",";
 							}
 
 						} else {// 其他返回格式，不作处理
@@ -577,16 +577,16 @@ public class TollStationActivity extends Activity implements
 							remoteTollStationInfoList = null;
 						} else {
 
-							String[] merchantInfoListTemp = result.split(",");
+							String[] remoteTollStationInfoListTemp = result.split(",");
 							System.out.println("merchantInfoListTemp len  "
-									+ merchantInfoListTemp.length);
+									+ remoteTollStationInfoListTemp.length);
 
 							// 每条停车场信息中，各个属性之间采用"|"进行分隔
-							if (("n").equals(merchantInfoListTemp[0])) {// 获取到停车场信息列表
+							if (("n").equals(remoteTollStationInfoListTemp[0])) {// 获取到停车场信息列表
 								remoteTollStationInfoList = new ArrayList<String>();
-								for (int i = 1; i < merchantInfoListTemp.length; i++) {
-									remoteTollStationInfoList.add(merchantInfoListTemp[i]);
-									remoteTollStationInfoListStr += merchantInfoListTemp[i] + ",";
+								for (int i = 1; i < remoteTollStationInfoListTemp.length; i++) {
+									remoteTollStationInfoList.add(remoteTollStationInfoListTemp[i]);
+									remoteTollStationInfoListStr += remoteTollStationInfoListTemp[i] + ",";
 								}
 
 							} else {// 其他返回格式，不作处理
@@ -610,7 +610,7 @@ public class TollStationActivity extends Activity implements
 								System.out.println("1111111111111111111111");
 								tollStationUid = (remoteTollStationInfoList.get(0)
 										.split("\\|"))[0];
-								new ExitCarParkThread().start();
+								new ExitTollStationThread().start();
 								handler.sendEmptyMessage(0);
 
 							} else {
@@ -681,7 +681,7 @@ public class TollStationActivity extends Activity implements
 
 	}
 
-	class ExitCarParkThread extends Thread {
+	class ExitTollStationThread extends Thread {
 		@Override
 		public void run() {
 			Log.e("EnterCarParkThread",
@@ -775,7 +775,7 @@ public class TollStationActivity extends Activity implements
 			return 0;
 		}
 
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 
 			final ViewHolder holder;
 			if (convertView == null) {
@@ -822,7 +822,7 @@ public class TollStationActivity extends Activity implements
 
 										tollStationUid = remoteTollStationUid;
 										if (isExitingTollStation) {
-											new ExitCarParkThread().start();
+											new ExitTollStationThread().start();
 										} else {
 											new EnterTollStationThread().start();
 										}
